@@ -1,0 +1,9 @@
+package com.elrino.brightbooking.display.common;
+
+public class VisitorConfigurationTypeLanguage
+{
+    public Integer Id;
+    public String Name;
+    public String Icon;
+    public String Culture;
+}

@@ -1,0 +1,5 @@
+package com.elrino.brightbooking.display.special;
+
+public interface IRedirectListener {
+    public void redirecting();
+}

@@ -1,0 +1,6 @@
+package com.elrino.signagePlayerService.dataSourceExecution
+
+class DataSourceExecutionResultCacheItemExtended (
+    val url: String,
+    val headers: HashMap<String, String>?
+)

@@ -1,0 +1,1 @@
+package com.elrino.signagePlayerService.dataSourceExecution

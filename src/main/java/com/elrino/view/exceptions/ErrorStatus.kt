@@ -1,0 +1,10 @@
+package com.elrino.view.exceptions
+
+enum class ErrorStatus {
+    General,
+
+    OfflineModeInternetDependantSlide,
+    SlideHasStorageStreamableMedia,
+
+    PremiumContentNotAllowedOnStandardDevice
+}

@@ -1,0 +1,8 @@
+package com.obvenia.udi.client.sdk;
+
+public final class R {
+
+  private R() {
+  }
+
+}
