@@ -1,0 +1,41 @@
+#!/usr/bin/env bash
+# The start: runs the app under Robolectric as a device would (start/java/com/elrino/start/Start.java),
+# against the platform stand-in (stubs/platform) unless --platform-url names another server.
+# Commands come from standard input, one a line (see README "The start").
+#   bash run.sh [--platform-url URL] [--manufacturer M] [--model M] [--storage DIR] [--screens DIR] [--log]
+set -euo pipefail
+cd "$(dirname "$0")"
+props=() platform_url=""
+while [ $# -gt 0 ]; do
+  case $1 in
+    --platform-url) platform_url=$2; shift 2 ;;
+    --manufacturer) props+=("-Dstart.manufacturer=$2"); shift 2 ;;
+    --model)        props+=("-Dstart.model=$2"); shift 2 ;;
+    --storage)      props+=("-Dstart.storage=$2"); shift 2 ;;
+    --screens)      props+=("-Dstart.screens=$2"); shift 2 ;;
+    --log)          props+=("-Dstart.log=true"); shift ;;
+    *) echo "run.sh: unknown option $1" >&2; exit 2 ;;
+  esac
+done
+
+mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test \
+  -Dmdep.outputFile=target/test.classpath >&2
+cp="target/test-classes:target/classes:$(cat target/test.classpath)"
+export PATH="$PWD/stubs/bin:$PATH"
+
+if [ -z "$platform_url" ]; then
+  port=${PLATFORM_PORT:-8099}
+  java -cp "$cp" stubs.platform.PlatformServer "$port" > target/platform.log 2>&1 &
+  platform_pid=$!
+  trap 'kill $platform_pid 2>/dev/null || true' EXIT
+  for _ in $(seq 1 50); do
+    (exec 3<>/dev/tcp/127.0.0.1/"$port") 2>/dev/null && break
+    sleep 0.2
+  done
+  platform_url="http://127.0.0.1:$port/"
+  echo "platform stand-in on $platform_url (log: target/platform.log)" >&2
+fi
+
+java -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$HOME/.m2/repository" \
+  -Dstart.platformUrl="$platform_url" ${props[@]+"${props[@]}"} \
+  -cp "$cp" org.junit.runner.JUnitCore com.elrino.start.Start
