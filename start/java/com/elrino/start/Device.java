@@ -1,0 +1,306 @@
+package com.elrino.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device's part, as Android does it for the app under Robolectric: creates the application from the
+ * manifest (set Build values and storage first), launches the LAUNCHER activity, starts every activity the
+ * app starts and ends what it finishes, runs the main looper with the clock moving on, and acts on the screen
+ * as a person would (tap, type, back, key). Each time the screen changes it prints the activity's name and
+ * texts and saves a PNG of it. Used by Start (run.sh) and the tests; holds no logic of the app.
+ */
+public class Device {
+    static final long STEP_MS = 100;
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Application app;
+    private File screens;
+    private int screenCount;
+    private Object lastScreen;
+
+    /** Sets the Build values and the storage folder, creates the application and points it at the platform. */
+    public Device(String manufacturer, String model, File storage, File screens, String platformUrl) {
+        if (manufacturer != null) ShadowBuild.setManufacturer(manufacturer);
+        if (model != null) ShadowBuild.setModel(model);
+        if (storage != null) {
+            storage.mkdirs();
+            ShadowEnvironment.setExternalStorageDirectory(storage.getAbsoluteFile().toPath());
+        }
+        this.screens = screens;
+        if (screens != null) screens.mkdirs();
+        app = RuntimeEnvironment.getApplication(); // the manifest's application class
+        if (platformUrl != null) {
+            int key = app.getResources().getIdentifier("shared_preferences_web_api_url", "string", app.getPackageName());
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(key), platformUrl).commit();
+        }
+    }
+
+    /** Launches the LAUNCHER activity, as the home screen does. */
+    public void start() {
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        step();
+    }
+
+    /** Runs the app for the given seconds of its clock. */
+    public void waitSeconds(double seconds) throws InterruptedException {
+        long until = (long) (seconds * 1000);
+        for (long t = 0; t < until; t += STEP_MS) {
+            Thread.sleep(5); // lets the app's background threads answer
+            step();
+        }
+    }
+
+    /** One command as Start reads it; false on quit. */
+    public boolean command(String line) throws Exception {
+        String[] parts = line.split("\\s+", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        switch (parts[0]) {
+            case "quit":
+                return false;
+            case "wait":
+                waitSeconds(Double.parseDouble(arg));
+                break;
+            case "print":
+                printScreen();
+                break;
+            case "tap":
+            case "longtap": {
+                View view = find(arg, false);
+                if (view == null) { System.out.println("! no view '" + arg + "'"); break; }
+                if (parts[0].equals("tap")) {
+                    View clickable = view;
+                    while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
+                    if (!clickable.isClickable()) clickable = view;
+                    clickable.performClick();
+                } else {
+                    view.performLongClick();
+                }
+                break;
+            }
+            case "type": {
+                String[] target = arg.split("\\s+", 2);
+                View view = find(target[0], true);
+                if (!(view instanceof TextView)) { System.out.println("! no text field '" + target[0] + "'"); break; }
+                ((TextView) view).setText(target.length > 1 ? target[1] : "");
+                break;
+            }
+            case "back": {
+                View top = topRoot();
+                Activity activity = top();
+                if (activity != null && top != null && top != activity.getWindow().getDecorView()) {
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                } else if (activity != null) {
+                    activity.onBackPressed();
+                }
+                break;
+            }
+            case "key": {
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase());
+                Activity activity = top();
+                if (code == KeyEvent.KEYCODE_UNKNOWN || activity == null) { System.out.println("! no key '" + arg + "'"); break; }
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            }
+            default:
+                System.out.println("! unknown command '" + parts[0] + "'");
+        }
+        return true;
+    }
+
+    /** Runs the main looper one step on, starts what the app started, ends what it finished. */
+    public void step() {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        } catch (RuntimeException e) {
+            System.out.println("! " + e);
+            e.printStackTrace(System.out);
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
+        while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
+            ActivityController<? extends Activity> done = stack.pop();
+            quietly(() -> done.pause().stop().destroy());
+            if (!stack.isEmpty()) quietly(() -> stack.peek().restart().resume());
+        }
+        Object screen = topRoot();
+        if (screen != lastScreen) {
+            lastScreen = screen;
+            printScreen();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) { System.out.println("! nothing handles " + intent); return; }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("! no activity " + component.getClassName());
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                ActivityController<? extends Activity> old = stack.pop();
+                quietly(() -> old.pause().stop().destroy());
+            }
+        } else if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.peek();
+            quietly(() -> below.pause().stop());
+        }
+        Intent started = new Intent(intent).setComponent(component);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, started);
+        stack.push(controller);
+        quietly(controller::setup);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    private static List<View> roots() {
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<View> shown = new ArrayList<>();
+        for (View v : views) if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow()) shown.add(v);
+        return shown;
+    }
+
+    private static View topRoot() {
+        List<View> roots = roots();
+        return roots.isEmpty() ? null : roots.get(roots.size() - 1);
+    }
+
+    /** A view of the top-most window by its id name, its text or its hint (dialogs first). */
+    public View find(String name, boolean textField) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), name, textField);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private View find(View view, String name, boolean textField) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() != View.NO_ID && (!textField || view instanceof EditText)) {
+            try {
+                if (view.getResources().getResourceEntryName(view.getId()).equals(name)) return view;
+            } catch (RuntimeException ignored) {
+            }
+        }
+        if (view instanceof TextView && (!textField || view instanceof EditText)) {
+            TextView text = (TextView) view;
+            if (text.getText().toString().trim().equalsIgnoreCase(name)
+                    || (text.getHint() != null && text.getHint().toString().trim().equalsIgnoreCase(name))) return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), name, textField);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public void printScreen() {
+        Activity activity = top();
+        String name = activity == null ? "(no activity)" : activity.getClass().getSimpleName();
+        System.out.println("== " + name);
+        List<View> roots = roots();
+        for (View root : roots) printTexts(root);
+        if (roots.isEmpty()) return;
+        View first = roots.get(0);
+        int width = Math.max(1, first.getWidth()), height = Math.max(1, first.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View root : roots) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        if (screens == null) return;
+        File file = new File(screens, String.format("%03d-%s.png", ++screenCount, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("   (saved " + file.getPath() + ")");
+        } catch (Exception e) {
+            System.out.println("! " + e);
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().toString().trim();
+            if (shown.isEmpty() && view instanceof EditText && text.getHint() != null) shown = "(" + text.getHint() + ")";
+            if (!shown.isEmpty()) {
+                String id = "";
+                if (view.getId() != View.NO_ID) {
+                    try {
+                        id = "[" + view.getResources().getResourceEntryName(view.getId()) + "] ";
+                    } catch (RuntimeException ignored) {
+                    }
+                }
+                System.out.println("   " + id + shown.replace("\n", " / "));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+        }
+    }
+
+    private static void quietly(Runnable action) {
+        try {
+            action.run();
+        } catch (RuntimeException e) {
+            System.out.println("! " + e);
+            e.printStackTrace(System.out);
+        }
+    }
+}
