@@ -64,7 +64,7 @@ public class VerificationCommandExecutor
 
             // Both conditions are always evaluated
             Boolean isVerified = (processed != null && (emptyResultAllowed || !processed.isEmpty())) &
-                    (command.verificationExpectedResponse.equals(processed) || !command.usingVerification());
+                    (!command.usingVerification() || command.verificationExpectedResponse.equals(processed));
 
             // Verified needs a non-null result, non-empty unless allowed, equal to the expected
             // response unless verification is not in use.
