@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,8 +32,6 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-// The app's conscrypt-android classes have no host JNI library, so Robolectric must not install Conscrypt.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class ControlCoreTest {
