@@ -47,6 +47,8 @@ fun LocalDateTime.isBetween(start: LocalDateTime, end: LocalDateTime, mode: Stri
 
 private var jsonBuilder: Gson? = null
 
+val mainJsonBuilder: Gson @JvmName("mainJsonBuilder") get() = getMainJsonBuilder()
+
 /**
  * Builds the Gson instance on the first call and reuses it afterwards, so registrations take
  * effect only before that first call.
@@ -112,11 +114,11 @@ fun getMainJsonBuilder(): Gson {
         val builder = GsonBuilder().setPrettyPrinting().registerTypeAdapter(LocalDateTime::class.java, com.elrino.view.helpers.GsonLocalDateTimeSerializer())
 
         for (type in gsonByOrdinalSerializerTypes) {
-            builder.registerTypeAdapter(type, com.elrino.view.helpers.GsonEnumByOrdinalSerializer())
+            builder.registerTypeAdapter(type, com.elrino.view.helpers.GsonEnumByOrdinalSerializer<Nothing>())
         }
 
         for (type in gsonByStringSerializerTypes) {
-            builder.registerTypeAdapter(type, com.elrino.view.helpers.GsonEnumByStringSerializer())
+            builder.registerTypeAdapter(type, com.elrino.view.helpers.GsonEnumByStringSerializer<Nothing>())
         }
 
         jsonBuilder = builder.create()

@@ -41,8 +41,8 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import kotlin.math.min
 
-import mainJsonBuilder
-import toJson
+import unnamed.mainJsonBuilder
+import unnamed.toJson
 
 @Suppress("ControlFlowWithEmptyBody")
 class ContentService {

@@ -81,9 +81,9 @@ class EraseContentService : CleanUpService() {
     }
 
     private fun removeUsageFiles() {
-        val usageMediaLibraryItemsPath = contentDirectory + "/" + FileNameConstants.UsageMediaLibraryItems
-        val usageOnDemandMediaLibraryItemsPath = contentDirectory + "/" + FileNameConstants.UsageOnDemandMediaLibraryItems
-        val usageSlidesPath = contentDirectory + "/" + FileNameConstants.UsageSlides
+        val usageMediaLibraryItemsPath = contentDirectory + "/" + FileNameConstants.usageMediaLibraryItems
+        val usageOnDemandMediaLibraryItemsPath = contentDirectory + "/" + FileNameConstants.usageOnDemandMediaLibraryItems
+        val usageSlidesPath = contentDirectory + "/" + FileNameConstants.usageSlides
 
         Logger.info(LogConstants.BackendEraseContent, "Removing $usageMediaLibraryItemsPath")
         FileService.remove(usageMediaLibraryItemsPath)

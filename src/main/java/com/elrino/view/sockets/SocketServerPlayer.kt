@@ -72,7 +72,7 @@ class SocketServerPlayer {
                 throw IllegalArgumentException("Invalid client identifier")
             }
             val clientDir = "$clientsDir/$clientId"
-            val filePath = "$clientDir/${FileNameConstants.ClientInformation}"
+            val filePath = "$clientDir/${FileNameConstants.clientInformation}"
 
             // Ensure client dir exists
             FileService.ensureDir(clientsDir)
@@ -110,7 +110,7 @@ class SocketServerPlayer {
                     badClientJSON!!.lastSeen == null || (
                         badClientJSON!!.lastSeen!!.isSameOrBefore(
                             LocalDateTime.now()
-                                .minus(TimeAndNumberConstants.ClientConnectionLastSeenUpdateInterval)
+                                .minus(TimeAndNumberConstants.clientConnectionLastSeenUpdateInterval)
                         )
                     )
                 ) {
@@ -288,7 +288,7 @@ class SocketServerPlayer {
                 "/clients/${information.id}"
         FileService.ensureDir(infoPath)
         FileService.writeJSON(
-            "$infoPath/${FileNameConstants.ClientInformation}", information
+            "$infoPath/${FileNameConstants.clientInformation}", information
         )
     }
 
@@ -396,7 +396,7 @@ class SocketServerPlayer {
         this.send(MessagingCoreMessageKey.DataSourceExecution, data)
 
         val description = "SocketServerPlayer.dataSourceExecutionRequest for widget $widgetId on slide $slideId"
-        val sleepTime = TimeAndNumberConstants.DataSourceExecutionExecutionTime
+        val sleepTime = TimeAndNumberConstants.dataSourceExecutionExecutionTime
         // Register the current thread so a response can wake it up
         if (asyncResolverHelper.sleepers[promiseId] == null) {
             asyncResolverHelper.sleepers[promiseId] = Sleeper(Thread.currentThread())

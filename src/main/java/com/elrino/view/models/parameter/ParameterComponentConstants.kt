@@ -9,9 +9,9 @@ object ParameterComponentConstants {
     val RangeParameterComponent = "RangeParameterComponent"
     val NumberParameterComponent = "NumberParameterComponent"
     val SelectParameterComponent = "SelectParameterComponent"
-    val FontParameterComponent = "FontParameterComponent"
+    val fontParameterComponent = "FontParameterComponent"
     val ColorParameterComponent = "ColorParameterComponent"
-    val PicturesParameterComponent = "PicturesParameterComponent"
-    val VideosParameterComponent = "VideosParameterComponent"
+    val picturesParameterComponent = "PicturesParameterComponent"
+    val videosParameterComponent = "VideosParameterComponent"
     val BooleanParameterComponent = "BooleanParameterComponent"
 }

@@ -1,0 +1,10 @@
+package com.elrino.signagePlayerService
+
+import com.elrino.view.helpers.IEnumInt
+
+/**
+ * Values follow declaration order from 0; the JSON carries the value, not the name.
+ */
+enum class PlayerMode(override var value: Int) : IEnumInt {
+    Player(0);
+}

@@ -1,0 +1,8 @@
+package com.elrino.signagePlayerService.deviceExternalDevices
+
+import com.elrino.view.helpers.IEnumInt
+
+/**
+ * No code names an entry of this type yet; a value without an entry reads as null.
+ */
+enum class DeviceExternalDeviceRs232Handshake(override var value: Int) : IEnumInt

@@ -1,0 +1,12 @@
+package com.elrino.view.models.player
+
+import com.google.gson.internal.LinkedTreeMap
+
+/**
+ * Same shape as PlayerUserDefinedTagGroup: null metadata differs from an empty map.
+ */
+class PlayerDeviceTag(
+    var id: String,
+    var name: String,
+    var metadata: LinkedTreeMap<String, String>?
+)

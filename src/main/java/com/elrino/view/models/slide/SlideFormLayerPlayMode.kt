@@ -1,0 +1,8 @@
+package com.elrino.view.models.slide
+
+import com.elrino.view.helpers.IEnumInt
+
+/**
+ * No code names an entry of this type yet; a value without an entry reads as null.
+ */
+enum class SlideFormLayerPlayMode(override var value: Int) : IEnumInt

@@ -1,0 +1,10 @@
+package com.elrino.view.services.messaging
+
+import com.elrino.view.helpers.IEnumString
+
+/**
+ * Each value equals its entry name.
+ */
+enum class MessagingPlatformMessageKey(override var value: String) : IEnumString {
+    Action("Action");
+}
