@@ -256,9 +256,7 @@ class ActivationService(
                             // The expiry is now plus expiresIn. For example, expiresIn 3600 at
                             // 10:00:00 gives 11:00:00, written as ISO local date-time.
                             val deviceState = DeviceState(
-                                isAuthenticated = true,
-                                tenantId = null,
-                                connect = null,
+                                activated = true,
                                 refreshToken = token.refreshToken,
                                 accessToken = token.accessToken,
                                 accessTokenValidTill = LocalDateTime.now()
