@@ -21,7 +21,7 @@ public class NetworkUtils {
 
     /**
      * Connection kind for display (wireless, ethernet, other or not connected), followed by the
-     * IPv4 address when one is known, e.g. "Wireless (192.168.1.20)".
+     * IPv4 address when one is known, e.g. "Connected (wireless) - 192.168.1.20".
      */
     public static String getConnectionText(Context context) {
         NetworkInfo networkInfo = getActiveNetworkInfo(context);
@@ -44,7 +44,7 @@ public class NetworkUtils {
 
         String ipAddress = getIpAddress(context);
         if (ipAddress != null) {
-            text += " (" + ipAddress + ")";
+            text += " - " + ipAddress;
         }
         return text;
     }

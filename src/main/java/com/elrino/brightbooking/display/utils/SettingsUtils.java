@@ -64,13 +64,13 @@ public class SettingsUtils {
     }
 
     /**
-     * Labels for 0, 90, 180 and 270 degrees; the index of an entry is the value getScreenRotation
-     * returns and setScreenRotation takes.
+     * Labels for 0, 90, 180 and 270 degrees (number and unit, e.g. "90 Degrees"); the index of an
+     * entry is the value getScreenRotation returns and setScreenRotation takes.
      */
     public static String[] getScreenRotationOptions(Context context) {
         String[] options = new String[SCREEN_ROTATION_DEGREES.length];
         for (int i = 0; i < SCREEN_ROTATION_DEGREES.length; i++) {
-            options[i] = context.getString(R.string.settings_device_screen_rotation_degrees, SCREEN_ROTATION_DEGREES[i]);
+            options[i] = SCREEN_ROTATION_DEGREES[i] + " " + context.getString(R.string.settings_device_screen_rotation_degrees);
         }
         return options;
     }
@@ -116,7 +116,7 @@ public class SettingsUtils {
     }
 
     public static String versionInfo() {
-        return BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")";
+        return BuildConfig.VERSION_NAME;
     }
 
     public static String flavorInfo() {
