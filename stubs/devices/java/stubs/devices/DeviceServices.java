@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class DeviceServices {
     public static final List<String> SERVICES = List.of("prodvx", "slbe", "iadea", "qbic", "sony", "neat", "amino", "philips");
 
     private static final String HOST = "127.0.0.1";
-    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     /** What each device reports about itself, by "device.key". Only these keys can be set. */
     final Map<String, String> info = new LinkedHashMap<>();
@@ -545,9 +546,10 @@ public class DeviceServices {
         void update(long now) {
             for (SlbeSession session : sessions.values()) {
                 if (session.stopped || session.expired) continue;
-                if (now - session.lastFedMillis > session.timeOutDuration) {
+                long expiry = session.lastFedMillis + session.timeOutDuration;
+                if (now > expiry) {
                     session.expired = true;
-                    session.actionsTaken.add(session.action + " at " + OffsetDateTime.now(ZoneOffset.UTC).withNano(0));
+                    session.actionsTaken.add(session.action + " at " + Instant.ofEpochMilli(expiry).atOffset(ZoneOffset.UTC).withNano(0));
                 }
             }
         }
@@ -622,7 +624,6 @@ public class DeviceServices {
     static class IAdeaState {
         int logins;
         int failedLogins;
-        boolean passwordChanged;
         transient Set<String> tokens = new LinkedHashSet<>();
         Map<String, Map<String, Object>> lights = new LinkedHashMap<>();
         Map<String, String> displays = new LinkedHashMap<>();
@@ -681,14 +682,6 @@ public class DeviceServices {
                 body.put("token_type", "Bearer");
                 body.put("expires_in", 3600);
                 json(ctx, body);
-            }
-        });
-        app.post("/v2/security/users/admin", ctx -> {
-            String password = ctx.formParam("password");
-            if (password == null) throw new BadRequestResponse("password is required");
-            synchronized (this) {
-                info.put("iadea.password", password);
-                iadea.passwordChanged = true;
             }
         });
         app.get("/v2/system/playerInfo", ctx -> {
@@ -1328,7 +1321,9 @@ public class DeviceServices {
     /** Opens a URL on this machine only (the stand-in reaches nothing beyond loopback); follows no redirect. */
     private static HttpURLConnection openLoopback(String url) throws IOException {
         URL u = new URL(url);
-        if (!InetAddress.getByName(u.getHost()).isLoopbackAddress()) throw new IOException("not a loopback address: " + u.getHost());
+        String host = u.getHost().replace("[", "").replace("]", "");
+        boolean literal = host.matches("[0-9.]+") || host.contains(":");
+        if (!host.equalsIgnoreCase("localhost") && !(literal && InetAddress.getByName(host).isLoopbackAddress())) throw new IOException("not a loopback address: " + u.getHost());
         HttpURLConnection connection = (HttpURLConnection) u.openConnection();
         connection.setInstanceFollowRedirects(false);
         if (connection.getResponseCode() / 100 != 2) throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
