@@ -104,6 +104,7 @@ public class DeviceServices {
         info.put("prodvx.apiAppVersion", "1.5");
         info.put("prodvx.apiAppVersionCode", "33");
         info.put("prodvx.token", "");
+        info.put("prodvx.sdcard", new File(System.getProperty("java.io.tmpdir"), "device-sdcard").getPath());
         info.put("iadea.serialNumber", "IA00000001");
         info.put("iadea.playerId", "iadea-standin-0001");
         info.put("iadea.modelName", "XDS-1078");
@@ -445,7 +446,7 @@ public class DeviceServices {
         });
         app.get("/v1/installFile", ctx -> {
             String file = ctx.queryParam("file");
-            File apk = file == null ? null : new File(file);
+            File apk = file == null ? null : deviceFile(file);
             if (apk == null || !apk.isFile()) {
                 json(ctx, proDvxStatus("Error", "file not found: " + file));
                 return;
@@ -498,7 +499,7 @@ public class DeviceServices {
         try {
             HttpURLConnection connection = openLoopback(download.url);
             String name = fileName(download.url, connection.getHeaderField("Content-Disposition"));
-            File dir = new File(download.dir);
+            File dir = deviceFile(download.dir);
             if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
             File target = new File(dir, name);
             synchronized (this) {
@@ -527,6 +528,12 @@ public class DeviceServices {
                 download.error = e.toString();
             }
         }
+    }
+
+    /** A path on the device: /sdcard is the folder prodvx.sdcard on this machine; other paths are as given. */
+    private synchronized File deviceFile(String path) {
+        if (path.equals("/sdcard") || path.startsWith("/sdcard/")) return new File(info.get("prodvx.sdcard"), path.substring(7));
+        return new File(path);
     }
 
     private static Map<String, Object> proDvxStatus(String status, String text) {
