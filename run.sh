@@ -2,10 +2,12 @@
 # The start: runs the app under Robolectric as a device would (start/java/com/elrino/start/Start.java),
 # against the platform stand-in (stubs/platform) unless --platform-url names another server.
 # Commands come from standard input, one a line (see README "The start").
+# The device's own local services get their stand-in too (stubs/devices; --device-set key=value passes on).
 #   bash run.sh [--platform-url URL] [--manufacturer M] [--model M] [--storage DIR] [--screens DIR] [--log]
+#               [--device-set key=value]...
 set -euo pipefail
 cd "$(dirname "$0")"
-props=() platform_url=""
+props=() platform_url="" device_args=()
 while [ $# -gt 0 ]; do
   case $1 in
     --platform-url) platform_url=$2; shift 2 ;;
@@ -14,6 +16,7 @@ while [ $# -gt 0 ]; do
     --storage)      props+=("-Dstart.storage=$2"); shift 2 ;;
     --screens)      props+=("-Dstart.screens=$2"); shift 2 ;;
     --log)          props+=("-Dstart.log=true"); shift ;;
+    --device-set)   device_args+=(--set "$2"); shift 2 ;;
     *) echo "run.sh: unknown option $1" >&2; exit 2 ;;
   esac
 done
@@ -23,11 +26,15 @@ mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test \
 cp="target/test-classes:target/classes:$(cat target/test.classpath)"
 export PATH="$PWD/stubs/bin:$PATH"
 
+pids=()
+trap 'kill ${pids[@]+"${pids[@]}"} 2>/dev/null || true' EXIT
+java -cp "$cp" stubs.devices.DeviceServices ${device_args[@]+"${device_args[@]}"} > target/devices.log 2>&1 &
+pids+=($!)
+
 if [ -z "$platform_url" ]; then
   port=${PLATFORM_PORT:-8099}
   java -cp "$cp" stubs.platform.PlatformServer "$port" > target/platform.log 2>&1 &
-  platform_pid=$!
-  trap 'kill $platform_pid 2>/dev/null || true' EXIT
+  pids+=($!)
   for _ in $(seq 1 50); do
     (exec 3<>/dev/tcp/127.0.0.1/"$port") 2>/dev/null && break
     sleep 0.2
