@@ -83,6 +83,22 @@ public class YLDeviceManager extends BaseManager {
     }
 
     /**
+     * Does the device have the capability.
+     *
+     * @param capability Name of the capability.
+     * @return True if the device has the capability, false otherwise.
+     */
+    public boolean hasCapability(String capability) {
+        try {
+            return getService().hasCapability(capability);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    /**
      * Reboot devices, make sure you have System app permissions.
      */
     public void reboot() {
