@@ -1,6 +1,6 @@
-// Stand-in for the device system class com.android.control.RkWatchdog (the hardware watchdog of
-// Rockchip based ProDVX displays), which no registry serves: a plain replacement so the app's code
-// runs. It touches no device node; each feed is counted and logged (tag "RkWatchdogStandIn").
+// Stand-in for the device system class com.android.control.RkWatchdog (the hardware watchdog of Rockchip based
+// ProDVX displays), which no registry serves: a plain replacement so the app's code runs. It touches no device
+// node; each feed is counted and logged (tag "RkWatchdogStandIn").
 package com.android.control;
 
 import android.util.Log;

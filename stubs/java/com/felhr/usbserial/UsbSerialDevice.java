@@ -1,8 +1,8 @@
 // Stand-in for the felhr UsbSerial library (com.felhr.usbserial), which no registry serves: a plain
-// replacement so the app's code runs. A serial port on a USB device: it keeps the line settings set on
-// it, and read(callback) hands the callback the bytes of the input source a run names in the system
-// property "stubs.usbserial.input" (a file or a named pipe), chunk by chunk, on a reader thread, until
-// the source ends. Without that property the port opens and delivers nothing, like a silent receiver.
+// replacement so the app's code runs. A serial port on a USB device: it keeps the line settings set on it, and
+// read(callback) hands the callback the bytes of the input source a run names in the system property
+// "stubs.usbserial.input" (a file or a named pipe), chunk by chunk, on a reader thread, until the source ends.
+// Without that property the port opens and delivers nothing, like a silent receiver.
 package com.felhr.usbserial;
 
 import android.hardware.usb.UsbDevice;
@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 
 public class UsbSerialDevice {
-    public static final String INPUT_PROPERTY = "stubs.usbserial.input";
+    private static final String INPUT_PROPERTY = "stubs.usbserial.input";
 
     public static final int DATA_BITS_8 = 8;
     public static final int STOP_BITS_1 = 1;

@@ -1,6 +1,7 @@
 // Stand-in for the Gardatix device SDK (com.gardatix), whose parts outside this tree no registry serves: a
-// plain replacement so the app's code runs. The link to the device's connection manager: connect() opens a TCP connection to the
-// given host and port (the SDK's callers pass 127.0.0.1) and keeps it, or logs that nothing answered.
+// plain replacement so the app's code runs. The link to the device's connection manager: connect() opens a TCP
+// connection to the given host and port (the SDK's callers pass 127.0.0.1) and keeps it, or logs that nothing
+// answered.
 package com.gardatix.cip;
 
 import android.util.Log;

@@ -1,7 +1,7 @@
 // Stand-in for the Gardatix device SDK (com.gardatix), whose parts outside this tree no registry serves: a
-// plain replacement so the app's code runs. The device's key-value store, held in memory. init() loads the entries of the JSON object
-// in the file named by the system property "stubs.gardatix.cresstore", if a run sets it; subscribe
-// needs an initialised store and a JSON filter; get answers from the entries.
+// plain replacement so the app's code runs. The device's key-value store, held in memory. init() loads the
+// entries of the JSON object in the file named by the system property "stubs.gardatix.cresstore", if a run
+// sets it; subscribe needs an initialised store and a JSON filter; get answers from the entries.
 package com.gardatix.cresstore;
 
 import android.util.Log;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CresStoreManager implements CresStoreClientInterface {
-    public static final String CONTENT_PROPERTY = "stubs.gardatix.cresstore";
+    private static final String CONTENT_PROPERTY = "stubs.gardatix.cresstore";
     private static final String TAG = "GardatixStandIn";
 
     private final Map<String, String> entries = new HashMap<>();

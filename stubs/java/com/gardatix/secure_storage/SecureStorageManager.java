@@ -1,5 +1,6 @@
 // Stand-in for the Gardatix device SDK (com.gardatix), whose parts outside this tree no registry serves: a
-// plain replacement so the app's code runs. The app's secure storage client; init() marks it ready for the app's package.
+// plain replacement so the app's code runs. The app's secure storage client; init() marks it ready for the
+// app's package.
 package com.gardatix.secure_storage;
 
 import android.content.Context;

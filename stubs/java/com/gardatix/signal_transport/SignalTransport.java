@@ -1,9 +1,8 @@
 // Stand-in for the Gardatix device SDK (com.gardatix), whose parts outside this tree no registry serves: a
-// plain replacement so the app's code runs. The signal transport: it keeps the last value sent on each signal and the pulses sent,
-// reports each change to the listeners registered for that signal (as the device reports the new
-// state back), logs every signal under the tag "GardatixStandIn" (at info level when logging is on,
-// else at debug level), and reads
-// CresStore signals from the CresStore client.
+// plain replacement so the app's code runs. The signal transport: it keeps the last value sent on each signal
+// and the pulses sent, reports each change to the listeners registered for that signal (as the device reports
+// the new state back), logs every signal under the tag "GardatixStandIn" (at info level when logging is on,
+// else at debug level), and reads CresStore signals from the CresStore client.
 package com.gardatix.signal_transport;
 
 import android.util.Log;

@@ -1,7 +1,7 @@
 // Stand-in for the CameraKit camera view library (com.wonderkiln.camerakit), which no registry serves: a plain
-// replacement so the app's code runs. A View standing for the camera preview. It keeps whether it is started, the facing and
-// permission mode set on it, and its listeners; captureImage() on a started view hands the listeners a
-// plain (blank) bitmap the size of the view, or of the screen while the view has no size yet.
+// replacement so the app's code runs. A View standing for the camera preview. It keeps whether it is started,
+// the facing and permission mode set on it, and its listeners; captureImage() on a started view hands the
+// listeners a plain (blank) bitmap the size of the view, or of the screen while the view has no size yet.
 package com.wonderkiln.camerakit;
 
 import android.content.Context;

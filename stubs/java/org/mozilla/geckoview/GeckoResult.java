@@ -1,6 +1,6 @@
 // Stand-in for the GeckoView browser engine (org.mozilla.geckoview), which no registry serves: a plain
-// replacement so the app's code runs. A result that completes with a value or an exception once, and
-// hands it to the consumers given to accept.
+// replacement so the app's code runs. A result that completes with a value or an exception once, and hands it
+// to the consumers given to accept.
 package org.mozilla.geckoview;
 
 import java.util.ArrayList;

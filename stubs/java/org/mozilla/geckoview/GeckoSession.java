@@ -1,7 +1,7 @@
 // Stand-in for the GeckoView browser engine (org.mozilla.geckoview), which no registry serves: a plain
-// replacement so the app's code runs. A session keeps the runtime it is open on and the URI it loads;
-// each page load connects a new port to each message delegate set on it (the extension connecting
-// from the page), and closing the session disconnects them.
+// replacement so the app's code runs. A session keeps the runtime it is open on and the URI it loads; each
+// page load connects a new port to each message delegate set on it (the extension connecting from the page),
+// and closing the session disconnects them.
 package org.mozilla.geckoview;
 
 import android.util.Log;

@@ -1,6 +1,6 @@
 // Stand-in for the GeckoView browser engine (org.mozilla.geckoview), which no registry serves: a plain
-// replacement so the app's code runs. An installed extension, the delegate that learns of its
-// connections, and the port of a connection, which hands each posted message to its delegate.
+// replacement so the app's code runs. An installed extension, the delegate that learns of its connections, and
+// the port of a connection, which hands each posted message to its delegate.
 package org.mozilla.geckoview;
 
 import android.util.Log;

@@ -1,5 +1,6 @@
-// Stand-in for the Brother label printer SDK (com.brother.sdk.lmprinter), which no registry serves: a
-// plain replacement so the app's code runs. The way to a printer: Wi-Fi (its IP address) or Bluetooth (its MAC address).
+// Stand-in for the Brother label printer SDK (com.brother.sdk.lmprinter), which no registry serves: a plain
+// replacement so the app's code runs. The way to a printer: Wi-Fi (its IP address) or Bluetooth (its MAC
+// address).
 package com.brother.sdk.lmprinter;
 
 import android.bluetooth.BluetoothAdapter;

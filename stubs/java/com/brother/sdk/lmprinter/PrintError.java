@@ -1,5 +1,5 @@
-// Stand-in for the Brother label printer SDK (com.brother.sdk.lmprinter), which no registry serves: a
-// plain replacement so the app's code runs. The outcome of a print.
+// Stand-in for the Brother label printer SDK (com.brother.sdk.lmprinter), which no registry serves: a plain
+// replacement so the app's code runs. The outcome of a print.
 package com.brother.sdk.lmprinter;
 
 public class PrintError {

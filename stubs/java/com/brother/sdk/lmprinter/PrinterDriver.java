@@ -1,7 +1,7 @@
-// Stand-in for the Brother label printer SDK (com.brother.sdk.lmprinter), which no registry serves: a
-// plain replacement so the app's code runs. The driver of an open channel. printPDF prints nothing on paper: it writes the PDF it
-// would print, and a .txt file with the print settings and the channel beside it, into the output
-// folder (the system property "stubs.brother.output", else "brother-printed" in the settings' work
+// Stand-in for the Brother label printer SDK (com.brother.sdk.lmprinter), which no registry serves: a plain
+// replacement so the app's code runs. The driver of an open channel. printPDF prints nothing on paper: it
+// writes the PDF it would print, and a .txt file with the print settings and the channel beside it, into the
+// output folder (the system property "stubs.brother.output", else "brother-printed" in the settings' work
 // path, else in java.io.tmpdir), and reports no error once both are written.
 package com.brother.sdk.lmprinter;
 
@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 public class PrinterDriver {
-    public static final String OUTPUT_PROPERTY = "stubs.brother.output";
+    private static final String OUTPUT_PROPERTY = "stubs.brother.output";
 
     private static int printCount = 0;
 

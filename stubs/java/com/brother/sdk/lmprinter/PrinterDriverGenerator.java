@@ -1,7 +1,7 @@
-// Stand-in for the Brother label printer SDK (com.brother.sdk.lmprinter), which no registry serves: a
-// plain replacement so the app's code runs. Opens a channel: over Wi-Fi it connects to the printer's address (port 9100, or the
-// port in the system property "stubs.brother.port"); over Bluetooth it needs an enabled adapter bonded
-// with the printer's address. When nothing answers, the result holds the open-channel error.
+// Stand-in for the Brother label printer SDK (com.brother.sdk.lmprinter), which no registry serves: a plain
+// replacement so the app's code runs. Opens a channel: over Wi-Fi it connects to the printer's address (port
+// 9100, or the port in the system property "stubs.brother.port"); over Bluetooth it needs an enabled adapter
+// bonded with the printer's address. When nothing answers, the result holds the open-channel error.
 package com.brother.sdk.lmprinter;
 
 import android.bluetooth.BluetoothAdapter;
@@ -14,7 +14,7 @@ import java.net.Socket;
 import java.util.Set;
 
 public class PrinterDriverGenerator {
-    public static final String PORT_PROPERTY = "stubs.brother.port";
+    private static final String PORT_PROPERTY = "stubs.brother.port";
 
     static final String TAG = "BrotherStandIn";
     private static final int CONNECT_TIMEOUT_MS = 3000;

@@ -1,11 +1,11 @@
 // Stand-in for the Lanvilio device SDK (com.lanvilio.sdk), whose parts outside this tree no registry serves: a
-// plain replacement so the app's code runs. The device's system service that the managers call. It
-// runs no device action: it keeps the state the calls set (screen and display power, sleep timeout,
-// config entries, paired clients, lights, timezone, installed and upgrade packages, reboots), answers
-// queries from that state or from this machine (network address, load, memory, temperature), and
-// records every action in an event list that is logged under the tag "LanvilioStandIn" and written
-// out by exportSystemLog. The capabilities it reports are those it stands in for, or the
-// comma-separated list in the system property "stubs.lanvilio.capabilities".
+// plain replacement so the app's code runs. The device's system service that the managers call. It runs no
+// device action: it keeps the state the calls set (screen and display power, sleep timeout, config entries,
+// paired clients, lights, timezone, installed and upgrade packages, reboots), answers queries from that state
+// or from this machine (network address, load, memory, temperature), and records every action in an event list
+// that is logged under the tag "LanvilioStandIn" and written out by exportSystemLog. The capabilities it
+// reports are those it stands in for, or the comma-separated list in the system property
+// "stubs.lanvilio.capabilities".
 package com.lanvilio.sdk.base;
 
 import android.os.Build;
@@ -42,7 +42,7 @@ import java.util.Set;
 import java.util.TimeZone;
 
 public class DeviceService {
-    public static final String CAPABILITIES_PROPERTY = "stubs.lanvilio.capabilities";
+    private static final String CAPABILITIES_PROPERTY = "stubs.lanvilio.capabilities";
 
     private static final String TAG = "LanvilioStandIn";
     private static final int RESULT_FAILED = 0;

@@ -1,6 +1,7 @@
 // Stand-in for the Lanvilio device SDK (com.lanvilio.sdk), whose parts outside this tree no registry serves: a
-// plain replacement so the app's code runs. Holds the app's config-change listeners and remote-message callbacks with the executors
-// they run on, and hands the listeners the config changes the device service reports.
+// plain replacement so the app's code runs. Holds the app's config-change listeners and remote-message
+// callbacks with the executors they run on, and hands the listeners the config changes the device service
+// reports.
 package com.lanvilio.sdk.base;
 
 import android.os.Bundle;

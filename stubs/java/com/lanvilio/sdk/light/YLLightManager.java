@@ -1,6 +1,6 @@
 // Stand-in for the Lanvilio device SDK (com.lanvilio.sdk), whose parts outside this tree no registry serves: a
-// plain replacement so the app's code runs. Top-level light manager, in the form of the tree's managers:
-// each call goes to the device service.
+// plain replacement so the app's code runs. Top-level light manager, in the form of the tree's managers: each
+// call goes to the device service.
 package com.lanvilio.sdk.light;
 
 import com.lanvilio.sdk.base.BaseManager;

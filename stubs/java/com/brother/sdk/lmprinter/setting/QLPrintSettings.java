@@ -1,5 +1,5 @@
-// Stand-in for the Brother label printer SDK (com.brother.sdk.lmprinter), which no registry serves: a
-// plain replacement so the app's code runs. The settings of a print on a QL label printer, as the app sets them.
+// Stand-in for the Brother label printer SDK (com.brother.sdk.lmprinter), which no registry serves: a plain
+// replacement so the app's code runs. The settings of a print on a QL label printer, as the app sets them.
 package com.brother.sdk.lmprinter.setting;
 
 import com.brother.sdk.lmprinter.PrinterModel;

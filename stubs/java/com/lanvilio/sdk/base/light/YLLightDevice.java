@@ -1,5 +1,6 @@
 // Stand-in for the Lanvilio device SDK (com.lanvilio.sdk), whose parts outside this tree no registry serves: a
-// plain replacement so the app's code runs. A light of the device and the capabilities it has (capability 1: colour).
+// plain replacement so the app's code runs. A light of the device and the capabilities it has (capability 1:
+// colour).
 package com.lanvilio.sdk.base.light;
 
 public class YLLightDevice {
@@ -11,10 +12,6 @@ public class YLLightDevice {
     public YLLightDevice(int id, int... capabilities) {
         this.id = id;
         this.capabilities = capabilities.clone();
-    }
-
-    public int getId() {
-        return id;
     }
 
     public boolean hasCapability(int capability) {

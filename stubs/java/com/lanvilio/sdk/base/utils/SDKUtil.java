@@ -1,5 +1,6 @@
 // Stand-in for the Lanvilio device SDK (com.lanvilio.sdk), whose parts outside this tree no registry serves: a
-// plain replacement so the app's code runs. Runs callbacks on the Handler the app gives, or at once without one.
+// plain replacement so the app's code runs. Runs callbacks on the Handler the app gives, or at once without
+// one.
 package com.lanvilio.sdk.base.utils;
 
 import android.os.Handler;

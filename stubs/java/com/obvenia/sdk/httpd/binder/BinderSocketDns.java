@@ -1,6 +1,6 @@
 // Stand-in for the Obvenia UDI SDK's binder transport (com.obvenia.sdk.httpd.binder), which no registry
-// serves: a plain replacement so the app's code runs. Keeps which server package serves each host; a
-// server is available when its package is installed, and its hosts resolve to loopback.
+// serves: a plain replacement so the app's code runs. Keeps which server package serves each host; a server is
+// available when its package is installed, and its hosts resolve to loopback.
 package com.obvenia.sdk.httpd.binder;
 
 import android.content.Context;

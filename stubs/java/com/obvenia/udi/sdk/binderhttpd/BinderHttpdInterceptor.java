@@ -1,8 +1,8 @@
 // Stand-in for the Obvenia UDI SDK's binder transport (com.obvenia.udi.sdk.binderhttpd), which no registry
-// serves: a plain replacement so the app's code runs. Requests to a host that a server package serves
-// go, instead of over binder, to that server on loopback at the port in the system property
-// "stubs.obvenia.binderhttpd.port"; without that property they fail with an IOException. Requests to
-// other hosts pass on unchanged.
+// serves: a plain replacement so the app's code runs. Requests to a host that a server package serves go,
+// instead of over binder, to that server on loopback at the port in the system property
+// "stubs.obvenia.binderhttpd.port"; without that property they fail with an IOException. Requests to other
+// hosts pass on unchanged.
 package com.obvenia.udi.sdk.binderhttpd;
 
 import com.obvenia.sdk.httpd.binder.BinderSocketDns;
@@ -15,7 +15,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class BinderHttpdInterceptor implements Interceptor {
-    public static final String PORT_PROPERTY = "stubs.obvenia.binderhttpd.port";
+    private static final String PORT_PROPERTY = "stubs.obvenia.binderhttpd.port";
 
     private final BinderSocketDns dns;
 

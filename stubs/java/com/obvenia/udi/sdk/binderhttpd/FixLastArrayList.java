@@ -1,6 +1,6 @@
 // Stand-in for the Obvenia UDI SDK's binder transport (com.obvenia.udi.sdk.binderhttpd), which no registry
-// serves: a plain replacement so the app's code runs. A list whose element added last by addToLast stays
-// last: add() puts later elements before it.
+// serves: a plain replacement so the app's code runs. A list whose element added last by addToLast stays last:
+// add() puts later elements before it.
 package com.obvenia.udi.sdk.binderhttpd;
 
 import java.util.ArrayList;
