@@ -16,8 +16,8 @@ import com.elrino.brightbooking.display.device.helper.DeviceBase
 import com.elrino.brightbooking.display.utils.Command
 import java.io.File
 import java.io.IOException
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.asRequestBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -157,7 +157,7 @@ class DeviceAmino(context: Context):DeviceBase(context) {
         } else {
             null
         }
-        val requestBody = RequestBody.create(MediaType.parse("application/vnd.android.package-archive"), apkFile)
+        val requestBody = apkFile.asRequestBody("application/vnd.android.package-archive".toMediaTypeOrNull())
 
         Log.i(
             "AminoEELM",

@@ -29,8 +29,7 @@ class DeviceIAdea(context: Context) : DeviceBase(context) {
     internal var modelInfo : IAdeaModelInfoResponse? = null
     internal var playerInfo : IAdeaPlayerInfoResponse? = null
 
-    override val isSupported: Boolean
-    get() {
+    override fun isSupported(): Boolean {
         if (firmwareInfo == null)
             return false
 
@@ -39,8 +38,7 @@ class DeviceIAdea(context: Context) : DeviceBase(context) {
         return firmwareInfo!!.AddonId.lowercase(Locale.getDefault()) == "elrino"
     }
 
-    override val hasSupportedFirmware: Boolean
-    get() {
+    override fun hasSupportedFirmware(): Boolean {
         // Only Android 12 (API level S) builds are version-checked, and INCREMENTAL is read as a
         // semantic version such as "4.0.3-66". All other SDK levels pass.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S){
@@ -98,8 +96,7 @@ class DeviceIAdea(context: Context) : DeviceBase(context) {
             super.navigateTo(activity, navigateTo)
     }
 
-    override val serialNumber: String
-    get() {
+    override fun getSerialNumber(): String {
         if (playerInfo != null)
             return playerInfo!!.SerialNumber
 
@@ -107,11 +104,9 @@ class DeviceIAdea(context: Context) : DeviceBase(context) {
         return "SERIAL_UNKNOWN"
     }
 
-    override val displayName: String
-        get() = "IAdea"
+    override fun getDisplayName(): String = "IAdea"
 
-    override val connectionInformation: ConnectionInformation
-    get() {
+    override fun getConnectionInformation(): ConnectionInformation {
         val connectionInformation = super.connectionInformation
         // Blocks the calling thread until the IO job finishes, because the job makes synchronous
         // execute() calls. The object from super is filled in place and returned.
@@ -136,11 +131,9 @@ class DeviceIAdea(context: Context) : DeviceBase(context) {
         }
     }
 
-    override val rebootPossible: Boolean
-    get() = true
+    override fun rebootPossible(): Boolean = true
 
-    override val ledControlPossible: Boolean
-    get() {
+    override fun ledControlPossible(): Boolean {
         // A model that is still unknown counts as LED-capable. Models whose name starts with
         // "xmp-" (any case) do not.
         return (modelInfo == null)
@@ -169,8 +162,7 @@ class DeviceIAdea(context: Context) : DeviceBase(context) {
         }
     }
 
-    override val screenControlPossible: ScreenControlMode
-        get() = ScreenControlMode.Supported
+    override fun screenControlPossible(): ScreenControlMode = ScreenControlMode.Supported
 
     override fun screenControl(screenMode: ScreenMode) {
         val enabled = screenMode != ScreenMode.Off
@@ -207,13 +199,11 @@ class DeviceIAdea(context: Context) : DeviceBase(context) {
     override fun applicationUpdate(apkLocation: String) {
     }
 
-    override val applicationUpdatePossible: Boolean
-    get() = true
+    override fun applicationUpdatePossible(): Boolean = true
 
     override fun kioskControl(kioskMode: KioskMode) {}
 
-    override val kioskControlPossible : Boolean
-    get() = false
+    override fun kioskControlPossible(): Boolean = false
 
     /**
      * Android 12 firmware older than this makes hasSupportedFirmware false.

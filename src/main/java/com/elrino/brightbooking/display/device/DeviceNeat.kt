@@ -29,7 +29,7 @@ class DeviceNeat(context: Context) : DeviceBase(context) {
      * Stays null until the init fetch returns, and also when the response has no body. Readers
      * then fall back to the base implementation.
      */
-    var deviceInfo: NeatDeviceInfo? = null
+    private var deviceInfo: NeatDeviceInfo? = null
 
     override fun getDisplayName(): String {
         return "Neat"

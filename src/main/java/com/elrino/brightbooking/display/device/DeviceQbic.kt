@@ -20,9 +20,9 @@ import com.elrino.brightbooking.display.utils.Command
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -218,7 +218,7 @@ class DeviceQbic(context: Context) : DeviceBase(context)
     {
         val api = RetrofitWrapper.CreateWithQbicNoAuthenticationInterceptor().create(IApiDefinitionDeviceQbic::class.java)
         val file = File(apkLocation)
-        val requestBody = RequestBody.create(MediaType.parse("application/vnd.android.package-archive"), file)
+        val requestBody = file.asRequestBody("application/vnd.android.package-archive".toMediaTypeOrNull())
         // The APK is uploaded as a multipart part named "file1" with the Android package MIME
         // type. A successful response is only logged.
         val requestImage: MultipartBody.Part = MultipartBody.Part.createFormData("file1", file.name, requestBody)
@@ -276,13 +276,13 @@ class DeviceQbic(context: Context) : DeviceBase(context)
         {
             if (info.ethernetIp != "0.0.0.0")
             {
-                connectionInformation.setAddress(info.ethernetIp)
-                connectionInformation.setMac(info.ethMac)
+                connectionInformation.address = info.ethernetIp
+                connectionInformation.mac = info.ethMac
             }
             else if (info.wifiIp != "0.0.0.0")
             {
-                connectionInformation.setAddress(info.wifiIp)
-                connectionInformation.setMac(info.wifiMac)
+                connectionInformation.address = info.wifiIp
+                connectionInformation.mac = info.wifiMac
             }
         }
 
