@@ -25,11 +25,11 @@ object Logger {
     fun init() {
 
         if (internalLoggerDefault == null) {
-            internalLoggerDefault = LogFileService(2097152L, 1048576L, 14, ViewApplication.device.directories.logs, transform = { log: Log -> "${log.timestamp}\t${log.level}\t${log.message}" })
+            internalLoggerDefault = LogFileService(2097152L, 1048576L, 14, ViewApplication.device.directories.logs, stringFormatter = { log: Log -> "${log.timestamp}\t${log.level}\t${log.message}" })
         }
 
         if (internalLoggerSimple == null) {
-            internalLoggerSimple = LogFileService(2097152L, 1048576L, 14, ViewApplication.device.directories.logs, prefix = "simple", { log: Log -> "${log.timestamp}\t${log.message}" })
+            internalLoggerSimple = LogFileService(2097152L, 1048576L, 14, ViewApplication.device.directories.logs, logSuffix = "simple", { log: Log -> "${log.timestamp}\t${log.message}" })
         }
     }
 

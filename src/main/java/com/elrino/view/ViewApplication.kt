@@ -48,7 +48,7 @@ class ViewApplication(deviceWrapper: IDevice, basePath: String, private val view
 
     init {
         device = ViewDevice(deviceWrapper, basePath, viewListeners)
-        directories = device.getDirectories()
+        directories = device.directories
     }
 
     fun start() {
@@ -127,7 +127,7 @@ class ViewApplication(deviceWrapper: IDevice, basePath: String, private val view
         // never started.
         try {
             apiServer = JavalinApi()
-            apiServer.start(ConfigurationManager.value!!.backendApiPort, profile?.getDisableNetworkAccess())
+            apiServer.start(ConfigurationManager.value!!.backendApiPort, profile?.disableNetworkAccess)
 
             socketServerFrontend = SocketServerPlayer()
             socketServerFrontend.start(ConfigurationManager.value!!.backendSocketPort)
@@ -177,7 +177,7 @@ class ViewApplication(deviceWrapper: IDevice, basePath: String, private val view
     /**
      * Returns the device's callback without invoking it.
      */
-    fun onKeyDown(keyCode: Int, numLockOn: Boolean): () -> Unit {
+    fun onKeyDown(keyCode: Int, numLockOn: Boolean): (() -> Unit)? {
         return device.onKeyDown(keyCode, numLockOn)
     }
 }

@@ -38,7 +38,7 @@ class ViewDevice(var deviceWrapper: IDevice, var basePath: String, var viewListe
     /**
      * All paths come from basePath, e.g. "/x" gives "/x/content", "/x/logs" and "/x/public".
      */
-    override fun getDirectories(): Directories {
+    override val directories: Directories get() {
         return Directories(basePath,
             "$basePath/content",
             false,
@@ -46,12 +46,12 @@ class ViewDevice(var deviceWrapper: IDevice, var basePath: String, var viewListe
             "$basePath/public")
     }
 
-    override fun getVersions(): ViewVersionsResult? {
-        return viewListeners!!.installationInformation
+    override val versions: ViewVersionsResult get() {
+        return viewListeners!!.getInstallationInformation()
     }
 
-    override fun getGeneral(): MessagingPlayerMessageGeneral {
-        val result = viewListeners!!.general
+    override val general: MessagingPlayerMessageGeneral get() {
+        val result = viewListeners!!.getGeneral()
 
         // The operating system type is always reported as Android.
         return MessagingPlayerMessageGeneral(DeviceHeartbeatOperatingSystemType.Android,
@@ -64,8 +64,8 @@ class ViewDevice(var deviceWrapper: IDevice, var basePath: String, var viewListe
             result.timeOffset)
     }
 
-    override fun getConnection(): MessagingPlayerMessageConnection {
-        val result = viewListeners!!.connection
+    override val connection: MessagingPlayerMessageConnection get() {
+        val result = viewListeners!!.getConnection()
 
         return MessagingPlayerMessageConnection(result.connectionType,
             result.connectionInterfaceName,
@@ -78,8 +78,8 @@ class ViewDevice(var deviceWrapper: IDevice, var basePath: String, var viewListe
             result.connectionMac)
     }
 
-    override fun getStorage(): MessagingPlayerMessageStorage {
-        val result = viewListeners!!.storage
+    override val storage: MessagingPlayerMessageStorage get() {
+        val result = viewListeners!!.getStorage()
 
         return MessagingPlayerMessageStorage(result.disk1Capacity,
             result.disk1Free,
@@ -89,13 +89,13 @@ class ViewDevice(var deviceWrapper: IDevice, var basePath: String, var viewListe
             result.disk2Used)
     }
 
-    override fun getResolution(): MessagingPlayerMessageResolution {
-        val result = viewListeners!!.resolution
+    override val resolution: MessagingPlayerMessageResolution get() {
+        val result = viewListeners!!.getResolution()
 
         return MessagingPlayerMessageResolution(result.width, result.height)
     }
 
-    override fun getScreenshot(): MessagingPlayerMessageScreenshot {
+    override val screenshot: MessagingPlayerMessageScreenshot get() {
         val promiseId = UUID.randomUUID().toString()
 
         viewListeners!!.getScreenshot {

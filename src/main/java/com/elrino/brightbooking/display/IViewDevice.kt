@@ -13,17 +13,17 @@ interface IViewDevice {
 
     fun onKeyDown(keyCode: Int, numLockOn: Boolean): (() -> Unit)?
 
-    fun getVersions(): ViewVersionsResult
+    val versions: ViewVersionsResult
 
-    fun getGeneral(): MessagingPlayerMessageGeneral
+    val general: MessagingPlayerMessageGeneral
 
-    fun getConnection(): MessagingPlayerMessageConnection
+    val connection: MessagingPlayerMessageConnection
 
-    fun getStorage(): MessagingPlayerMessageStorage
+    val storage: MessagingPlayerMessageStorage
 
-    fun getResolution(): MessagingPlayerMessageResolution
+    val resolution: MessagingPlayerMessageResolution
 
-    fun getScreenshot(): MessagingPlayerMessageScreenshot
+    val screenshot: MessagingPlayerMessageScreenshot
 
     fun restart()
 
@@ -35,7 +35,7 @@ interface IViewDevice {
 
     fun setDisableValidationOfCertificate(enabled: Boolean)
 
-    fun getDirectories(): Directories
+    val directories: Directories
 
     fun applicationUpdate(data: MessagingPlayerMessageApplicationUpdateData)
 

@@ -21,7 +21,7 @@ class WidgetExecutable(
     val htmlSource: String,
     val cssSource: String,
     val javascriptSource: String,
-    val organisationStyleCssSource: String,
+    val organisationStyleCssSource: String?,
 
     val scalingMode: ScalingMode?,
 

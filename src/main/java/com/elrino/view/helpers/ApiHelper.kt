@@ -6,7 +6,7 @@ import java.io.InputStream
 import unnamed.toJson
 
 object ApiHelper {
-    fun <T> Context.returnOkResponseJson(response: T?) {
+    fun <T> returnOkResponseJson(ctx: Context, response: T?) = with(ctx) {
         addCorsHeaders()
         if (response != null) {
             status(HttpCode.OK)
@@ -17,35 +17,35 @@ object ApiHelper {
         }
     }
 
-    fun Context.newFixedLengthResponse(msg: String?) {
+    fun newFixedLengthResponse(ctx: Context, msg: String?) = with(ctx) {
         addCorsHeaders()
         status(HttpCode.OK)
         contentType("text/html")
         if (msg != null) result(msg) else result("")
     }
 
-    fun Context.newFixedLengthResponse(msg: String?, contentType: String) {
+    fun newFixedLengthResponse(ctx: Context, msg: String?, contentType: String) = with(ctx) {
         addCorsHeaders()
         status(HttpCode.OK)
         contentType(contentType)
         if (msg != null) result(msg) else result("")
     }
 
-    fun Context.newByteArrayResponse(byteArray: ByteArray, contentType: String) {
+    fun newByteArrayResponse(ctx: Context, byteArray: ByteArray, contentType: String) = with(ctx) {
         addCorsHeaders()
         status(HttpCode.OK)
         contentType(contentType)
         result(byteArray)
     }
 
-    fun Context.newInputStreamResponse(inputStream: InputStream, contentType: String) {
+    fun newInputStreamResponse(ctx: Context, inputStream: InputStream, contentType: String) = with(ctx) {
         addCorsHeaders()
         status(HttpCode.OK)
         contentType(contentType)
         result(inputStream)
     }
 
-    fun Context.returnUnauthorizedResponse() {
+    fun returnUnauthorizedResponse(ctx: Context) = with(ctx) {
         addCorsHeaders()
         status(HttpCode.UNAUTHORIZED)
         contentType("application/json")

@@ -3,6 +3,7 @@ package com.elrino.view.helpers
 import com.google.gson.JsonObject
 import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.reflect.TypeToken
+import unnamed.toJson
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import kotlin.reflect.KProperty1
@@ -13,7 +14,7 @@ object ObjectExtensions {
      * @source: The soure of the object you want to elone.
      * @return type: The type of the cloned object.
      */
-    inline fun <reified T : Any> clone(source: T): T = unnamed.mainJsonBuilder.fromJson(unnamed.toJson(source), object : TypeToken<T>() {}.type)
+    inline fun <reified T : Any> clone(source: T): T = unnamed.mainJsonBuilder.fromJson(source.toJson(), object : TypeToken<T>() {}.type)
 
     /**
      * Filter specific properties and optionally subproperties.
@@ -38,7 +39,7 @@ object ObjectExtensions {
             if(resultRef is Collection<*>)
                 resultRef.forEachIndexed { index, item -> stripedRef[index.toString()] = item }
             else stripedRef =
-                unnamed.mainJsonBuilder.fromJson(unnamed.toJson(resultRef), object : TypeToken<LinkedTreeMap<String, Any?>>() {}.type)
+                unnamed.mainJsonBuilder.fromJson(resultRef.toJson(), object : TypeToken<LinkedTreeMap<String, Any?>>() {}.type)
 
             // Now go throw the properties.
             if(stripedRef.containsKey(prp)) {
@@ -47,7 +48,7 @@ object ObjectExtensions {
                 // plain Gson maps, strings, numbers and booleans.
                 resultRef =
                     if (foundRef is Collection<*>) ArrayList(foundRef) else unnamed.mainJsonBuilder.fromJson(
-                        unnamed.toJson(foundRef),
+                        foundRef.toJson(),
                         object : TypeToken<Any>() {}.type
                     )
             }
@@ -74,7 +75,7 @@ object ObjectExtensions {
             }
         }
         // Fix the link of list or objects with a re-creation.
-        return unnamed.mainJsonBuilder.fromJson(unnamed.toJson(source), object : TypeToken<T>() {}.type)
+        return unnamed.mainJsonBuilder.fromJson(source.toJson(), object : TypeToken<T>() {}.type)
     }
 
 

@@ -3,6 +3,7 @@
 package com.elrino.view.helpers
 
 import com.google.gson.reflect.TypeToken
+import unnamed.toJson
 
 /*
  * Calls the default toJson and fromJson methods from the mainJsonBuilder.
@@ -10,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 inline fun <reified T:Any>Any.recreateAsType(): T {
     // Round-trips through JSON, so only what Gson serializes survives, and the result is a new
     // instance.
-    return unnamed.mainJsonBuilder.fromJson(unnamed.toJson(this), object : TypeToken<T>() {}.type)
+    return unnamed.mainJsonBuilder.fromJson(this.toJson(), object : TypeToken<T>() {}.type)
 }
 
 /*
@@ -19,5 +20,5 @@ inline fun <reified T:Any>Any.recreateAsType(): T {
 inline fun <reified T : Any?>Any?.recreateAsTypeNullable(): T? {
 
     // A null receiver returns null without calling Gson.
-    return if(this != null) unnamed.mainJsonBuilder.fromJson(unnamed.toJson(this), object : TypeToken<T>() {}.type)else null
+    return if(this != null) unnamed.mainJsonBuilder.fromJson(this.toJson(), object : TypeToken<T>() {}.type)else null
 }

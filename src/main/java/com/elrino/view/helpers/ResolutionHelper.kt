@@ -3,6 +3,7 @@ package com.elrino.view.helpers
 import com.google.gson.reflect.TypeToken
 import com.elrino.view.models.IResolution
 import kotlin.math.abs
+import unnamed.toJson
 
 object ResolutionHelper {
     /**
@@ -19,7 +20,7 @@ object ResolutionHelper {
 
         // If we got here, we will not have a the same screen resolution.
         // First we will calculate the ratio difference pero resolution.
-        val resolutionsWithRatio = unnamed.mainJsonBuilder.fromJson<ArrayList<ResolutionInternal>>(unnamed.toJson(resolutions), object : TypeToken<ArrayList<ResolutionInternal>>() {}.type)
+        val resolutionsWithRatio = unnamed.mainJsonBuilder.fromJson<ArrayList<ResolutionInternal>>(resolutions.toJson(), object : TypeToken<ArrayList<ResolutionInternal>>() {}.type)
         // ratio measures the difference in aspect: 1920x1080 against 1280x720 scales both sides by
         // 1.5, so ratio is 0.
         resolutionsWithRatio.forEach { res ->

@@ -23,7 +23,7 @@ import unnamed.mainJsonBuilder
 class CleanUpClientsService : CleanUpService() {
     val clientsDirectory = "${ViewApplication.device.directories.content}/clients"
 
-    override fun execute() {
+    fun execute() {
         // Created first so readDir has a directory to list; a null listing means nothing is
         // checked.
         FileService.ensureDir(this.clientsDirectory)

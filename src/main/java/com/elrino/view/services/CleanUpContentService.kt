@@ -132,7 +132,7 @@ class CleanUpContentService: CleanUpService() {
         // If the state can't be loaded, it is treated as empty and nothing is removed.
         val mediaLibraryItems = try { UsageOnDemandMediaLibraryItemsManager.getState() } catch (e: Exception) { listOf<UsageOnDemandMediaLibraryItem>() }
         // Items with a null lastUsed never expire here.
-        val removed = mediaLibraryItems.filter { it.lastUsed != null && it.lastUsed.isBefore(expirationDate)}
+        val removed = mediaLibraryItems.filter { it.lastUsed != null && it.lastUsed!!.isBefore(expirationDate)}
 
         if (removed.isNotEmpty()) {
             for (item in removed) {

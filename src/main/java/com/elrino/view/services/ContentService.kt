@@ -74,7 +74,7 @@ class ContentService {
 
     fun execute(fireDate: LocalDateTime, data: ContentTask.ContentTaskData?) {
         val updateNeededState = this.getUpdateNeededState(data)
-        val storageInformation = this.systemService.getStorageDiskFull()
+        val storageInformation = this.systemService.storageDiskFull
 
         if (!updateNeededState.needed) {
             Logger.simple("Content update: no update available")
@@ -171,7 +171,7 @@ class ContentService {
                     .map {
                         it!!
                     })),
-                TaskSchedulerFireJobCallbacks(complete = {}, exception = {}) {}
+                TaskSchedulerFireJobCallbacks(success = {}, `catch` = {}) {}
             )
 
             this.updateZoneSchedules()

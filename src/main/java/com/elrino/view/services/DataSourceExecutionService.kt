@@ -47,7 +47,7 @@ class DataSourceExecutionService {
         schedules.forEach { zone ->
             zone.periods!!
                 .filter { period -> !period.isGap }
-                .filter { period -> isSameOrBefore(executeFrom, period.end) && isSameOrBefore(period.start, executeTill) }
+                .filter { period -> executeFrom.isSameOrBefore(period.end) && period.start.isSameOrBefore(executeTill) }
                 .forEach { period ->
 
                     period.playlists.forEach { playlist ->
@@ -153,7 +153,7 @@ class DataSourceExecutionService {
                         .withSecond(0)
                     val now = LocalDateTime.now()
                     val executeAllowedFrom = now.minusMinutes(dataSourceUsageDefinitionData.executionIntervalInMinutes!!)
-                    val executionAllowed = isSameOrBefore(previousExecutionCutoff, executeAllowedFrom)
+                    val executionAllowed = previousExecutionCutoff.isSameOrBefore(executeAllowedFrom)
 
                     if (!executionAllowed) {
                         Logger.info(LogConstants.BackendDataSourceExecution, "- Widget $dataSourceId: Executing suppressed because last execution was at ${dataSourceUsageDefinitionData.executedLastAt!!.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME)} (executes every ${dataSourceUsageDefinitionData.executionIntervalInMinutes} min)")
@@ -165,7 +165,7 @@ class DataSourceExecutionService {
                 val formFile = FileService.readFile(dataSourceFormPath)
                 val form = getMainJsonBuilder().fromJson<DataSourceForm>(formFile, object : TypeToken<DataSourceForm>() {}.type)!!
 
-                val formParameters = HashMap<String, Any?>()
+                val formParameters = HashMap<String, Any>()
                 form.parameters.forEach { p -> formParameters[p.parameter.properties.propertyName] = p.value }
 
                 // the Frontend executes the data source on behalf of the Player
@@ -252,7 +252,7 @@ class DataSourceExecutionService {
                     Logger.error(LogConstants.BackendGeneral, "Unsupported version 1 of the Datasource cache is being used by slide: $slideId", null)
                 }
                 2 -> {
-                    val cacheV2Json = toJson(result.cache!!)
+                    val cacheV2Json = result.cache!!.toJson()
                     identifyResourcesToDownloadV2(getMainJsonBuilder().fromJson(cacheV2Json, object : TypeToken<ArrayList<Any>>() {}.type))
                 }
             }
@@ -368,7 +368,7 @@ class DataSourceExecutionService {
                 cacheItemExtended = DataSourceExecutionResultCacheItemExtended(item as String, null)
                 contentTypeExtension = null
             } else {
-                val cacheItemExtendedJson = toJson(item)
+                val cacheItemExtendedJson = item.toJson()
                 cacheItemExtended = getMainJsonBuilder().fromJson<DataSourceExecutionResultCacheItemExtended>(cacheItemExtendedJson, object : TypeToken<DataSourceExecutionResultCacheItemExtended>() {}.type)
 
                 val headerContentType = cacheItemExtended.headers?.get("Content-Type")

@@ -25,7 +25,7 @@ class EraseContentService : CleanUpService() {
 
     /* Methods */
 
-    override fun execute() {
+    fun execute() {
         Logger.simple("Erasing content (if needed)")
 
         val diskFull = systemService.storageDiskFull
@@ -56,7 +56,7 @@ class EraseContentService : CleanUpService() {
     /* Private methods */
 
     private fun removeChannels() {
-        val content = playerService.content
+        val content = playerService.getContent()
         // With no stored content there is nothing to clear, and nothing is saved.
         if (content == null) {
             return
@@ -97,7 +97,7 @@ class EraseContentService : CleanUpService() {
 
     private fun clearWishIds() {
         // Without a configuration file, the wish ids are left as they are.
-        val configuration = playerService.configurationFromFile ?: return
+        val configuration = playerService.getConfigurationFromFile() ?: return
 
         Logger.info(LogConstants.BackendEraseContent,
             "Clearing configurationVersionWishId and contentVersionWishId in player.json")

@@ -51,7 +51,7 @@ import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.reflect.TypeToken
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import unnamed.mainJsonBuilder
 import unnamed.toJson
 
@@ -84,13 +84,13 @@ object FrontendService {
     }
 
     fun systemInformation(): SystemService.GeneralInformation {
-        return SystemService().generalInformation
+        return SystemService().getGeneralInformation()
     }
 
     fun heartbeat(clientId: String, channelId: String)
     {
         // The channel id is stored even when the client is not known.
-        SystemTask.screenOnOffChannelId = channelId
+        SystemTask.setScreenOnOffChannelId(channelId)
 
         if (CLIENT_STATES[clientId] != null)
         {
@@ -311,7 +311,7 @@ object FrontendService {
         val mediaLibraryItemsBrowsableLocation = getMediaLibraryItemsBrowsableLocation()
 
         val resolution = getChannelZoneResolution(channelId, zoneId)
-        val configuration = playerService.configurationFromFile
+        val configuration = playerService.getConfigurationFromFile()
 
         var form = FileService.readFile("$slidePath/${FileNameConstants.form}")!!.let {
             mainJsonBuilder.fromJson<SlideForm>(
@@ -327,7 +327,7 @@ object FrontendService {
         }
 
         // internet dependant slides can't be shown while offline
-        if (Network.isConnected() != true && form.networkMode == SlideFormNetworkMode.InternetDependant) {
+        if (Network.isConnected != true && form.networkMode == SlideFormNetworkMode.InternetDependant) {
             // Tokens are invalidated before the slide is rejected. A null connectivity result
             // counts as offline.
             IdentityPlatformApi.invalidateTokens()
@@ -391,7 +391,7 @@ object FrontendService {
                     val layerExecutable = LayerExecutable(resolutionLayer!!, layer)
 
                     // Player extras are filled only when a frontend client with info is connected.
-                    ViewApplication.socketServerFrontend.latestConnectedClientWithInfo?.info?.let { clientInfo ->
+                    ViewApplication.socketServerFrontend.getLatestConnectedClientWithInfo()?.info?.let { clientInfo ->
                         layerExecutable.player = WidgetPageExecutablePlayer(
                             PlayerMode.Player,
                             WidgetPageExecutablePlayerPaging(),
@@ -633,7 +633,7 @@ object FrontendService {
                                 widgetExecutable.parameters.keys.forEach { widgetParameterPropertyName ->
                                     if (form.type == SlideFormType.DSTemplate) {
                                         if (widgetParameterPropertyName == "renderUrl")
-                                            HttpUrl.parse(widgetExecutable.parameters[widgetParameterPropertyName].toString())?.newBuilder()
+                                            widgetExecutable.parameters[widgetParameterPropertyName].toString().toHttpUrlOrNull()?.newBuilder()
                                                 ?.setQueryParameter("trackingId", configuration.dstDeviceIdentifier)?.build()?.let {
                                                     widgetExecutable.parameters[widgetParameterPropertyName] = it.toString()
                                                 }
@@ -774,7 +774,7 @@ object FrontendService {
 
     // media library items
 
-    suspend fun getMediaEndpoint(filenameWithExtension: String): String
+    suspend fun getMediaEndpoint(filenameWithExtension: String): String?
         = mediaService.getMediaEndpoint(filenameWithExtension, true)
 
     private fun getMediaLibraryItemsBrowsableLocation() = ViewApplication.device.directories.let {

@@ -72,8 +72,8 @@ class MediaService {
         }
         else
         {
-            // Needs a loaded configuration; the !! throws if getValue returns null.
-            endpoint = ConfigurationManager.getValue()!!.backendApiBaseUrl + "/content/$subDir/"
+            // Needs a loaded configuration; the !! throws if value is null.
+            endpoint = ConfigurationManager.value!!.backendApiBaseUrl + "/content/$subDir/"
         }
 
         var physicalEndpoint = baseCacheLocation + fileNameWithExtension

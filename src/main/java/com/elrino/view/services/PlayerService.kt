@@ -66,7 +66,7 @@ class PlayerService
         return configuration.profile
     }
 
-    fun getResolution(): PlayerResolution?
+    val resolution: PlayerResolution? get()
     {
         val configuration = getConfigurationFromFile()
 
@@ -84,8 +84,8 @@ class PlayerService
             // The client resolution is round-tripped through JSON to turn it into a
             // PlayerResolution. The result cast throws if getBestFittingResolution returns another
             // type.
-            val clientResolution = toJson(
-                    ViewApplication.socketServerFrontend.getLatestConnectedClient().resolution!!)
+            val clientResolution = ViewApplication.socketServerFrontend.getLatestConnectedClient().resolution!!
+                    .toJson()
 
             result = ResolutionHelper.getBestFittingResolution(
                 getMainJsonBuilder().fromJson<PlayerResolution>(clientResolution, object : TypeToken<PlayerResolution>() {}.type),
@@ -151,7 +151,7 @@ class PlayerService
     // Content counts as expired when none is stored or its version differs. It also counts as
     // expired once now falls within the minimum remaining range of its end. With a 30-minute range
     // and an end of 12:00, it is expired from 11:30.
-    fun getContentExpired(currentContentVersionId: String): Boolean
+    fun getContentExpired(currentContentVersionId: String?): Boolean
     {
         val content = getContent()
 

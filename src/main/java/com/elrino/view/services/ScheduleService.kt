@@ -116,7 +116,7 @@ object ScheduleService {
                         zoneId = zo.id,
                         zoneName = zo.name,
                         state = ScheduleZoneCurrentPeriodState.NotInitialised,
-                        screenOnOff = zo.leadingForScreenOnOff,
+                        leadingForScreenOnOff = zo.leadingForScreenOnOff,
                         start = null,
                         end = null,
                         playlists = ArrayList(),
@@ -140,7 +140,7 @@ object ScheduleService {
             return configurations[channelId]!!
         }
 
-        val configuration = PlayerService().configurationFromFile
+        val configuration = PlayerService().getConfigurationFromFile()
 
         if (configuration != null) {
             var channelName = configuration.channels?.find { ch -> ch.id == channelId }?.name
@@ -177,7 +177,7 @@ object ScheduleService {
                 zoneId = zoneId,
                 zoneName = zoneName!!,
                 state = ScheduleZoneCurrentPeriodState.NoScheduleAtAll,
-                screenOnOff = false,
+                leadingForScreenOnOff = false,
                 start = null,
                 end = null,
                 playlists = ArrayList(),
@@ -249,13 +249,13 @@ object ScheduleService {
                             if (slideVersion.isDisabled != true) {
                                 currentPeriod.slides!!.add(
                                     ScheduleZoneCurrentPeriodSlide(
-                                        schedulePlaylistSlideId = playlist.id + "_" + playlist.index + "_" + slideVersion.id + "_" + slideVersion.index + "_" + slideIndex,
+                                        identifier = playlist.id + "_" + playlist.index + "_" + slideVersion.id + "_" + slideVersion.index + "_" + slideIndex,
                                         playlistId = playlist.id!!,
                                         playlistIndex = playlist.index,
                                         playlistName = playlist.name,
                                         slideId = slideVersion.id!!,
                                         slideIndex = slideVersion.index,
-                                        slideIndexTotal = slideIndex,
+                                        index = slideIndex,
                                     )
                                 )
                                 slideIndex += 1

@@ -58,7 +58,7 @@ class SystemService {
         return StorageInformation(storage, mediaLibraryItems, slides)
     }
 
-    fun getStorageDiskFull(): StorageInformationDiskFull {
+    val storageDiskFull: StorageInformationDiskFull get() {
         val storageInformation = getStorageInformation()
         // The derived fields start as null and are filled in below only for disks with a positive
         // capacity.

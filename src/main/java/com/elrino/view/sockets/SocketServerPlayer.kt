@@ -46,7 +46,7 @@ class SocketServerPlayer {
         var CLIENT: SocketServerPlayerClient? = null;
 
         @JvmStatic
-        fun getClient() = CLIENT
+        val client get() = CLIENT
 
         /**
          * Both paths are made canonical first, so ".." segments and symbolic links are resolved
@@ -125,7 +125,7 @@ class SocketServerPlayer {
 
 
     private val ws = WebSocket({ ws, ip ->
-        val cfg = ConfigurationManager.getValue()!!
+        val cfg = ConfigurationManager.value!!
         Logger.info(
             LogConstants.BackendSocketServerPlayer,
             "Socket started on [$ip]:${cfg.backendSocketPort}"
@@ -224,7 +224,7 @@ class SocketServerPlayer {
             id = id,
             connectedAt = now,
             connection = connection,
-            heartbeatAt = now
+            heartbeat = now
         )
         Logger.info(
             LogConstants.BackendSocketServerPlayer,

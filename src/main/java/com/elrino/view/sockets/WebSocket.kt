@@ -17,7 +17,7 @@ import unnamed.mainJsonBuilder
 import unnamed.toJson
 
 class WebSocket (
-    public val onStart: WebSocket.(address: String) -> Unit
+    public val onStart: (ws: WebSocket, address: String) -> Unit
 ) {
     lateinit var javalinSocketServer: Javalin
     var webSocket: WsConnectContext? = null
@@ -35,7 +35,7 @@ class WebSocket (
 
                 val address = it.session.remoteAddress.hostString
 
-                this.onStart(address)
+                this.onStart(this, address)
             }
             it.onClose {
                 Logger.info(LogConstants.BackendSocketServerPlayer, "Websocket closed because: ${it.reason()} with code ${it.status()}")
@@ -106,7 +106,7 @@ class WebSocket (
             // data is serialised to JSON first, then wrapped and serialised again, so it travels
             // as a string. This does nothing before any client connects, and errors are logged,
             // not thrown.
-            webSocket?.send(toJson(MessageContainer(key.value, toJson(data))))
+            webSocket?.send(MessageContainer(key.value, data.toJson()).toJson())
         } catch (ex: Throwable) {
             Logger.error(LogConstants.BackendSocketServerPlayer, "Error occurred while sending message over websocket.", ex)
         }

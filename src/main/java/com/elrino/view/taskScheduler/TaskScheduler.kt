@@ -93,7 +93,7 @@ class TaskScheduler {
                 // Each task in a group gets every other member of that group added to its block
                 // list, so the rules are symmetric. Content is in both groups and is blocked by
                 // eight tasks. CleanUpClients is in no group.
-                blockingParallelTasks[task] = concat(blockingParallelTasks[task]!!, others)
+                blockingParallelTasks[task] = blockingParallelTasks[task]!!.concat(others)
             }
         }
 
@@ -339,7 +339,7 @@ class TaskScheduler {
 
             // Without a connected frontend the task body is skipped, but its data is still cleared
             // and "success" is still notified with null.
-            val execution = if(!ViewApplication.socketServerFrontend.hasConnectedClient) {
+            val execution = if(!ViewApplication.socketServerFrontend.getHasConnectedClient()) {
                 if(frontendAvailable) {
                     Logger.info(LogConstants.BackendTasks, "No frontend connected yet, so executing tasks is not possible now")
                 }

@@ -20,7 +20,7 @@ object ConfigurationApi {
             // Set the disableHttpsCertificateVerification
             val disableSslVerification = configurationFromFile.profile?.disableHttpsCertificateVerification == true
             // Set before the jobs start, and false when the profile or flag is missing.
-            ViewApplication.device.disableValidationOfCertificate = disableSslVerification
+            ViewApplication.device.setDisableValidationOfCertificate(disableSslVerification)
 
             Logger.info(LogConstants.BackendSystem, "Configuration found, so ready to continue with starting the player")
 

@@ -78,7 +78,7 @@ object ProxyApi {
         val writer = OutputStreamWriter(outputStream, "UTF-8")
         
         if (json.contentType == "application/json") {
-          writer.write(toJson(content))
+          writer.write(content.toJson())
         } else {
           writer.write(content.toString())
         }
@@ -92,7 +92,7 @@ object ProxyApi {
     
     Logger.info(LogConstants.BackendSystemProxy, "Proxying $url")
     
-    val configuration = PlayerService().configurationFromFile
+    val configuration = PlayerService().getConfigurationFromFile()
     val disableHttpsCertificateVerification =
       configuration?.profile?.disableHttpsCertificateVerification == true ||
         json.settings?.disableHttpsCertificateVerification == true

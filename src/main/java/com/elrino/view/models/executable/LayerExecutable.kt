@@ -50,7 +50,7 @@ class LayerExecutable(resolution: SlideFormResolutionLayer, layer: SlideFormLaye
         // Round-trip the background image through JSON to get it as a string
         val backgroundImage = layer.styles.backgroundImage?.let {
             // A null background image stays null and skips the JSON round trip.
-            mainJsonBuilder.fromJson<String?>(toJson(it), object : TypeToken<String>() {}.type)
+            mainJsonBuilder.fromJson<String?>(it.toJson(), object : TypeToken<String>() {}.type)
         }
         val layerStyle = LayerStyleService.generateStyleObject(layer.styles, backgroundImage)
         // Each side gets paddingSize only when its flag is set, otherwise 0. For example,

@@ -59,7 +59,7 @@ class SlideExecutable(slideForm: SlideForm, val resolution: SlideFormResolution)
         // as layer backgrounds.
         val resolutionBackgroundImage =
             resolution.backgroundImage?.let {
-                mainJsonBuilder.fromJson<String?>(toJson(it), object : TypeToken<String>() {}.type)
+                mainJsonBuilder.fromJson<String?>(it.toJson(), object : TypeToken<String>() {}.type)
             }
 
         val resolutionBackgroundImageRepeat = resolution.backgroundImageRepeat

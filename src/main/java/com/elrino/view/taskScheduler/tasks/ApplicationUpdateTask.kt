@@ -50,7 +50,7 @@ class ApplicationUpdateTask : ITask<ApplicationUpdateTask.Data> {
         val systemApplicationUpdateRetryCount = TimeAndNumberConstants.systemApplicationUpdateRetryCount
         val systemApplicationUpdateRebootDelay = TimeAndNumberConstants.systemApplicationUpdateRebootDelay.seconds
         // Refreshed on every run, so it holds the latest player state.
-        state = playerService.playerState
+        state = playerService.getPlayerState()
 
         // identifier?.toInt() passes null for a null identifier but throws NumberFormatException
         // for non-numeric text.

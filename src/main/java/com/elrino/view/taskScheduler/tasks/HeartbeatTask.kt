@@ -214,7 +214,7 @@ class HeartbeatTask() : ITask<Void?> {
             // Relies on operatingSystemType already being copied into heartbeat earlier in
             // execute.
             val deviceApplicationVersionType = with(DeviceHeartbeatOperatingSystemTypeExtensions) {
-                heartbeat.operatingSystemType.toApplicationVersionType()
+                toApplicationVersionType(heartbeat.operatingSystemType)
             }
             // A wish for a different application type is kept but marked Failed with "Wrong type",
             // and that state goes out with the next heartbeat.
@@ -267,7 +267,7 @@ class HeartbeatTask() : ITask<Void?> {
 
         Logger.info(LogConstants.BackendHeartbeat, "Reloading frontend")
         // Set before the restart so the reloaded frontend uses the new certificate setting.
-        ViewApplication.device.disableValidationOfCertificate = profile.disableHttpsCertificateVerification == true
+        ViewApplication.device.setDisableValidationOfCertificate(profile.disableHttpsCertificateVerification == true)
         ViewApplication.device.restartOnlyFrontend()
     }
 

@@ -51,8 +51,8 @@ class SystemTask : ITask<Void?> {
         playerService = PlayerService()
         // A new PlayerService is made on each run, so configuration and state are read again on
         // every click.
-        player = playerService!!.configurationFromFile
-        val playerState = playerService!!.playerState
+        player = playerService!!.getConfigurationFromFile()
+        val playerState = playerService!!.getPlayerState()
 
         // if state is unknown then backend services are not important yet
         if (playerState == null) {
@@ -77,19 +77,19 @@ class SystemTask : ITask<Void?> {
 
     private fun verifyHeartbeatFrontend() {
         if (ViewApplication.socketServerFrontend.latestConnectedClientHeartbeatConfirmed != null
-                && ViewApplication.socketServerFrontend.latestConnectedClientHeartbeatConfirmed!!.id !== ViewApplication.socketServerFrontend.latestConnectedClient!!.id) {
+                && ViewApplication.socketServerFrontend.latestConnectedClientHeartbeatConfirmed!!.id !== ViewApplication.socketServerFrontend.getLatestConnectedClient().id) {
 
             Logger.info(LogConstants.BackendSystem,
                     "Latest connected client changed: "
-                            + ViewApplication.socketServerFrontend.latestConnectedClient!!.id
-                            + " (last seen at " + ViewApplication.socketServerFrontend.latestConnectedClient!!.heartbeat.format(DateTimeFormatter.ISO_DATE_TIME) + ")")
+                            + ViewApplication.socketServerFrontend.getLatestConnectedClient().id
+                            + " (last seen at " + ViewApplication.socketServerFrontend.getLatestConnectedClient().heartbeat.format(DateTimeFormatter.ISO_DATE_TIME) + ")")
 
             // Records the client as confirmed, so a client change is logged only once.
-            ViewApplication.socketServerFrontend.latestConnectedClientHeartbeatConfirmed = ViewApplication.socketServerFrontend.latestConnectedClient
+            ViewApplication.socketServerFrontend.latestConnectedClientHeartbeatConfirmed = ViewApplication.socketServerFrontend.getLatestConnectedClient()
         }
 
-        // Needs a connected client, because !! throws when latestConnectedClient is null.
-        val frontendHeartbeat = ViewApplication.socketServerFrontend.latestConnectedClient!!.heartbeat
+        // Needs a connected client, because getLatestConnectedClient() throws when there is none.
+        val frontendHeartbeat = ViewApplication.socketServerFrontend.getLatestConnectedClient().heartbeat
         var restartView = frontendHeartbeat
                 .isBefore(LocalDateTime.now().minus(TimeAndNumberConstants.systemNoFrontendHeartbeatRestart))
         // After a restart attempt, no further restart happens before the retry moment, even if
@@ -199,8 +199,8 @@ class SystemTask : ITask<Void?> {
     }
 
     private fun screenOnOff() {
-        val allConfigurations = ScheduleService.allConfigurations
-        ScheduleService.allSchedules
+        val allConfigurations = ScheduleService.getAllConfigurations()
+        ScheduleService.getAllSchedules()
         val allLeadingZones = allConfigurations[screenOnOffChannelId]
         var anyLeadingScheduleZoneHasContent = false
         var leadingZones: List<ScheduleZoneCurrentPeriod?>? = null

@@ -20,10 +20,10 @@ interface IApiDefinitionPlatformApi {
     fun getConfiguration(): Call<Player>
 
     @POST("api/v1.0/Device/Event/Log/Available/{requestId}")
-    fun logAvailability(@Path("requestId") requestId: String, @Body logFiles: MutableList<String>): Call<Void>
+    fun logAvailability(@Path("requestId") requestId: String, @Body logFiles: List<String>): Call<Void>
 
     @POST("api/v1.0/Device/Event/Log/File/{requestId}")
-    fun logFile(@Path("requestId") requestId: String, @Body lines: MutableList<Log>): Call<Void>
+    fun logFile(@Path("requestId") requestId: String, @Body lines: List<Log>): Call<Void>
 
     @POST("api/v1.0/Device/Event/Result/Screenshot/{requestId}")
     fun screenShot(@Path("requestId") requestId: String, @Body result: MessagingPlayerMessageScreenshot): Call<Void>

@@ -108,7 +108,7 @@ class ViewActivity : SettingsGestureActivity(), IViewListeners {
                 browser!!.loadUrl("http://localhost:8082/player?socketmode=websockets")
             }
         } else {
-            KeyPressedHandler.setLastUserInteractionAt(LocalDateTime.now())
+            KeyPressedHandler.lastUserInteractionAt = LocalDateTime.now()
         }
     }
 
@@ -158,7 +158,7 @@ class ViewActivity : SettingsGestureActivity(), IViewListeners {
             return
         }
 
-        val directories = ViewApplication.getDevice().directories
+        val directories = ViewApplication.device.directories
         val backupDirectory = "${directories.root}/public-old"
         val newDirectory = "${directories.root}/public-new"
 
@@ -232,7 +232,7 @@ class ViewActivity : SettingsGestureActivity(), IViewListeners {
     override fun getGeneral(): ViewGeneralResult {
         val timeZone = TimeZone.getDefault()
         val utcOffsetNegativeOrPositive = if (timeZone.rawOffset < 0) "-" else "+"
-        val utcOffset = utcOffsetNegativeOrPositive + StringHelper.secondsToHHmm(timeZone.getOffset(Date().time) / 1000)
+        val utcOffset = utcOffsetNegativeOrPositive + StringHelper.secondsToHHmm(timeZone.getOffset(Date().time) / 1000L)
 
         val deviceInfo = MainApplication.getDeviceWrapper().deviceInfo
 

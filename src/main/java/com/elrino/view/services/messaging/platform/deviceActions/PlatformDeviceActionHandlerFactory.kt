@@ -57,7 +57,7 @@ class PlatformDeviceActionHandlerFactory : IPlatformHandler {
     override fun handle(data: MessagingCoreMessageMessagePlatform) {
         // Re-serialize the generic message payload and parse it as a device action
         val action = getMainJsonBuilder().fromJson<MessagingPlatformMessageAction>(
-            toJson(data.message),
+            data.message.toJson(),
             object : TypeToken<MessagingPlatformMessageAction>() {}.type
         )
         val handler = handlers[action.type]

@@ -10,7 +10,7 @@ class LogAvailabilityHandler : IPlatformDeviceActionHandler {
     override fun handle(message: MessagingPlatformMessageAction) {
         val api = DevicePlatformApi()
         Logger.info(LogConstants.BackendMessagingPlatformHandler, "Log availability requested")
-        val files = Logger.files
+        val files = Logger.getFiles()
         Logger.info(LogConstants.BackendMessagingPlatformHandler, "Found ${files.size} log files")
         // If the action has no id, this throws NullPointerException after the log files were
         // already listed.

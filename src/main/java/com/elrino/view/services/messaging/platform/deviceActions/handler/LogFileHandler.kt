@@ -16,7 +16,7 @@ class LogFileHandler : IPlatformDeviceActionHandler {
         // The data arrives as an untyped object. A JSON round trip turns it into a string-keyed
         // map.
         val data = getMainJsonBuilder().fromJson<LinkedTreeMap<String, Any>>(
-            toJson(message.data!!),
+            message.data!!.toJson(),
             object : TypeToken<LinkedTreeMap<String, Any>>() {}.type
         )
         Logger.info(LogConstants.BackendMessagingPlatformHandler, "Log file ${data["fileName"]} requested")
