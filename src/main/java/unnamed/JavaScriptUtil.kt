@@ -130,7 +130,7 @@ fun getMainJsonBuilder(): Gson {
  * All callers share one Gson configuration, so LocalDateTime and the listed types serialize the
  * same everywhere.
  */
-fun Any.toJson(): String {
+fun Any?.toJson(): String {
     return getMainJsonBuilder().toJson(this)
 }
 

@@ -792,8 +792,8 @@ class ContentService {
                                 }
                             }
 
-                            parameter.parameter.properties = mainJsonBuilder.fromJson<ParameterProperties>(propertyValue.toJson(),
-                                object : TypeToken<ParameterProperties>() {}.type)
+                            parameter.parameter.properties = mainJsonBuilder.fromJson<ParameterProperties<Any>>(propertyValue.toJson(),
+                                object : TypeToken<ParameterProperties<Any>>() {}.type)
                         }
 
                         if(dataSource != null) {
