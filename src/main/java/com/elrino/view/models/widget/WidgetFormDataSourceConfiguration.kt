@@ -6,7 +6,7 @@ import java.util.ArrayList
 
 class WidgetFormDataSourceConfiguration(
         var dataSourceForm: DataSourceForm?,
-        var dataSourceParameters: ArrayList<WidgetFormDataSourceParameterValue>
+        var dataSourceParameters: ArrayList<WidgetFormDataSourceParameterValue>?
 ) {
     /**
      * These start as null, meaning not set; nothing in this class assigns them.
