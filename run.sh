@@ -24,7 +24,7 @@ done
 mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test \
   -Dmdep.outputFile=target/test.classpath >&2
 cp="target/test-classes:target/classes:$(cat target/test.classpath)"
-export PATH="$PWD/stubs/bin:$PATH"
+export PATH="$PWD/stubs/bin:$PATH" STUBS_SU_LOG="$PWD/target/stubs-su.log" STUBS_SU_ROOT="$PWD/target/stubs-su-root"
 
 pids=()
 trap 'kill ${pids[@]+"${pids[@]}"} 2>/dev/null || true' EXIT
