@@ -96,7 +96,7 @@ class ViewActivity : SettingsGestureActivity(), IViewListeners {
 
             communicationType = CommunicationType.Chromium
 
-            val webView = findViewById<WebView>(R.id.browserWebView)
+            val webView = findViewById<WebView>(R.id.browserWebView)!!
             webView.setBackgroundColor(getColor(android.R.color.black))
 
             val webCommunicationReceiver = WebCommunicationReceiver()
@@ -294,7 +294,7 @@ class ViewActivity : SettingsGestureActivity(), IViewListeners {
     override fun getScreenshot(callback: (ViewScreenshotResult) -> Unit) {
         val currentThread = Thread.currentThread()
         runOnUiThread {
-            val webView: WebView = findViewById(R.id.browserWebView)
+            val webView: WebView = findViewById<WebView>(R.id.browserWebView)!!
             val bitmap = Bitmap.createBitmap(webView.width, webView.height, Bitmap.Config.ARGB_8888)
             PixelCopy.request(
                 window,
