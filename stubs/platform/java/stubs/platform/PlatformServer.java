@@ -267,6 +267,7 @@ public class PlatformServer {
             ctx.status(200);
         });
         app.get("/api/signalr/version", ctx -> ctx.status(404));
+        new ViewPlatformRoutes(this).register(app);
 
         // administrator
         app.post("/admin/activate", ctx -> {
@@ -351,7 +352,7 @@ public class PlatformServer {
         if ("refresh_token".equals(ctx.formParam("grant_type"))) {
             code = refreshTokens.get(ctx.formParam("refresh_token"));
             if (code == null) {
-                ctx.status(400).header("OwinContextRefreshTokenRevoked", "true");
+                ctx.status(400).header("OwinContextRefreshTokenRevoked", "true").result("invalid_grant");
                 return;
             }
         } else {
