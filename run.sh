@@ -22,7 +22,7 @@ while [ $# -gt 0 ]; do
 done
 
 mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test \
-  -Dmdep.outputFile=target/test.classpath >&2
+  -Dmdep.outputFile=target/test.classpath >&2 < /dev/null
 cp="target/test-classes:target/classes:$(cat target/test.classpath)"
 export PATH="$PWD/stubs/bin:$PATH" STUBS_SU_LOG="$PWD/target/stubs-su.log" STUBS_SU_ROOT="$PWD/target/stubs-su-root"
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,6 +61,7 @@ public class Device {
         }
         this.screens = screens;
         if (screens != null) screens.mkdirs();
+        SystemClock.setCurrentTimeMillis(new java.util.Date().getTime()); // the device's clock: today, not 1970
         app = RuntimeEnvironment.getApplication(); // the manifest's application class
         if (platformUrl != null) {
             int key = app.getResources().getIdentifier("shared_preferences_web_api_url", "string", app.getPackageName());
@@ -249,8 +251,7 @@ public class Device {
         List<View> roots = roots();
         for (View root : roots) printTexts(root);
         if (roots.isEmpty()) return;
-        View first = roots.get(0);
-        int width = Math.max(1, first.getWidth()), height = Math.max(1, first.getHeight());
+        int width = app.getResources().getDisplayMetrics().widthPixels, height = app.getResources().getDisplayMetrics().heightPixels;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
