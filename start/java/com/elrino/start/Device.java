@@ -1,7 +1,10 @@
 package com.elrino.start;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -11,6 +14,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +25,10 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -50,6 +56,7 @@ public class Device {
     private File screens;
     private int screenCount;
     private Object lastScreen;
+    private ShadowActivity.PermissionsRequest answered;
 
     /** Sets the Build values and the storage folder, creates the application and points it at the platform. */
     public Device(String manufacturer, String model, File storage, File screens, String platformUrl) {
@@ -75,11 +82,13 @@ public class Device {
         step();
     }
 
-    /** Runs the app for the given seconds of its clock. */
+    /** Runs the app for the given seconds, its clock and the real one moving on together (the app has both). */
     public void waitSeconds(double seconds) throws InterruptedException {
+        long start = System.nanoTime();
         long until = (long) (seconds * 1000);
-        for (long t = 0; t < until; t += STEP_MS) {
-            Thread.sleep(5); // lets the app's background threads answer
+        for (long t = STEP_MS; t <= until; t += STEP_MS) {
+            long ahead = t - (System.nanoTime() - start) / 1_000_000;
+            if (ahead > 0) Thread.sleep(ahead);
             step();
         }
     }
@@ -153,6 +162,7 @@ public class Device {
         }
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
+        answerPermissionRequest();
         while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
             ActivityController<? extends Activity> done = stack.pop();
             quietly(() -> done.pause().stop().destroy());
@@ -170,7 +180,7 @@ public class Device {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) { System.out.println("! nothing handles " + intent); return; }
+            if (info == null) { systemScreen(intent); return; }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
         Class<? extends Activity> type;
@@ -193,6 +203,38 @@ public class Device {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, started);
         stack.push(controller);
         quietly(controller::setup);
+    }
+
+    /**
+     * A system screen the app opens (a permission or settings page): the person at the device grants what it
+     * asks for and comes back to the app.
+     */
+    private void systemScreen(Intent intent) {
+        String action = String.valueOf(intent.getAction());
+        if (action.equals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)) {
+            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        } else if (action.equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
+            ShadowSettings.setCanDrawOverlays(true);
+        } else if (action.equals(Settings.ACTION_MANAGE_WRITE_SETTINGS)) {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        }
+        System.out.println("   (system screen " + action + ": the person grants it and returns)");
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.peek();
+            quietly(() -> below.pause().resume());
+        }
+    }
+
+    /** The system's permission prompt: the person at the device allows what the app asks for. */
+    private void answerPermissionRequest() {
+        Activity activity = top();
+        if (activity == null) return;
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) return;
+        answered = request;
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        System.out.println("   (permissions allowed: " + String.join(", ", request.requestedPermissions) + ")");
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
     }
 
     public Activity top() {
