@@ -82,12 +82,15 @@ public class Device {
         step();
     }
 
+    /** How much faster than the real clock the app's clock runs while waiting (tests speed up long timers). */
+    public double speed = 1;
+
     /** Runs the app for the given seconds, its clock and the real one moving on together (the app has both). */
     public void waitSeconds(double seconds) throws InterruptedException {
         long start = System.nanoTime();
         long until = (long) (seconds * 1000);
         for (long t = STEP_MS; t <= until; t += STEP_MS) {
-            long ahead = t - (System.nanoTime() - start) / 1_000_000;
+            long ahead = (long) (t / speed) - (System.nanoTime() - start) / 1_000_000;
             if (ahead > 0) Thread.sleep(ahead);
             step();
         }

@@ -89,6 +89,11 @@ public class PlatformServer {
         return url;
     }
 
+    /** Whether this server handed out the given activation code. */
+    public synchronized boolean hasCode(String code) {
+        return codes.containsKey(code);
+    }
+
     private void routes(Javalin app) {
         // entry: this server is the tenant-neutral entry the app asks first
         app.get("/api/entry/available", ctx -> ctx.status(200));

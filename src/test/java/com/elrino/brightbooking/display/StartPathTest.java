@@ -1,0 +1,146 @@
+package com.elrino.brightbooking.display;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.elrino.brightbooking.display.activities.general.ActivationBasicsActivity;
+import com.elrino.brightbooking.display.activities.general.ActivationWaitingForActivationActivity;
+import com.elrino.brightbooking.display.activities.general.ErrorActivity;
+import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceActivity;
+import com.elrino.brightbooking.display.activities.general.StartActivity;
+import com.elrino.brightbooking.display.activities.management.RebootActivity;
+import com.elrino.brightbooking.display.activities.views.MeetWorkVisitActivity;
+import com.elrino.brightbooking.display.utils.ContextUtils;
+import com.elrino.start.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import stubs.platform.PlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The start path: StartActivity routes a display through setup and activation to its tenant's screen. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartPathTest {
+    private PlatformServer platform;
+
+    @Before
+    public void startPlatform() {
+        platform = new PlatformServer().start(0);
+        NotSupportedDeviceActivity.IS_SHOWN = false;
+    }
+
+    @After
+    public void stopPlatform() {
+        platform.stop();
+    }
+
+    private Device device(String manufacturer, String model) {
+        return new Device(manufacturer, model, null, null, platform.url());
+    }
+
+    private static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static String key(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Runs the device until the top activity is of the given type, or fails after the given seconds. */
+    private static Activity until(Device device, Class<? extends Activity> type, double seconds) throws Exception {
+        for (double waited = 0; waited < seconds; waited += 0.5) {
+            if (device.top() != null && type.isInstance(device.top())) return device.top();
+            device.waitSeconds(0.5);
+        }
+        assertEquals(type, device.top() == null ? null : device.top().getClass());
+        return device.top();
+    }
+
+    private void setupDone() {
+        preferences().edit().putBoolean(key(R.string.shared_preferences_basics), true)
+                .putBoolean(key(R.string.shared_preferences_permissions), true).commit();
+    }
+
+    @Test
+    public void freshInstallGoesToBasicSetup() throws Exception {
+        Device device = device(null, null);
+        device.start();
+        until(device, ActivationBasicsActivity.class, 10);
+    }
+
+    @Test
+    public void activationShowsTheCodeAndGoesOnToTheTenantScreenOnceActivated() throws Exception {
+        Device device = device(null, null);
+        setupDone();
+        NotSupportedDeviceActivity.IS_SHOWN = true;
+        device.start();
+        Activity waiting = until(device, ActivationWaitingForActivationActivity.class, 10);
+
+        String code = "";
+        for (int i = 0; i < 40 && !platform.hasCode(code); i++) {
+            device.waitSeconds(0.5);
+            code = ((TextView) waiting.findViewById(R.id.activationCodeValue)).getText().toString();
+        }
+        assertTrue("shows the code the platform handed out: " + code, platform.hasCode(code));
+        assertEquals(code, preferences().getString(key(R.string.shared_preferences_activation_code), ""));
+
+        HttpURLConnection admin = (HttpURLConnection) new URL(platform.url() + "admin/activate?code=" + code + "&tenantType=1&profile=0").openConnection();
+        admin.setRequestMethod("POST");
+        assertEquals(200, admin.getResponseCode());
+
+        device.speed = 10; // the app polls once a minute
+        until(device, MeetWorkVisitActivity.class, 90);
+        assertFalse(preferences().getString(key(R.string.shared_preferences_token), "").isEmpty());
+        assertEquals(1, preferences().getInt(key(R.string.shared_preferences_tenant_type), 0));
+    }
+
+    @Test
+    public void aChangedVersionRebootsARootedDeviceFirst() throws Exception {
+        Device device = device("zdmid", "7xpl");
+        setupDone();
+        preferences().edit().putInt(key(R.string.shared_preferences_version_code), 1519).commit();
+        device.start();
+        Activity reboot = until(device, RebootActivity.class, 10);
+        assertEquals(105, reboot.getIntent().getExtras().getInt("INTENT_EXTRA_REASON"));
+        assertEquals(1520, preferences().getInt(key(R.string.shared_preferences_version_code), 0));
+    }
+
+    @Test
+    public void anUnsupportedDeviceGetsTheNoticeThenContinues() throws Exception {
+        Device device = device(null, null);
+        setupDone();
+        device.start();
+        until(device, NotSupportedDeviceActivity.class, 10);
+        device.command("tap continue_now");
+        until(device, ActivationWaitingForActivationActivity.class, 5);
+    }
+
+    @Test
+    public void theErrorScreensRetryStartsOver() throws Exception {
+        Device device = device(null, null);
+        setupDone();
+        device.start();
+        Bundle error = new Bundle();
+        error.putInt(ErrorActivity.INTENT_EXTRA_ERROR_CODE, 101);
+        ContextUtils.redirect(device.top(), ErrorActivity.class, error);
+        until(device, ErrorActivity.class, 5);
+        device.command("tap retry");
+        until(device, StartActivity.class, 5);
+    }
+}
