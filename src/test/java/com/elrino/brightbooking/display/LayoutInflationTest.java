@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,11 +29,9 @@ import java.util.List;
  * Every layout of R.layout inflates through its view-binding class, so each view the binding looks up is there
  * with its type. Bindings not in the build yet (build/excluded-sources.txt) are left out. A fragment tag gets an
  * empty frame in its place, as its class may not be in the build and needs its own host activity; the class it
- * names must exist in src/main/java. Conscrypt is off: the app's conscrypt-android classes on the class path have
- * no native library for this machine. A plain Application: inflating needs none of the app's start-up.
+ * names must exist in src/main/java. A plain Application: inflating needs none of the app's start-up.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(application = Application.class)
 public class LayoutInflationTest {
 
