@@ -409,6 +409,14 @@ public class PlatformServer {
         profile.addProperty("Type", code.profile);
         profile.addProperty("Id", code.profile + 1);
         profile.addProperty("Name", "Profile " + code.profile);
+        // the profile's defaults: volume 50, the screen on all day; a "Profile" object the administrator set is merged in
+        profile.addProperty("DeviceVolumeLevel", 50);
+        for (String day : new String[]{"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"}) {
+            profile.addProperty("OnOffTimes" + day + "Mode", 1);
+        }
+        if (code.heartbeat.has("Profile") && code.heartbeat.get("Profile").isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : code.heartbeat.getAsJsonObject("Profile").entrySet()) profile.add(field.getKey(), field.getValue());
+        }
         result.add("Profile", profile);
         JsonObject content = new JsonObject();
         content.addProperty("Id", code.deviceId);
@@ -428,7 +436,9 @@ public class PlatformServer {
         result.addProperty("NestedDataVersion", String.valueOf(received.getOrDefault("heartbeat", List.of()).size()));
         result.addProperty("NestedChanged", false);
         result.addProperty("ApplicationVersionUpdateMoment", 0);
-        for (Map.Entry<String, JsonElement> field : code.heartbeat.entrySet()) result.add(field.getKey(), field.getValue());
+        for (Map.Entry<String, JsonElement> field : code.heartbeat.entrySet()) {
+            if (!field.getKey().equals("Profile")) result.add(field.getKey(), field.getValue());
+        }
         return result;
     }
 

@@ -1,0 +1,152 @@
+package com.elrino.brightbooking.display.activities.views.webApp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.elrino.brightbooking.display.R;
+import com.elrino.brightbooking.display.activities.general.ErrorActivity;
+import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceActivity;
+import com.elrino.brightbooking.display.activities.views.webApp.communication.receive.browsers.WebViewCommunicationReceiver;
+import com.elrino.start.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.Socket;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.platform.PlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The web-app view: the web app in the browser, the page's messages both ways, NFC, LEDs, the control server. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ViewWebAppTest {
+    private PlatformServer platform;
+    private Device device;
+
+    @Before
+    public void startPlatform() {
+        platform = new PlatformServer().start(0);
+        NotSupportedDeviceActivity.IS_SHOWN = true;
+    }
+
+    @After
+    public void stopPlatform() throws Exception {
+        if (device != null && device.top() != null) {
+            device.top().finish(); // ends the screen, and with it the control server on its port
+            device.step();
+        }
+        platform.stop();
+    }
+
+    private Activity until(Class<? extends Activity> type, double seconds) throws Exception {
+        for (double waited = 0; waited < seconds; waited += 0.5) {
+            if (device.top() != null && type.isInstance(device.top())) return device.top();
+            device.waitSeconds(0.5);
+        }
+        assertEquals(type, device.top() == null ? null : device.top().getClass());
+        return device.top();
+    }
+
+    private void until(String what, BooleanSupplier condition, double seconds) throws Exception {
+        for (double waited = 0; waited < seconds && !condition.getAsBoolean(); waited += 0.2) device.waitSeconds(0.2);
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    private static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
+    }
+
+    private ViewWebAppActivity start(String manufacturer, String browser) throws Exception {
+        device = new Device(manufacturer, null, null, null, platform.url());
+        if (browser != null) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString(RuntimeEnvironment.getApplication().getString(R.string.settings_developer_tools_browser), browser).commit();
+        }
+        com.elrino.brightbooking.display.views.MwvPlatform.activate(platform, 0, null);
+        device.start();
+        return (ViewWebAppActivity) until(ViewWebAppActivity.class, 20);
+    }
+
+    @Test
+    public void thePageAndTheAppTalkThroughTheWebView() throws Exception {
+        ViewWebAppActivity activity = start("lanvilio", "webview");
+        WebView webView = activity.findViewById(R.id.browserWebView);
+        String url = platform.url() + "webapp/?device=1#/loginDisplay/changed";
+        until("loads the web app " + url, () -> url.equals(shadowOf(webView).getLastLoadedUrl()), 10);
+
+        // the page, once loaded, confirms and reports its heartbeat; the app answers with its communication type
+        WebViewCommunicationReceiver page = (WebViewCommunicationReceiver) shadowOf(webView).getJavascriptInterface("android");
+        page.acknowledgeConfirm();
+        until("tells the page its communication type", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"androidcommunicationType\""), 5);
+        page.notifyHeartbeatNested("{\"occupied\":\"0\"}");
+        until("the connecting dialog closes", () -> !activity.timerHeartbeatNestedLoader.isShowing(), 5);
+
+        // the page sets the LED colour: the device's light turns red
+        page.ledStatusOccupied();
+        until("the light is red", () -> logged("LanvilioStandIn", "mode 1 colour 2"), 5);
+
+        // the control server on its port tells the room state
+        try (Socket socket = new Socket("127.0.0.1", 9090)) {
+            socket.setSoTimeout(5000);
+            OutputStreamWriter out = new OutputStreamWriter(socket.getOutputStream());
+            out.write("Q_GB_RM_STATE\n");
+            out.flush();
+            assertEquals("GB_RM_OCCUPIED", new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+        }
+
+        // an NFC tag while the page reads: its id goes to the page
+        page.nfcReaderStart();
+        device.waitSeconds(0.5);
+        Tag tag = tag(new byte[]{0x04, (byte) 0xA2, 0x1F, 0x7C});
+        Intent tagIntent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, tagIntent);
+        until("the page gets the tag", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("04:A2:1F:7C"), 5);
+
+        // the page goes silent for longer than the nested heartbeat allows: error 103
+        activity.timerHeartbeatNestedLastSeen = new Date(new Date().getTime() - TimeUnit.MINUTES.toMillis(16));
+        Activity error = until(ErrorActivity.class, 20);
+        assertEquals(103, error.getIntent().getIntExtra("INTENT_EXTRA_ERROR_CODE", 0));
+    }
+
+    /** A tag as the NFC service hands it over (Tag.createMockTag, whose form differs between SDKs). */
+    private static Tag tag(byte[] id) throws Exception {
+        for (java.lang.reflect.Method method : Tag.class.getDeclaredMethods()) {
+            if (!method.getName().equals("createMockTag")) continue;
+            method.setAccessible(true);
+            Object[] args = method.getParameterCount() == 3 ? new Object[]{id, new int[0], new Bundle[0]}
+                    : new Object[]{id, new int[0], new Bundle[0], 0L};
+            return (Tag) method.invoke(null, args);
+        }
+        throw new IllegalStateException("no Tag.createMockTag");
+    }
+
+    @Test
+    public void geckoViewLoadsTheWebAppWhenChosen() throws Exception {
+        start(null, "geckoview");
+        String url = platform.url() + "webapp/?device=1#/loginDisplay/changed?android=gecko";
+        until("Gecko loads " + url, () -> logged("GeckoStandIn", "session loads " + url), 10);
+    }
+}
