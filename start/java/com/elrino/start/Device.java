@@ -11,6 +11,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.usb.IUsbManager;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.ServiceManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -33,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -57,6 +63,8 @@ public class Device {
     private int screenCount;
     private Object lastScreen;
     private ShadowActivity.PermissionsRequest answered;
+    /** USB permission prompts the app opened (UsbManager.requestPermission) and the person has not answered yet */
+    private final List<Object[]> usbRequests = new ArrayList<>();
 
     /** Sets the Build values and the storage folder, creates the application and points it at the platform. */
     public Device(String manufacturer, String model, File storage, File screens, String platformUrl) {
@@ -69,6 +77,7 @@ public class Device {
         this.screens = screens;
         if (screens != null) screens.mkdirs();
         SystemClock.setCurrentTimeMillis(new java.util.Date().getTime()); // the device's clock: today, not 1970
+        watchUsbPermissionRequests();
         app = RuntimeEnvironment.getApplication(); // the manifest's application class
         if (platformUrl != null) {
             int key = app.getResources().getIdentifier("shared_preferences_web_api_url", "string", app.getPackageName());
@@ -109,6 +118,11 @@ public class Device {
             case "print":
                 printScreen();
                 break;
+            case "usb": {
+                String[] usb = arg.split("\\s+", 3);
+                plugUsb(Integer.decode(usb[0]), Integer.decode(usb[1]), usb.length > 2 ? new File(usb[2]) : null);
+                break;
+            }
             case "tap":
             case "longtap": {
                 View view = find(arg, false);
@@ -166,6 +180,7 @@ public class Device {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
         answerPermissionRequest();
+        answerUsbPermissionRequest();
         while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
             ActivityController<? extends Activity> done = stack.pop();
             quietly(() -> done.pause().stop().destroy());
@@ -238,6 +253,62 @@ public class Device {
         shadowOf(app).grantPermissions(request.requestedPermissions);
         System.out.println("   (permissions allowed: " + String.join(", ", request.requestedPermissions) + ")");
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+    }
+
+    /**
+     * Plugs in a USB device with these vendor and product ids. Its serial port sends the bytes of the given file
+     * (the UsbSerial stand-in reads the file named by stubs.usbserial.input), or nothing without one.
+     */
+    public UsbDevice plugUsb(int vendorId, int productId, File serialInput) {
+        if (serialInput != null) System.setProperty("stubs.usbserial.input", serialInput.getAbsolutePath());
+        UsbDevice usb = new UsbDevice.Builder("/dev/bus/usb/001/00" + (usbCount++ + 2), vendorId, productId, 0, 0, 0,
+                "USB", "USB serial", "1.0", new UsbConfiguration[0], "0001", false, false, false, false, false)
+                .build(new android.hardware.usb.IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "0001";
+                    }
+                });
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usb, false);
+        System.out.println("   (USB device plugged in: " + usb.getDeviceName() + " " + vendorId + ":" + productId
+                + (serialInput == null ? "" : ", sending " + serialInput) + ")");
+        return usb;
+    }
+
+    private int usbCount;
+
+    /** The system's USB service as the app sees it, noting each permission prompt the app opens. */
+    private void watchUsbPermissionRequests() {
+        android.os.Binder binder = (android.os.Binder) ServiceManager.getService(Context.USB_SERVICE);
+        IUsbManager service = IUsbManager.Stub.asInterface(binder);
+        binder.attachInterface((IUsbManager) Proxy.newProxyInstance(IUsbManager.class.getClassLoader(), new Class<?>[]{IUsbManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("requestDevicePermission")) {
+                        synchronized (usbRequests) {
+                            usbRequests.add(args);
+                        }
+                        return null;
+                    }
+                    return method.invoke(service, args);
+                }), IUsbManager.class.getName());
+    }
+
+    /** The system's USB permission prompt: the person at the device allows the app to use the device. */
+    private void answerUsbPermissionRequest() {
+        Object[] request;
+        synchronized (usbRequests) {
+            if (usbRequests.isEmpty()) return;
+            request = usbRequests.remove(0);
+        }
+        UsbDevice usb = (UsbDevice) request[0];
+        ((UsbManager) app.getSystemService(Context.USB_SERVICE)).grantPermission(usb, (String) request[1]);
+        System.out.println("   (USB permission allowed: " + usb.getDeviceName() + ")");
+        try {
+            ((android.app.PendingIntent) request[2]).send(app, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, usb)
+                    .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        } catch (android.app.PendingIntent.CanceledException e) {
+            System.out.println("! " + e);
+        }
     }
 
     public Activity top() {

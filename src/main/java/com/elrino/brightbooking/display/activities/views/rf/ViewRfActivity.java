@@ -400,8 +400,10 @@ public class ViewRfActivity extends ViewBaseActivity {
                             if (usbDeviceData.charAt(i) == 'U' && usbDeviceData.charAt(i + 28) == (char) 170) {
                                 decodeSensorData(usbDeviceData.substring(i, i + 28));
                                 // Everything up to and including the terminator is dropped from
-                                // the buffer, so a decoded frame is never seen again.
+                                // the buffer, so a decoded frame is never seen again; the scan
+                                // starts over on the shortened buffer.
                                 usbDeviceData = usbDeviceData.substring(i + 29);
+                                i = -1;
                             }
                         }
                     }

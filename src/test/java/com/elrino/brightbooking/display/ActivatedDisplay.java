@@ -1,0 +1,112 @@
+package com.elrino.brightbooking.display;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceActivity;
+import com.elrino.start.Device;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubs.platform.PlatformServer;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * A MeetWorkVisit display the platform stand-in activated with a profile, stored as the start path leaves it
+ * (basic setup done, the token, the tenant type), so a test begins where StartActivity routes to the tenant's
+ * screen. The start path itself is StartPathTest's.
+ */
+final class ActivatedDisplay {
+    final PlatformServer platform;
+    final String code;
+
+    private ActivatedDisplay(PlatformServer platform, String code) {
+        this.platform = platform;
+        this.code = code;
+    }
+
+    /**
+     * Asks the stand-in for a code, activates it as an administrator would, with a profile of this type (volume
+     * 50, screen on all week) and the given further heartbeat fields (JSON members, or ""), and stores the
+     * display's token.
+     */
+    static ActivatedDisplay activate(PlatformServer platform, int profile, String heartbeat) throws Exception {
+        String code = JsonParser.parseString(http("GET", platform.url() + "api/devices/activation-code", null, null)).getAsString();
+        StringBuilder fields = new StringBuilder("{\"Profile\": {\"Type\": " + profile + ", \"Id\": 1, \"Name\": \"Profile\", \"DeviceVolumeLevel\": 50");
+        for (String day : new String[]{"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"}) {
+            fields.append(", \"OnOffTimes").append(day).append("Mode\": 1");
+        }
+        fields.append("}").append(heartbeat.isEmpty() ? "" : ", " + heartbeat).append("}");
+        http("POST", platform.url() + "admin/activate?code=" + code + "&tenantType=1&profile=" + profile, "application/json",
+                fields.toString().getBytes(StandardCharsets.UTF_8));
+        String token = http("POST", platform.url() + "token", "application/x-www-form-urlencoded",
+                ("grant_type=password&client_id=AndroidDisplayApp&password=&username=" + code).getBytes(StandardCharsets.UTF_8));
+        preferences().edit()
+                .putBoolean(key(R.string.shared_preferences_basics), true)
+                .putString(key(R.string.shared_preferences_activation_code), code)
+                .putString(key(R.string.shared_preferences_token), token)
+                .putInt(key(R.string.shared_preferences_tenant_type), 1)
+                .commit();
+        NotSupportedDeviceActivity.IS_SHOWN = true;
+        return new ActivatedDisplay(platform, code);
+    }
+
+    /** Sets fields of this display's heartbeat answers (POST /admin/heartbeat). */
+    void heartbeat(String json) throws Exception {
+        http("POST", platform.url() + "admin/heartbeat?code=" + code, "application/json", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** What the displays sent the stand-in, of one kind (GET /admin/state). */
+    JsonElement received(String kind) throws Exception {
+        JsonElement received = JsonParser.parseString(http("GET", platform.url() + "admin/state", null, null))
+                .getAsJsonObject().getAsJsonObject("received").get(kind);
+        return received == null ? new com.google.gson.JsonArray() : received;
+    }
+
+    static String http(String method, String url, String type, byte[] body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", type);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        assertEquals(method + " " + url, 200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static String key(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Runs the device until the top activity is of the given type, or fails after the given seconds. */
+    static Activity until(Device device, Class<? extends Activity> type, double seconds) throws Exception {
+        for (double waited = 0; waited < seconds; waited += 0.5) {
+            if (device.top() != null && type.isInstance(device.top())) return device.top();
+            device.waitSeconds(0.5);
+        }
+        assertEquals(type, device.top() == null ? null : device.top().getClass());
+        return device.top();
+    }
+}
