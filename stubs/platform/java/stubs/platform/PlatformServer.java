@@ -209,7 +209,8 @@ public class PlatformServer {
             JsonObject visitor = JsonParser.parseString(ctx.body()).getAsJsonObject();
             synchronized (this) {
                 if (text(visitor, "Id").isEmpty()) visitor.addProperty("Id", UUID.randomUUID().toString());
-                if (!visitor.has("Name")) visitor.addProperty("Name", fieldValue(visitor, "Name"));
+                if (text(visitor, "QrCodeId").isEmpty()) visitor.addProperty("QrCodeId", UUID.randomUUID().toString().replace("-", ""));
+                if (!visitor.has("Name")) visitor.addProperty("Name", fieldValue(visitor, 1));
                 visitors.add(visitor);
             }
             ctx.status(201);
@@ -468,12 +469,12 @@ public class PlatformServer {
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    /** A field value of a visitor as the kiosk sends it ({Values: [{Field, Value}]}), or "". */
-    private static String fieldValue(JsonObject visitor, String field) {
+    /** A field value of a visitor as the kiosk sends it ({Values: [{Id, Type, Value}]}, type 1 = name), or "". */
+    private static String fieldValue(JsonObject visitor, int type) {
         if (!visitor.has("Values") || !visitor.get("Values").isJsonArray()) return "";
         for (JsonElement value : visitor.getAsJsonArray("Values")) {
             JsonObject v = value.getAsJsonObject();
-            if (field.equalsIgnoreCase(text(v, "Field"))) return text(v, "Value");
+            if (v.has("Type") && v.get("Type").getAsInt() == type) return text(v, "Value");
         }
         return "";
     }

@@ -1,0 +1,179 @@
+package com.elrino.brightbooking.display;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceActivity;
+import com.elrino.brightbooking.display.activities.views.visitorRegistration.ViewVisitorRegistrationActivity;
+import com.elrino.brightbooking.display.utils.ContextUtils;
+import com.elrino.start.Device;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import stubs.badgeprint.BadgePrintService;
+import stubs.platform.PlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The visitor registration kiosk (profile 6) against the platform stand-in and the badge print service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VisitorRegistrationTest {
+    private PlatformServer platform;
+    private BadgePrintService printService;
+    private Device device;
+    private String code;
+
+    @Before
+    public void start() throws Exception {
+        platform = new PlatformServer().start(0);
+        printService = new BadgePrintService("badge-key", List.of("Badge printer"),
+                Files.createTempDirectory("badges").toFile()).start(0);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        NotSupportedDeviceActivity.IS_SHOWN = true;
+        ContextUtils.redirectTo = null;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+
+        device = new Device(null, null, null, null, platform.url());
+        code = JsonParser.parseString(http("GET", "api/devices/activation-code", null, null)).getAsString();
+        JsonObject heartbeat = JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get("stubs/platform/visitor-registration.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject printer = new JsonObject();
+        printer.addProperty("Version", 1);
+        printer.addProperty("BadgePrintingServiceEnabled", true);
+        printer.addProperty("BadgePrintingServiceIpAddress", "http://127.0.0.1:" + printService.port()); // as the printer settings store it
+        printer.addProperty("BadgePrintingServiceApiKey", "badge-key");
+        printer.addProperty("BadgePrintingServicePrinterName", "Badge printer");
+        heartbeat.add("VisitorConfigurationPrinter", printer);
+        http("POST", "admin/activate?code=" + code + "&tenantType=1&profile=6", "application/json", heartbeat.toString());
+        http("POST", "admin/users", "application/json",
+                "[{\"id\": \"11111111-2222-4333-8444-555555555555\", \"name\": \"Hanna Host\", \"emailAddress\": \"hanna@example.com\", \"oldId\": 42}]");
+        String token = http("POST", "token", "application/x-www-form-urlencoded",
+                "username=" + code + "&password=&grant_type=password&client_id=AndroidDisplayApp&client_secret=");
+        preferences().edit().putBoolean(key(R.string.shared_preferences_basics), true)
+                .putString(key(R.string.shared_preferences_activation_code), code)
+                .putString(key(R.string.shared_preferences_token), token)
+                .putInt(key(R.string.shared_preferences_tenant_type), 1).commit();
+    }
+
+    @After
+    public void stop() {
+        printService.stop();
+        platform.stop();
+    }
+
+    private String http(String method, String path, String type, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(platform.url() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", type);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(path, 200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private JsonArray state(String field) throws Exception {
+        return JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject().getAsJsonArray(field);
+    }
+
+    private static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static String key(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Runs the device until a view with this id or text is shown, or fails after the given seconds. */
+    private void until(String view, double seconds) throws Exception {
+        for (double waited = 0; waited < seconds && device.find(view, false) == null; waited += 0.5) device.waitSeconds(0.5);
+        if (device.find(view, false) == null) device.printScreen();
+        assertNotNull("shows " + view, device.find(view, false));
+    }
+
+    private void tap(String view, double seconds) throws Exception {
+        until(view, seconds);
+        device.command("tap " + view);
+        device.waitSeconds(0.5);
+    }
+
+    /** Picks an item of a list as a touch on it does. */
+    private void pick(String list, int position) throws Exception {
+        ListView view = (ListView) device.find(list, false);
+        view.performItemClick(view.getChildAt(position), position, view.getItemIdAtPosition(position));
+        device.waitSeconds(0.5);
+    }
+
+    private Activity kiosk() throws Exception {
+        device.start();
+        for (int i = 0; i < 40 && !(device.top() instanceof ViewVisitorRegistrationActivity); i++) device.waitSeconds(0.5);
+        assertTrue(device.top() instanceof ViewVisitorRegistrationActivity);
+        until("registrationMainButtonPrimarySignIn", 20);
+        return device.top();
+    }
+
+    @Test
+    public void aVisitorSignsInAndGetsABadge() throws Exception {
+        kiosk();
+        tap("Sign in", 5);
+        tap("Contractor", 5);
+        tap("registrationSignInFieldsNext", 5);
+        assertTrue("an empty required field is refused", device.find("This field is required", false) != null);
+        ((TextView) device.find("Name *", true)).setText("Vera Visitor");
+        ((TextView) device.find("E-mail address", true)).setText("vera@example.org");
+        ((TextView) device.find("Company", true)).setText("Example Works");
+        tap("registrationSignInFieldsNext", 5);
+        ((TextView) device.find("registrationSignInSearchHostHostNotAvailableQuery", true)).setText("Hanna");
+        until("Hanna Host", 10);
+        pick("registrationSignInSearchHostHostNotAvailableQueryResultList", 0);
+        tap("registrationSignInSearchHostNext", 5);
+        until("registrationSignInPhotoResultPhoto", 10);
+        tap("registrationSignInPhotoNext", 10);
+        tap("I agree", 10);
+        tap("Confirm", 10);
+        until("registrationSignInDoneConfirm", 30);
+
+        JsonArray visitors = state("visitors");
+        assertEquals(1, visitors.size());
+        JsonObject visitor = visitors.get(0).getAsJsonObject();
+        assertEquals(42, visitor.get("HostId").getAsInt());
+        assertTrue(visitor.toString(), visitor.toString().contains("Vera Visitor"));
+        assertEquals(1, printService.jobs().size());
+        assertTrue(printService.jobs().get(0).size > 1000);
+    }
+}
