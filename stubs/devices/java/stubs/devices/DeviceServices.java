@@ -61,6 +61,8 @@ import java.util.UUID;
  * neat     Neat REST           http://127.0.0.1:8081/api/v1/...
  * amino    Amino EELM          http://127.0.0.1:8090/api/v2/...
  * philips  Philips SICP        tcp 127.0.0.1:5000
+ * maxhub   MaxHub UDI server   http://127.0.0.1:8092/v1/...   (the UDI SDK's binder transport stand-in sends
+ *                              udi.obvenia.com here when stubs.obvenia.binderhttpd.port is 8092)
  * </pre>
  * GET /state on every HTTP port shows the state of all services (read-only).
  *
@@ -69,7 +71,7 @@ import java.util.UUID;
  * services out (listed in failed()) and the others start.
  */
 public class DeviceServices {
-    public static final List<String> SERVICES = List.of("prodvx", "slbe", "iadea", "qbic", "sony", "neat", "amino", "philips");
+    public static final List<String> SERVICES = List.of("prodvx", "slbe", "iadea", "qbic", "sony", "neat", "amino", "philips", "maxhub");
 
     private static final String HOST = "127.0.0.1";
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -85,6 +87,7 @@ public class DeviceServices {
     final NeatState neat = new NeatState();
     final AminoState amino = new AminoState();
     final PhilipsState philips = new PhilipsState();
+    final MaxHubState maxhub = new MaxHubState();
 
     private final List<String> started = new ArrayList<>();
     private final Map<String, String> failed = new LinkedHashMap<>();
@@ -193,6 +196,7 @@ public class DeviceServices {
         serve(wanted, List.of("sony"), 80);
         serve(wanted, List.of("neat"), 8081);
         serve(wanted, List.of("amino"), 8090);
+        serve(wanted, List.of("maxhub"), 8092);
         if (wanted.contains("philips")) {
             try {
                 startPhilips();
@@ -240,6 +244,7 @@ public class DeviceServices {
         all.put("neat", neat);
         all.put("amino", amino);
         all.put("philips", philips);
+        all.put("maxhub", maxhub);
         return GSON.toJson(all);
     }
 
@@ -265,6 +270,7 @@ public class DeviceServices {
                 case "sony": routesSony(app); break;
                 case "neat": routesNeat(app); break;
                 case "amino": routesAmino(app); break;
+                case "maxhub": routesMaxHub(app); break;
             }
         }
         try {
@@ -1186,6 +1192,54 @@ public class DeviceServices {
             synchronized (this) {
                 amino.installs.add(install);
             }
+        });
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // MaxHub UDI server (8092 /v1): JSON bodies, answers {code, message, data}
+
+    static class MaxHubState {
+        boolean screenOn = true;
+        boolean muted;
+        boolean allowIntercept;
+        int rebootRequests;
+        String lastRebootAt;
+        List<Map<String, Object>> installs = new ArrayList<>();
+        String lastToken;
+    }
+
+    private void routesMaxHub(Javalin app) {
+        app.before("/v1/*", ctx -> {
+            synchronized (this) {
+                maxhub.lastToken = ctx.header("token");
+            }
+        });
+        app.post("/v1/system/reboot", ctx -> {
+            synchronized (this) {
+                maxhub.rebootRequests++;
+                maxhub.lastRebootAt = now();
+            }
+            json(ctx, map("code", 0, "message", "success", "data", null));
+        });
+        app.post("/v1/system/screen/status", ctx -> {
+            JsonObject body = jsonBody(ctx);
+            if (!body.has("isOn")) throw new BadRequestResponse("isOn is required");
+            synchronized (this) {
+                maxhub.screenOn = body.get("isOn").getAsBoolean();
+                if (body.has("isMute")) maxhub.muted = body.get("isMute").getAsBoolean();
+                if (body.has("isAllowIntercept")) maxhub.allowIntercept = body.get("isAllowIntercept").getAsBoolean();
+            }
+            json(ctx, map("code", 0, "message", "success", "data", null));
+        });
+        app.post("/v1/system/app/install", ctx -> {
+            JsonObject body = jsonBody(ctx);
+            String apkPath = required(string(body, "apkPath"), "apkPath");
+            Map<String, Object> install = map("apkPath", apkPath, "activityAction", string(body, "activityAction"),
+                    "isSilent", body.has("isSilent") && body.get("isSilent").getAsBoolean(), "requestedAt", now());
+            synchronized (this) {
+                maxhub.installs.add(install);
+            }
+            json(ctx, map("code", 0, "message", "success", "data", null));
         });
     }
 

@@ -9,9 +9,11 @@ import com.elrino.brightbooking.display.application.core.ScreenControlMode;
 import com.elrino.brightbooking.display.application.core.ScreenMode;
 import com.elrino.brightbooking.display.device.helper.DeviceBase;
 import com.elrino.brightbooking.display.device.helper.certificates.CertificateInstallationResult;
+import com.elrino.brightbooking.display.device.helper.certificates.CertificateInstaller;
 import com.elrino.brightbooking.display.special.ShellCommandController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -54,7 +56,8 @@ public class DeviceProDvx extends DeviceBase {
 
     @Override
     public CertificateInstallationResult installCertificates() {
-        return super.installCertificates();
+        // The bundled CA certificate (raw cert01_c90bc37d), under its subject hash as the system store names it.
+        return new CertificateInstaller().installMissingCertificates(context, Arrays.asList("c90bc37d"));
     }
 
     @Override

@@ -1,0 +1,355 @@
+package com.elrino.brightbooking.display;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.elrino.brightbooking.display.activities.general.ActivationWaitingForActivationActivity;
+import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceActivity;
+import com.elrino.brightbooking.display.activities.general.StartActivity;
+import com.elrino.brightbooking.display.activities.management.RebootActivity;
+import com.elrino.brightbooking.display.activities.settings.SettingsActivity;
+import com.elrino.brightbooking.display.application.MainApplication;
+import com.elrino.brightbooking.display.application.core.LedMode;
+import com.elrino.brightbooking.display.application.core.ScreenMode;
+import com.elrino.brightbooking.display.device.IDevice;
+import com.elrino.brightbooking.display.services.watchdog.WatchdogManager;
+import com.elrino.brightbooking.display.services.watchdog.prodvxslbe.ProDVXSLBeWatchdogService;
+import com.elrino.brightbooking.display.special.ShellCommandController;
+import com.elrino.brightbooking.display.utils.ContextUtils;
+import com.elrino.brightbooking.display.utils.SettingsUtils;
+import com.elrino.start.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import stubs.devices.DeviceServices;
+import stubs.platform.PlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each device class that DeviceFactory creates, from the start: the display is set up (not yet activated), the
+ * app starts with the manufacturer and model set, initialises its device and then asks it for what the
+ * settings and the screens ask of it. What the device did is read from the device services stand-in, the su
+ * stand-in's log, or the vendor SDK stand-ins' logs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class DeviceIntegrationsTest {
+    private PlatformServer platform;
+    private DeviceServices services;
+    private File suLog = new File(System.getenv().getOrDefault("STUBS_SU_LOG", "target/stubs-su.log"));
+    private long suLogStart;
+
+    @Before
+    public void reset() {
+        platform = new PlatformServer().start(0);
+        NotSupportedDeviceActivity.IS_SHOWN = false;
+        ReflectionHelpers.setStaticField(StartActivity.class, "FIRST", true);
+        ReflectionHelpers.setStaticField(WatchdogManager.class, "watchdogService", null);
+        ShellCommandController.HAS_ROOT_ACCESS_INITALIZED = false;
+        suLogStart = suLog.length();
+    }
+
+    @After
+    public void stop() {
+        platform.stop();
+        if (services != null) services.stop();
+    }
+
+    private Device start(String manufacturer, String model, String... deviceServices) throws Exception {
+        if (deviceServices.length > 0) {
+            services = new DeviceServices();
+            for (String service : deviceServices) {
+                if (service.contains("=")) services.set(service.substring(0, service.indexOf('=')), service.substring(service.indexOf('=') + 1));
+            }
+            services.start(java.util.Arrays.stream(deviceServices).filter(s -> !s.contains("=")).toArray(String[]::new));
+            assertTrue("device services started: " + services.failed(), services.failed().isEmpty());
+        }
+        Device device = new Device(manufacturer, model, null, null, platform.url());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(key(R.string.shared_preferences_basics), true)
+                .putBoolean(key(R.string.shared_preferences_permissions), true).commit();
+        device.speed = 5;
+        device.start();
+        return device;
+    }
+
+    private static String key(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static IDevice device() {
+        return MainApplication.getDeviceWrapper();
+    }
+
+    private static Activity until(Device device, Class<? extends Activity> type, double seconds) throws Exception {
+        for (double waited = 0; waited < seconds; waited += 0.5) {
+            if (device.top() != null && type.isInstance(device.top())) return device.top();
+            device.waitSeconds(0.5);
+        }
+        assertEquals(type, device.top() == null ? null : device.top().getClass());
+        return device.top();
+    }
+
+    /** Runs the device until the condition holds, or fails after the given seconds. */
+    private static void until(Device device, String what, double seconds, Supplier<Boolean> condition) throws Exception {
+        for (double waited = 0; waited < seconds; waited += 0.5) {
+            if (condition.get()) return;
+            device.waitSeconds(0.5);
+        }
+        assertTrue(what, condition.get());
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object state(String path) {
+        Object at = services.state();
+        for (String part : path.split("\\.")) {
+            if (!(at instanceof Map)) return null;
+            at = ((Map<String, Object>) at).get(part);
+        }
+        return at instanceof Double && (Double) at == Math.rint((Double) at) ? (Object) (int) (double) (Double) at : at;
+    }
+
+    private String suCommands() throws Exception {
+        if (!suLog.exists()) return "";
+        byte[] all = Files.readAllBytes(suLog.toPath());
+        return new String(all, (int) Math.min(suLogStart, all.length), (int) Math.max(0, all.length - suLogStart), StandardCharsets.UTF_8);
+    }
+
+    private static String logs(String tag) {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) text.append(item.msg).append('\n');
+        return text.toString();
+    }
+
+    private static File apk() throws Exception {
+        File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "update.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "PK update".getBytes(StandardCharsets.UTF_8));
+        return apk;
+    }
+
+    /** The settings screen names the device class. */
+    private static void settingsName(Device device, String name) throws Exception {
+        ContextUtils.redirect(device.top(), SettingsActivity.class);
+        until(device, SettingsActivity.class, 5);
+        device.waitSeconds(1);
+        assertNotNull("settings show Device " + name, device.find("Device " + name, false));
+    }
+
+    @Test
+    public void proDvxRootedRunsItsShellCommandsInstallsTheCertificateAndReboots() throws Exception {
+        new File(System.getenv().getOrDefault("STUBS_SU_ROOT", "target/stubs-su-root"), "system/etc/security/cacerts/c90bc37d.0").delete();
+        Device device = start("zdmid", "APPC-10SLB");
+        Activity reboot = until(device, RebootActivity.class, 20);
+        assertEquals(104, reboot.getIntent().getExtras().getInt("INTENT_EXTRA_REASON"));
+        device.command("tap reboot_now");
+        device().ledControl(LedMode.Red);
+        device().applicationUpdate("/sdcard/update.apk");
+        until(device, "su ran reboot, the LED frame and the install", 10, () -> {
+            try {
+                String commands = suCommands();
+                return commands.contains("\treboot\n") && commands.contains("echo -en '\\x55\\xAA") && commands.contains("pm install -r -d /sdcard/update.apk");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        String commands = suCommands();
+        assertTrue(commands, commands.contains("cp ") && commands.contains("/system/etc/security/cacerts/c90bc37d.0"));
+        assertTrue(commands, commands.contains("setprop persist.sys.hideStatusBar true"));
+        assertTrue(commands, commands.contains("busybox stty -F /dev/ttyS1 115200"));
+        assertTrue(commands, commands.contains("\\xF1\\x00\\x7F\\x00"));
+        assertEquals("ProDvx SlbOrXplRooted", device().getDisplayName());
+    }
+
+    @Test
+    public void proDvxApiSlbeDrivesTheApiAndFeedsTheWatchdog() throws Exception {
+        Device device = start("prodvx", "APPC-10SLBe", "prodvx", "slbe");
+        until(device, ActivationWaitingForActivationActivity.class, 20);
+        assertEquals("PDX00000001", device().getSerialNumber());
+        assertEquals(true, state("prodvx.kiosk"));
+        // Android hands the watchdog service each start the app sent it.
+        ServiceController<ProDVXSLBeWatchdogService> watchdog = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (!ProDVXSLBeWatchdogService.class.getName().equals(started.getComponent().getClassName())) continue;
+            if (watchdog == null) watchdog = Robolectric.buildService(ProDVXSLBeWatchdogService.class, started).create();
+            watchdog.withIntent(started).startCommand(0, 1);
+        }
+        assertNotNull("the watchdog service is started", watchdog);
+        device().ledControl(LedMode.Green);
+        SettingsUtils.screenMode(device.top(), ScreenMode.Off);
+        device().reboot();
+        until(device, "the API took LED, screen and reboot", 10,
+                () -> Integer.valueOf(255).equals(state("prodvx.leds.green")) && Boolean.FALSE.equals(state("prodvx.screenBacklightOn")) && Integer.valueOf(1).equals(state("prodvx.rebootRequests")));
+        until(device, "a fed watchdog session", 10, () -> {
+            Map<?, ?> session = (Map<?, ?>) ((Map<?, ?>) state("slbe.sessions")).get("com.elrino.brightbooking.display");
+            return session != null && ((Number) session.get("feeds")).intValue() > 0;
+        });
+    }
+
+    @Test
+    public void philipsSpeaksSicp() throws Exception {
+        Device device = start("philips", "10BDL4151T", "philips");
+        until(device, ActivationWaitingForActivationActivity.class, 20);
+        assertEquals("PH00000001", device().getSerialNumber());
+        assertEquals(false, state("philips.navigationBarEnabled"));
+        device().ledControl(LedMode.Red);
+        device().volumeLevel(30);
+        SettingsUtils.screenMode(device.top(), ScreenMode.Off);
+        until(device, "LED, volume and screen set over SICP", 10,
+                () -> Integer.valueOf(0x55).equals(state("philips.led.red")) && Integer.valueOf(30).equals(state("philips.volumeSpeaker")) && Boolean.FALSE.equals(state("philips.screenOn")));
+    }
+
+    @Test
+    public void lanvilioUsesTheSdk() throws Exception {
+        Device device = start("Lanvilio", "LV-10");
+        until(device, ActivationWaitingForActivationActivity.class, 20);
+        device().ledControl(LedMode.Orange);
+        SettingsUtils.screenMode(device.top(), ScreenMode.Off);
+        device().reboot();
+        device().applicationUpdate(apk().getPath());
+        device.waitSeconds(1);
+        String log = logs("LanvilioStandIn");
+        assertTrue(log, log.contains("mode 1 colour 3"));
+        assertTrue(log, log.contains("setDisplayPowerMode mode 0 display 0"));
+        assertTrue(log, log.contains("reboot (1)"));
+        assertTrue(log, log.contains("installApp " + apk().getPath()));
+    }
+
+    @Test
+    public void iadeaLogsInAndDrivesItsRestApi() throws Exception {
+        Device device = start("IAdea", "XDS-1078", "iadea", "iadea.addonId=elrino");
+        until(device, ActivationWaitingForActivationActivity.class, 20);
+        assertEquals("IA00000001", device().getSerialNumber());
+        device().ledControl(LedMode.Red);
+        SettingsUtils.screenMode(device.top(), ScreenMode.Off);
+        device().volumeLevel(40);
+        device().reboot();
+        until(device, "IAdea light, display, audio and reboot", 10,
+                () -> "#ff0000".equals(state("iadea.lights.frame.color")) && "off".equals(state("iadea.displays.0"))
+                        && Integer.valueOf(40).equals(state("iadea.audioOut.0.level")) && Integer.valueOf(1).equals(state("iadea.rebootRequests")));
+    }
+
+    @Test
+    public void sonyDrivesItsRestApiAndUploadsTheUpdate() throws Exception {
+        Device device = start("Sony", "FW-55BZ40L", "sony");
+        until(device, ActivationWaitingForActivationActivity.class, 20);
+        assertEquals("SN00000001", device().getSerialNumber());
+        SettingsUtils.screenMode(device.top(), ScreenMode.Off);
+        device().volumeLevel(20);
+        device().reboot();
+        device().applicationUpdate(apk().getPath());
+        until(device, "Sony picture off, volume, reboot and install", 10,
+                () -> Boolean.FALSE.equals(state("sony.pictureOn")) && Integer.valueOf(20).equals(state("sony.volume.speaker"))
+                        && Integer.valueOf(1).equals(state("sony.rebootRequests")) && state("sony.installs") instanceof List && !((List<?>) state("sony.installs")).isEmpty());
+    }
+
+    @Test
+    public void gardatixSendsSignals() throws Exception {
+        Device device = start("Gardatix", "TSW-1070");
+        until(device, ActivationWaitingForActivationActivity.class, 20);
+        device().ledControl(LedMode.Green);
+        SettingsUtils.screenMode(device.top(), ScreenMode.Off);
+        device().reboot();
+        device.waitSeconds(1);
+        String log = logs("GardatixStandIn");
+        assertTrue(log, log.contains("USB_GREEN_LED_CONTROL"));
+        assertTrue(log, log.contains("DISPLAY_BACKLIGHT_ON_OFF"));
+        assertTrue(log, log.contains("REBOOT_PANEL"));
+    }
+
+    @Test
+    public void neatSetsItsLedsAndShowsItsModel() throws Exception {
+        Device device = start("neatframe", "nf21f1", "neat");
+        until(device, ActivationWaitingForActivationActivity.class, 20);
+        assertEquals("Frame", device().getDeviceInfo().Model);
+        device().ledControl(LedMode.Red);
+        until(device, "Neat LEDs busy", 10, () -> "busy".equals(state("neat.ledState")));
+        settingsName(device, "Neat");
+    }
+
+    @Test
+    public void qbicDrivesItsRestApi() throws Exception {
+        Device device = start("Qbic", "TD-1070", "qbic");
+        until(device, ActivationWaitingForActivationActivity.class, 20);
+        assertEquals("QB00000001", device().getSerialNumber());
+        device().ledControl(LedMode.Green);
+        SettingsUtils.screenMode(device.top(), ScreenMode.Off);
+        device().reboot();
+        device().applicationUpdate(apk().getPath());
+        until(device, "Qbic LED, display, reboot and update", 10,
+                () -> Integer.valueOf(255).equals(state("qbic.leds.front_led.green")) && Boolean.FALSE.equals(state("qbic.displayOn"))
+                        && Integer.valueOf(1).equals(state("qbic.rebootRequests")) && ((List<?>) state("qbic.appUpdates")).size() == 1);
+    }
+
+    @Test
+    public void maxHubGoesThroughTheUdiServer() throws Exception {
+        ShadowSystemProperties.override("udi.httpd.binder.enable", "true");
+        PackageInfo server = new PackageInfo();
+        server.packageName = "com.obvenia.udi.server";
+        services = new DeviceServices().start("maxhub");
+        System.setProperty("stubs.obvenia.binderhttpd.port", "8092");
+        Device device = new Device("Droidlogic", "MaxHub", null, null, platform.url());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(server);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(key(R.string.shared_preferences_basics), true)
+                .putBoolean(key(R.string.shared_preferences_permissions), true).commit();
+        device.speed = 5;
+        device.start();
+        until(device, ActivationWaitingForActivationActivity.class, 20);
+        SettingsUtils.screenMode(device.top(), ScreenMode.Off);
+        device().reboot();
+        device().applicationUpdate("/sdcard/update.apk");
+        until(device, "MaxHub screen off, reboot, install", 10,
+                () -> Boolean.FALSE.equals(state("maxhub.screenOn")) && Integer.valueOf(1).equals(state("maxhub.rebootRequests"))
+                        && ((List<?>) state("maxhub.installs")).size() == 1);
+    }
+
+    @Test
+    public void mioLcdRunsItsShellCommands() throws Exception {
+        ShadowSystemProperties.override("ro.serialno", "MIOLCD0001");
+        Device device = start("Mio", "LCD");
+        until(device, ActivationWaitingForActivationActivity.class, 20);
+        SettingsUtils.screenMode(device.top(), ScreenMode.Off);
+        device().reboot();
+        until(device, "su ran the backlight and reboot", 10, () -> {
+            try {
+                return suCommands().contains("echo 0 > sys/class/backlight/backlight/brightness") && suCommands().contains("\treboot\n");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void anUnrecognizedDeviceShowsItsInfoOnTheNotice() throws Exception {
+        Device device = start("Acme", "Panel 1");
+        Activity notice = until(device, NotSupportedDeviceActivity.class, 20);
+        assertEquals("Acme Panel 1", ((TextView) notice.findViewById(R.id.info_manufacturer_and_model)).getText().toString());
+        assertTrue(!device().rebootPossible() && !device().ledControlPossible());
+    }
+}
