@@ -24,6 +24,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -128,6 +130,14 @@ public class Device {
                 View view = find(arg, false);
                 if (view == null) { System.out.println("! no view '" + arg + "'"); break; }
                 if (parts[0].equals("tap")) {
+                    View row = view;
+                    while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+                    if (row.getParent() instanceof AdapterView && !view.isClickable()) { // a list item: the list takes the tap
+                        AdapterView<?> list = (AdapterView<?>) row.getParent();
+                        int position = list.getPositionForView(row);
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                        break;
+                    }
                     View clickable = view;
                     while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
                     if (!clickable.isClickable()) clickable = view;
@@ -140,8 +150,11 @@ public class Device {
             case "type": {
                 String[] target = arg.split("\\s+", 2);
                 View view = find(target[0], true);
+                String text = target.length > 1 ? target[1] : "";
+                View focused = topRoot() == null ? null : topRoot().findFocus();
+                if (!(view instanceof TextView) && focused instanceof EditText) { view = focused; text = arg; } // typed into the field in focus
                 if (!(view instanceof TextView)) { System.out.println("! no text field '" + target[0] + "'"); break; }
-                ((TextView) view).setText(target.length > 1 ? target[1] : "");
+                ((TextView) view).setText(text);
                 break;
             }
             case "back": {
@@ -327,12 +340,41 @@ public class Device {
         return roots.isEmpty() ? null : roots.get(roots.size() - 1);
     }
 
-    /** A view of the top-most window by its id name, its text or its hint (dialogs first). */
+    /**
+     * A view of the top-most window by its id name, its text or its hint (dialogs first); a list that holds more
+     * than the screen shows is scrolled through to find it, as a person would.
+     */
     public View find(String name, boolean textField) {
+        View found = findShown(name, textField);
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0 && found == null; r--) {
+            AbsListView list = list(roots.get(r));
+            for (int i = 0; list != null && found == null && i < list.getCount(); i += Math.max(1, list.getChildCount() - 1)) {
+                list.setSelection(i);
+                step();
+                found = findShown(name, textField);
+            }
+        }
+        return found;
+    }
+
+    private View findShown(String name, boolean textField) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View found = find(roots.get(i), name, textField);
             if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static AbsListView list(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof AbsListView) return (AbsListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AbsListView list = list(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
         }
         return null;
     }

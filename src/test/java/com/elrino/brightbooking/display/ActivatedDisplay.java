@@ -67,6 +67,11 @@ final class ActivatedDisplay {
         http("POST", platform.url() + "admin/heartbeat?code=" + code, "application/json", json.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The stand-in's state (GET /admin/state). */
+    com.google.gson.JsonObject state() throws Exception {
+        return JsonParser.parseString(http("GET", platform.url() + "admin/state", null, null)).getAsJsonObject();
+    }
+
     /** What the displays sent the stand-in, of one kind (GET /admin/state). */
     JsonElement received(String kind) throws Exception {
         JsonElement received = JsonParser.parseString(http("GET", platform.url() + "admin/state", null, null))
