@@ -37,7 +37,7 @@ class CleanUpDataSourceResourcesService : CleanUpService() {
                 val resourcesDir = "$dataSourcesDir/$widgetId/resources"
 
                 when {
-                    !FileService.pathExists(dataSourceUsageResourcesFileDir) -> return
+                    !FileService.pathExists(dataSourceUsageResourcesFileDir) -> continue
                     else -> {
                         val usageFile = FileService.readFile(dataSourceUsageResourcesFileDir)
                         slideWidgetStructure.usage = usageFile?.let { mainJsonBuilder.fromJson(it, object : TypeToken<UsageDataSourceExecution>() {}.type) }

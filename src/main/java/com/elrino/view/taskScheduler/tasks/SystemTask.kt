@@ -176,8 +176,8 @@ class SystemTask : ITask<Void?> {
                 metaData["name"] = state!!.applicationVersionWishData!!.name
                 metaData["identifier"] = state!!.applicationVersionWishData!!.identifier
                 metaData["type"] = state!!.applicationVersionWishData!!.type
-                metaData["url"] = state!!.applicationVersionWishData!!.downloadLocation
-                metaData["hash"] = state!!.applicationVersionWishData!!.fileHash
+                metaData["downloadLocation"] = state!!.applicationVersionWishData!!.downloadLocation
+                metaData["fileHash"] = state!!.applicationVersionWishData!!.fileHash
                 ViewApplication.taskScheduler.fireJob(TaskSchedulerTasks.ApplicationUpdate, null, metaData)
 
                 rebootApplicationUpdatePendingRetryAt = LocalDateTime.now().plus(TimeAndNumberConstants.systemRebootApplicationUpdateTimeout)

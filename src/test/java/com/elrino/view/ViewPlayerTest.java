@@ -1,0 +1,477 @@
+package com.elrino.view;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.elrino.brightbooking.display.R;
+import com.elrino.brightbooking.display.activities.general.ActivationWaitingForActivationActivity;
+import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceActivity;
+import com.elrino.brightbooking.display.activities.views.view.ViewActivity;
+import com.elrino.start.Device;
+import com.elrino.view.sockets.SocketServerPlayer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.Predicate;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import stubs.platform.PlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The View player from the start: a display activated as a View tenant opens ViewActivity, which unzips the
+ * front end and runs the player (API on 8082, socket server on 8083). The test plays the front end's part:
+ * it is the socket client, calls the API and /player routes, and relays platform actions as the front end does.
+ * Each test starts the player and stops it again (the servers use fixed ports).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewPlayerTest {
+    static final String API = "http://localhost:8082";
+    private static final String RED_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
+
+    private PlatformServer platform;
+    private Device device;
+    private String code;
+    private FrontEnd frontEnd;
+    private final ExecutorService calls = Executors.newCachedThreadPool();
+
+    @Before
+    public void startPlatform() {
+        platform = new PlatformServer().start(0);
+        NotSupportedDeviceActivity.IS_SHOWN = true;
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        if (frontEnd != null) frontEnd.close();
+        if (device != null && device.top() instanceof ViewActivity) stopPlayer();
+        calls.shutdownNow();
+        platform.stop();
+    }
+
+    // ---- the path from the start to the running player
+
+    private static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static String key(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private Activity until(Class<? extends Activity> type, double seconds) throws Exception {
+        for (double waited = 0; waited < seconds; waited += 0.5) {
+            if (type.isInstance(device.top())) return device.top();
+            device.waitSeconds(0.5);
+        }
+        assertEquals(type, device.top() == null ? null : device.top().getClass());
+        return device.top();
+    }
+
+    /** Waits (the app running) until the condition holds, or fails after the given seconds of app time. */
+    private void until(String what, double seconds, Callable<Boolean> condition) throws Exception {
+        for (double waited = 0; waited < seconds; waited += 0.2) {
+            if (condition.call()) return;
+            device.waitSeconds(0.2);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** From the start, activated as a View display, to ViewActivity with the player's servers up. */
+    private void startPlayer() throws Exception {
+        device = new Device(null, null, null, null, platform.url());
+        preferences().edit().putBoolean(key(R.string.shared_preferences_basics), true)
+                .putBoolean(key(R.string.shared_preferences_permissions), true).commit();
+        device.start();
+        Activity waiting = until(ActivationWaitingForActivationActivity.class, 10);
+        code = "";
+        for (int i = 0; i < 40 && !platform.hasCode(code); i++) {
+            device.waitSeconds(0.5);
+            code = ((TextView) waiting.findViewById(R.id.activationCodeValue)).getText().toString();
+        }
+        assertEquals(200, post(platform.url() + "admin/activate?code=" + code + "&tenantType=2", null).status);
+        device.speed = 10; // the app polls once a minute
+        until(ViewActivity.class, 90);
+        device.speed = 1;
+        until("the player's API", 10, () -> portOpen(8082) && portOpen(8083));
+    }
+
+    /** The activity goes away as when the display leaves it: ViewActivity.onStop stops the player. */
+    private void stopPlayer() throws Exception {
+        device.top().finish();
+        device.waitSeconds(0.5);
+        for (int i = 0; i < 50 && (portOpen(8082) || portOpen(8083)); i++) Thread.sleep(100);
+    }
+
+    static boolean portOpen(int port) {
+        try (Socket ignored = new Socket("localhost", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private String root() {
+        return ViewApplication.getDevice().getDirectories().getRoot();
+    }
+
+    // ---- HTTP, run off the main thread while the app's looper runs on
+
+    static class Answer {
+        int status;
+        byte[] body = new byte[0];
+
+        String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        JsonElement json() {
+            return JsonParser.parseString(text());
+        }
+    }
+
+    static Answer request(String method, String url, String body, String authorization) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(60000);
+        if (authorization != null) connection.setRequestProperty("authorization", authorization);
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        Answer answer = new Answer();
+        answer.status = connection.getResponseCode();
+        InputStream in = answer.status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        if (in != null) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            answer.body = bytes.toByteArray();
+        }
+        return answer;
+    }
+
+    static Answer post(String url, String body) throws Exception {
+        return request("POST", url, body, null);
+    }
+
+    /** A request to the player, the app's looper running while it is answered. */
+    private Answer call(String method, String path, String body) throws Exception {
+        String authorization = frontEnd != null ? frontEnd.clientId : null;
+        Future<Answer> answer = calls.submit(() -> request(method, path.startsWith("http") ? path : API + path, body, authorization));
+        for (int i = 0; i < 600 && !answer.isDone(); i++) device.waitSeconds(0.1);
+        return answer.get();
+    }
+
+    private Answer get(String path) throws Exception {
+        return call("GET", path, null);
+    }
+
+    private JsonObject platformState() throws Exception {
+        return request("GET", platform.url() + "admin/state", null, null).json().getAsJsonObject();
+    }
+
+    private JsonObject viewState() throws Exception {
+        JsonObject state = request("GET", platform.url() + "admin/view/state", null, null).json().getAsJsonObject();
+        return state.has(code) ? state.getAsJsonObject(code) : state;
+    }
+
+    private int received(String kind) throws Exception {
+        JsonElement list = platformState().get("received");
+        if (list == null) return 0;
+        int count = 0;
+        if (list.isJsonObject()) {
+            JsonElement items = list.getAsJsonObject().get(kind);
+            return items == null ? 0 : items.isJsonArray() ? items.getAsJsonArray().size() : 1;
+        }
+        for (JsonElement item : list.getAsJsonArray()) if (item.toString().contains("\"" + kind + "\"")) count++;
+        return count;
+    }
+
+    // ---- the front end's part: the socket client
+
+    /** The socket client, as the front end is: answers Client and Information, keeps what comes in. */
+    class FrontEnd extends WebSocketListener {
+        final List<JsonObject> frames = new CopyOnWriteArrayList<>();
+        final BlockingQueue<JsonObject> incoming = new LinkedBlockingQueue<>();
+        volatile String clientId;
+        volatile boolean answerDataSources = true;
+        final WebSocket socket;
+        final OkHttpClient client = new OkHttpClient();
+
+        FrontEnd() {
+            socket = client.newWebSocket(new Request.Builder().url("ws://localhost:8083/").build(), this);
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            JsonObject frame = JsonParser.parseString(text).getAsJsonObject();
+            String key = frame.get("key").getAsString();
+            JsonObject data = frame.has("data") && !frame.get("data").isJsonNull()
+                    ? JsonParser.parseString(frame.get("data").getAsString()).getAsJsonObject() : new JsonObject();
+            frame.add("message", data);
+            frames.add(frame);
+            if (key.equals("Client")) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("id", data.get("id").getAsString());
+                send("Client", answer);
+            } else if (key.equals("Information")) {
+                clientId = data.get("id").getAsString();
+                JsonObject answer = new JsonObject();
+                answer.addProperty("id", clientId);
+                answer.addProperty("width", 1920);
+                answer.addProperty("height", 1080);
+                send("Information", answer);
+            }
+        }
+
+        void send(String key, JsonElement message) {
+            JsonObject frame = new JsonObject();
+            frame.addProperty("key", key);
+            frame.addProperty("data", message.toString());
+            socket.send(frame.toString());
+        }
+
+        JsonObject frame(String key, Predicate<JsonObject> matches) {
+            for (JsonObject frame : frames)
+                if (frame.get("key").getAsString().equals(key) && matches.test(frame.getAsJsonObject("message"))) return frame;
+            return null;
+        }
+
+        void close() {
+            socket.close(1000, null);
+            client.dispatcher().executorService().shutdown();
+        }
+    }
+
+    private void connectFrontEnd() throws Exception {
+        frontEnd = new FrontEnd();
+        until("the socket handshake (Client, Information)", 10, () -> frontEnd.clientId != null
+                && SocketServerPlayer.getCLIENT() != null && SocketServerPlayer.getCLIENT().getInfo() != null);
+    }
+
+    // ---- tests
+
+    @Test
+    public void startsServesTheFrontEndAndTheLocalApiThenStops() throws Exception {
+        startPlayer();
+
+        // the front end is unzipped into public and told the player's addresses
+        assertTrue(new File(root() + "/public/version.json").exists());
+        Answer page = get("/player/");
+        assertEquals(200, page.status);
+        assertTrue(page.text().contains("player.js"));
+        JsonObject configuration = get("/player/configuration.json").json().getAsJsonObject();
+        assertEquals("http://localhost:8083", configuration.get("backendSocketBaseUrl").getAsString());
+
+        // device
+        JsonObject state = get("/device/state").json().getAsJsonObject();
+        assertEquals(platform.url(), state.get("endPointBase").getAsString());
+        Answer token = get("/device/token");
+        assertEquals(200, token.status);
+        assertFalse(token.text().isEmpty());
+        assertTrue(get("/device/system-information").text().contains("general"));
+
+        // system
+        assertTrue(get("/system/general").text().contains("Android"));
+        assertTrue(get("/system/resolution").text().contains("width"));
+        assertTrue(get("/system/storage").text().startsWith("<pre>"));
+        assertTrue(get("/system/connection").text().startsWith("<pre>"));
+
+        // log: the front end's log lines reach the player's log files, which the routes list and read
+        assertEquals(200, call("POST", "/log/log", "tag=Frontend&message=hello-from-the-front-end&level=INFO").status);
+        JsonArray files = get("/log/available").json().getAsJsonArray();
+        assertTrue(files.size() > 0);
+        String lastFile = files.get(files.size() - 1).getAsString();
+        until("the log line written", 5, () -> get("/log/INFO/" + lastFile).text().contains("hello-from-the-front-end"));
+
+        // files and admin: the content folder's listing, and a delete inside content
+        new File(root() + "/content/old.txt").createNewFile();
+        assertTrue(get("/admin/content").text().contains("old.txt"));
+        assertTrue(get("/admin/files").text().contains("content"));
+        assertEquals(200, get("/file/delete/CONTENT/old.txt").status);
+        assertFalse(new File(root() + "/content/old.txt").exists());
+
+        // proxy: the player fetches what the front end asks for and hands it back
+        Answer proxied = call("POST", "/system/proxy", "{\"url\": \"" + platform.url() + "admin/state\", \"method\": \"get\"}");
+        assertEquals(200, proxied.status);
+        assertTrue(proxied.text().contains("received"));
+
+        stopPlayer();
+        assertFalse("the API stopped", portOpen(8082));
+        assertFalse("the socket server stopped", portOpen(8083));
+        device = null;
+    }
+
+    /** The stand-in's content: one channel, one zone, two slides, the first with a media file as background. */
+    private void platformContent() throws Exception {
+        HttpURLConnection media = (HttpURLConnection) new URL(platform.url() + "admin/view/media?name=red.png").openConnection();
+        media.setRequestMethod("POST");
+        media.setDoOutput(true);
+        try (OutputStream out = media.getOutputStream()) {
+            out.write(java.util.Base64.getDecoder().decode(RED_PNG));
+        }
+        assertEquals(200, media.getResponseCode());
+        String slide1 = "{\"id\":\"slide-1\",\"name\":\"Slide 1\",\"versionId\":\"slide-1-v1\",\"versionNumber\":1,\"scalingMode\":0,\"playMode\":0,"
+                + "\"animationIn\":\"\",\"animationOut\":\"\",\"organisationStyleCssSource\":\"\",\"layers\":[],\"usedMediaLibraryItems\":[\"red.png\"],"
+                + "\"resolutions\":[{\"id\":\"res-1\",\"width\":1920,\"height\":1080,\"backgroundColor\":\"#000000\",\"layers\":[],"
+                + "\"backgroundImage\":{\"id\":\"media-1\",\"name\":\"Red\",\"state\":0,\"type\":0,\"fileNameWithExtension\":\"red.png\",\"fileSize\":70,"
+                + "\"fileWidth\":1,\"fileHeight\":1,\"thumbnailNameWithExtension\":\"red.png\",\"typeVideoPreviewNameWithExtension\":\"\",\"fromStore\":false}}]}";
+        String slide2 = "{\"id\":\"slide-2\",\"name\":\"Slide 2\",\"versionId\":\"slide-2-v1\",\"versionNumber\":1,\"scalingMode\":0,\"playMode\":0,"
+                + "\"animationIn\":\"\",\"animationOut\":\"\",\"organisationStyleCssSource\":\"\",\"layers\":[],"
+                + "\"resolutions\":[{\"id\":\"res-2\",\"width\":1920,\"height\":1080,\"backgroundColor\":\"#ffffff\",\"layers\":[]}]}";
+        String schedule = "{\"channels\":[{\"id\":\"channel-1\",\"name\":\"Main\",\"zones\":[{\"zoneId\":\"zone-1\",\"zoneName\":\"Full screen\","
+                + "\"playlists\":[{\"id\":\"playlist-1\",\"name\":\"Playlist\",\"index\":0,\"slideVersions\":["
+                + "{\"id\":\"slide-1-v1\",\"name\":\"Slide 1\",\"index\":0,\"form\":" + slide1 + "},"
+                + "{\"id\":\"slide-2-v1\",\"name\":\"Slide 2\",\"index\":1,\"form\":" + slide2 + "}]}]}]}]}";
+        assertEquals(200, post(platform.url() + "admin/view/schedule?code=" + code, schedule).status);
+    }
+
+    /** The front end's start: /device/configuration until the player has its configuration, which starts its jobs. */
+    private void frontEndStarts() throws Exception {
+        connectFrontEnd();
+        get("/device/configuration"); // no player.json yet: the player asks the platform (heartbeat)
+        until("the player's configuration", 20, () -> new File(root() + "/content/player.json").exists());
+        assertEquals(200, get("/device/configuration").status); // now it starts the jobs
+    }
+
+    @Test
+    public void frontEndSocketHeartbeatContentSyncAndPlayerRoutes() throws Exception {
+        startPlayer();
+        platformContent();
+        frontEndStarts();
+        assertTrue("the heartbeat reached the platform", received("viewHeartbeat") > 0);
+
+        // the content sync: schedule, slides and the media file land in the player's folders
+        String content = root() + "/content";
+        until("the content sync", 30, () -> new File(content + "/media-library-items/red.png").exists()
+                && new File(content + "/schedules").list() != null && new File(content + "/schedules").list().length > 0);
+        assertTrue(received("viewScheduleRequest") > 0);
+        assertTrue(new File(content + "/slides/slide-1-v1").isDirectory());
+        assertTrue(new File(content + "/slides/slide-2-v1").isDirectory());
+
+        // the /player routes: channel, current slide, next slide, the media's URL
+        JsonObject channel = get("/player/channel/initial").json().getAsJsonObject();
+        assertEquals("channel-1", channel.get("id").getAsString());
+        String zone = channel.getAsJsonArray("zones").get(0).getAsJsonObject().get("id").getAsString();
+        JsonObject first = get("/player/channel-1/" + zone + "/slide/initial").json().getAsJsonObject();
+        assertEquals(first.toString(), "slide-1-v1", first.getAsJsonObject("slide").get("slideId").getAsString());
+        String identifier = first.getAsJsonObject("slide").get("identifier").getAsString();
+        JsonObject second = get("/player/channel-1/" + zone + "/slide/" + identifier + "/next").json().getAsJsonObject();
+        assertEquals("slide-2-v1", second.getAsJsonObject("slide").get("slideId").getAsString());
+        assertEquals(200, get("/player/channel-1/" + zone + "/slide/" + identifier + "/unload").status);
+        String url = get("/player/media/endpoint/red.png").json().getAsString();
+        assertEquals(java.util.Base64.getDecoder().decode(RED_PNG).length, get(url).body.length);
+        assertEquals(200, call("POST", "/player/heartbeat/channel-1", null).status);
+        assertEquals("a route without the client id", 401, request("GET", API + "/player/channel/initial", null, null).status);
+    }
+
+    /** A platform action as the front end relays it: from the stand-in's message route to the socket. */
+    private JsonObject relayAction(String type, String data) throws Exception {
+        Answer queued = post(platform.url() + "admin/view/action?code=" + code + "&type=" + type, data);
+        assertEquals(200, queued.status);
+        String base = get("/device/state").json().getAsJsonObject().get("endPointBase").getAsString();
+        String token = get("/device/token").text();
+        Answer messages = request("GET", base + "api/v1.0/Device/Messages?access_token=" + token.replace("\"", ""), null, null);
+        assertEquals(200, messages.status);
+        JsonObject message = null;
+        for (JsonElement item : messages.json().getAsJsonArray()) {
+            frontEnd.send("MessagePlatform", item);
+            message = item.getAsJsonObject().getAsJsonObject("message");
+        }
+        assertNotNull(type + " relayed", message);
+        return message;
+    }
+
+    private boolean answered(String requestId) throws Exception {
+        return viewState().toString().contains(requestId) && viewState().toString().matches("(?s).*\"" + requestId + "\".*answered.*");
+    }
+
+    @Test
+    public void platformActionsRemoteKeysAndActionsToTheFrontEnd() throws Exception {
+        startPlayer();
+        platformContent();
+        frontEndStarts();
+        until("the content sync", 30, () -> new File(root() + "/content/schedules").list() != null
+                && new File(root() + "/content/schedules").list().length > 0);
+
+        // screenshot, log availability and log file come back to the platform as results. Robolectric's WebView
+        // keeps no frame (its setFrame goes to the absent browser engine), so it gets the display's size as a
+        // device's WebView has.
+        android.view.View webView = device.top().findViewById(R.id.browserWebView);
+        org.robolectric.util.ReflectionHelpers.setField(webView, "mRight", 1920);
+        org.robolectric.util.ReflectionHelpers.setField(webView, "mBottom", 1080);
+        relayAction("Screenshot", null);
+        until("the screenshot result", 30, () -> received("viewScreenshot") > 0);
+        relayAction("LogAvailability", null);
+        until("the log list", 10, () -> received("viewLogAvailable") > 0);
+        JsonArray files = get("/log/available").json().getAsJsonArray();
+        relayAction("LogFile", "{\"fileName\": \"" + files.get(0).getAsString() + "\"}");
+        until("the log file", 10, () -> received("viewLogFile") > 0);
+
+        // channel switch (by name) goes to the front end as ChannelSpecific
+        relayAction("ChannelSwitch", "\"Main\"");
+        until("ChannelSpecific to the front end", 10, () -> frontEnd.frame("Action", m -> m.get("type").getAsString().equals("ChannelSpecific")) != null);
+
+        // heartbeat on request
+        int heartbeats = received("viewHeartbeat");
+        relayAction("Heartbeat", null);
+        until("the requested heartbeat", 15, () -> received("viewHeartbeat") > heartbeats);
+
+        // remote keys: channel next/previous, overlay, a channel by number; the key press counts as interaction
+        device.command("key DPAD_RIGHT");
+        device.command("key DPAD_LEFT");
+        device.command("key S");
+        device.command("key 1");
+        until("the key actions", 10, () -> frontEnd.frame("Action", m -> m.get("type").getAsString().equals("ChannelNext")) != null
+                && frontEnd.frame("Action", m -> m.get("type").getAsString().equals("ChannelPrevious")) != null
+                && frontEnd.frame("Action", m -> m.get("type").getAsString().equals("ToggleOverlay")) != null);
+
+        // reboot: the device is asked to reboot (the su stand-in records it)
+        relayAction("Reboot", null);
+        device.waitSeconds(2);
+    }
+}
