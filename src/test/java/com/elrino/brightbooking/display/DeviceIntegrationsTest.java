@@ -16,6 +16,7 @@ import com.elrino.brightbooking.display.application.core.LedMode;
 import com.elrino.brightbooking.display.application.core.ScreenMode;
 import com.elrino.brightbooking.display.device.IDevice;
 import com.elrino.brightbooking.display.services.watchdog.WatchdogManager;
+import com.elrino.brightbooking.display.services.watchdog.prodvx.ProDVXWatchdogService;
 import com.elrino.brightbooking.display.services.watchdog.prodvxslbe.ProDVXSLBeWatchdogService;
 import com.elrino.brightbooking.display.special.ShellCommandController;
 import com.elrino.brightbooking.display.utils.ContextUtils;
@@ -186,29 +187,51 @@ public class DeviceIntegrationsTest {
         assertEquals("ProDvx SlbOrXplRooted", device().getDisplayName());
     }
 
+    /** Android hands the service each start the app sent it; null when the app started none. */
+    private static <T extends android.app.Service> ServiceController<T> deliverStarts(Class<T> type) {
+        ServiceController<T> service = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (!type.getName().equals(started.getComponent().getClassName())) continue;
+            if (service == null) service = Robolectric.buildService(type, started).create();
+            service.withIntent(started).startCommand(0, 1);
+        }
+        return service;
+    }
+
     @Test
-    public void proDvxApiSlbeDrivesTheApiAndFeedsTheWatchdog() throws Exception {
-        Device device = start("prodvx", "APPC-10SLBe", "prodvx", "slbe");
+    public void proDvxApiDrivesTheApiAndItsWatchdog() throws Exception {
+        Device device = start("prodvx", "R23-Series", "prodvx");
         until(device, ActivationWaitingForActivationActivity.class, 20);
         assertEquals("PDX00000001", device().getSerialNumber());
         assertEquals(true, state("prodvx.kiosk"));
-        // Android hands the watchdog service each start the app sent it.
-        ServiceController<ProDVXSLBeWatchdogService> watchdog = null;
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (!ProDVXSLBeWatchdogService.class.getName().equals(started.getComponent().getClassName())) continue;
-            if (watchdog == null) watchdog = Robolectric.buildService(ProDVXSLBeWatchdogService.class, started).create();
-            watchdog.withIntent(started).startCommand(0, 1);
-        }
-        assertNotNull("the watchdog service is started", watchdog);
+        assertNotNull("the watchdog service is started", deliverStarts(ProDVXWatchdogService.class));
         device().ledControl(LedMode.Green);
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
         device().reboot();
-        until(device, "the API took LED, screen and reboot", 10,
-                () -> Integer.valueOf(255).equals(state("prodvx.leds.green")) && Boolean.FALSE.equals(state("prodvx.screenBacklightOn")) && Integer.valueOf(1).equals(state("prodvx.rebootRequests")));
-        until(device, "a fed watchdog session", 10, () -> {
+        device().applicationUpdate(apk().getPath());
+        until(device, "the API took LED, screen, reboot, install and the watchdog", 10,
+                () -> Integer.valueOf(255).equals(state("prodvx.leds.green")) && Boolean.FALSE.equals(state("prodvx.screenBacklightOn"))
+                        && Integer.valueOf(1).equals(state("prodvx.rebootRequests")) && ((Map<?, ?>) state("prodvx.installs")).size() == 1
+                        && Boolean.FALSE.equals(state("prodvx.watchdogEnabled")));
+    }
+
+    @Test
+    public void slbeConfiguresItsWatchdog() throws Exception {
+        Device device = start("prodvx", "APPC-10SLBe", "prodvx", "slbe");
+        until(device, ActivationWaitingForActivationActivity.class, 20);
+        assertNotNull("the watchdog service is started", deliverStarts(ProDVXSLBeWatchdogService.class));
+        // Waiting for activation: a session that reboots the display when it is no longer fed.
+        until(device, "a watchdog session that reboots", 10, () -> {
             Map<?, ?> session = (Map<?, ?>) ((Map<?, ?>) state("slbe.sessions")).get("com.elrino.brightbooking.display");
-            return session != null && ((Number) session.get("feeds")).intValue() > 0;
+            return session != null && "reboot".equals(session.get("action")) && ((Number) session.get("timeOutDuration")).intValue() >= 3600 * 1000;
         });
+    }
+
+    @Test
+    public void slbeWithAnApiAppBelowVersion24GetsTheNoticeWithItsSerial() throws Exception {
+        Device device = start("prodvx", "APPC-10SLBe", "prodvx", "prodvx.apiAppVersionCode=23");
+        Activity notice = until(device, NotSupportedDeviceActivity.class, 20);
+        assertEquals("PDX00000001", ((TextView) notice.findViewById(R.id.info_serial_number)).getText().toString());
     }
 
     @Test
