@@ -4,10 +4,10 @@
 # Commands come from standard input, one a line (see README "The start").
 # The device's own local services get their stand-in too (stubs/devices; --device-set key=value passes on).
 #   bash run.sh [--platform-url URL] [--manufacturer M] [--model M] [--storage DIR] [--screens DIR] [--log]
-#               [--device-set key=value]...
+#               [--device-set key=value]... [--sysprop key=value]... [--package NAME]...
 set -euo pipefail
 cd "$(dirname "$0")"
-props=() platform_url="" device_args=()
+props=() platform_url="" device_args=() sysprops="" packages=""
 while [ $# -gt 0 ]; do
   case $1 in
     --platform-url) platform_url=$2; shift 2 ;;
@@ -17,6 +17,8 @@ while [ $# -gt 0 ]; do
     --screens)      props+=("-Dstart.screens=$2"); shift 2 ;;
     --log)          props+=("-Dstart.log=true"); shift ;;
     --device-set)   device_args+=(--set "$2"); shift 2 ;;
+    --sysprop)      sysprops+="${sysprops:+,}$2"; shift 2 ;;
+    --package)      packages+="${packages:+,}$2"; shift 2 ;;
     *) echo "run.sh: unknown option $1" >&2; exit 2 ;;
   esac
 done
@@ -45,4 +47,5 @@ fi
 
 java -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$HOME/.m2/repository" \
   -Dstart.platformUrl="$platform_url" ${props[@]+"${props[@]}"} \
+  -Dstart.sysprops="$sysprops" -Dstart.packages="$packages" -Dstubs.obvenia.binderhttpd.port=8092 \
   -cp "$cp" org.junit.runner.JUnitCore com.elrino.start.Start

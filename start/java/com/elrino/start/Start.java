@@ -1,11 +1,15 @@
 package com.elrino.start;
 
+import android.content.pm.PackageInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -14,12 +18,15 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start (run.sh): runs the app under Robolectric the way a device runs it (see Device), the clock moving
  * on while no command comes. Commands come from standard input, one a line:
  *   tap ID|TEXT, longtap ID|TEXT, type ID|HINT TEXT..., back, key NAME (e.g. key ENTER), wait SECONDS, print, quit
  * Options (system properties, set by run.sh): start.platformUrl, start.manufacturer, start.model,
- * start.storage, start.screens, start.log.
+ * start.storage, start.screens, start.log, start.sysprops (the device's system properties, key=value,...),
+ * start.packages (other apps installed on the device, name,...).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -28,10 +35,19 @@ public class Start {
     @Test
     public void run() throws Exception {
         if (System.getProperty("start.log") != null) ShadowLog.stream = System.out;
+        for (String property : System.getProperty("start.sysprops", "").split(",")) {
+            if (property.contains("=")) ShadowSystemProperties.override(property.substring(0, property.indexOf('=')), property.substring(property.indexOf('=') + 1));
+        }
         String storage = System.getProperty("start.storage");
         Device device = new Device(System.getProperty("start.manufacturer"), System.getProperty("start.model"),
                 storage == null ? null : new File(storage), new File(System.getProperty("start.screens", "target/screens")),
                 System.getProperty("start.platformUrl"));
+        for (String name : System.getProperty("start.packages", "").split(",")) {
+            if (name.isEmpty()) continue;
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        }
         device.start();
 
         BlockingQueue<String> commands = new LinkedBlockingQueue<>();

@@ -187,6 +187,23 @@ public class DeviceIntegrationsTest {
         assertEquals("ProDvx SlbOrXplRooted", device().getDisplayName());
     }
 
+    @Test
+    public void proDvxWithoutRootSendsItsBroadcasts() throws Exception {
+        ShellCommandController.HAS_ROOT_ACCESS_INITALIZED = true; // a device without su
+        ShellCommandController.HAS_ROOT_ACCESS = false;
+        Device device = start("zdmid", "APPC-10SLB");
+        until(device, ActivationWaitingForActivationActivity.class, 20);
+        device().ledControl(LedMode.Orange);
+        device().reboot();
+        StringBuilder sent = new StringBuilder();
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            sent.append(broadcast.getAction()).append(' ').append(broadcast.getExtras()).append('\n');
+        }
+        assertTrue(sent.toString(), sent.toString().contains("com.prodvx.elrino.action.kioskmode Bundle[{enable=true}]"));
+        assertTrue(sent.toString(), sent.toString().contains("com.prodvx.elrino.action.ledcolorcontrol Bundle[{color=orange}]"));
+        assertTrue(sent.toString(), sent.toString().contains("com.prodvx.elrino.action.reboot"));
+    }
+
     /** Android hands the service each start the app sent it; null when the app started none. */
     private static <T extends android.app.Service> ServiceController<T> deliverStarts(Class<T> type) {
         ServiceController<T> service = null;
