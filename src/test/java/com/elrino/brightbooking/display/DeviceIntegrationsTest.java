@@ -317,9 +317,9 @@ public class DeviceIntegrationsTest {
         device().reboot();
         device.waitSeconds(1);
         String log = logs("GardatixStandIn");
-        assertTrue(log, log.contains("USB_GREEN_LED_CONTROL"));
-        assertTrue(log, log.contains("DISPLAY_BACKLIGHT_ON_OFF"));
-        assertTrue(log, log.contains("REBOOT_PANEL"));
+        assertTrue(log, log.contains("signal USB_GREEN_LED_CONTROL = true"));
+        assertTrue(log, log.contains("signal DISPLAY_BACKLIGHT_ON_OFF = false"));
+        assertTrue(log, log.contains("pulse REBOOT_PANEL"));
     }
 
     @Test
