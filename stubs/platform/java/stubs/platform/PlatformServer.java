@@ -185,24 +185,27 @@ public class PlatformServer {
 
         // visitor registration
         app.get("/api/visitors/qr-code/{id}", ctx -> {
-            if (device(ctx) != null) found(ctx, first(visitors, "QrCodeId", ctx.pathParam("id")));
+            Code code = device(ctx);
+            if (code != null) found(ctx, visitorView(code, first(visitors, "QrCodeId", ctx.pathParam("id"))));
         });
         app.get("/api/visitor-pre-registrations/qr-code/{id}", ctx -> {
             if (device(ctx) != null) found(ctx, first(preRegistrations, "QrCodeId", ctx.pathParam("id")));
         });
         app.get("/api/visitors/find", ctx -> {
-            if (device(ctx) == null) return;
+            Code code = device(ctx);
+            if (code == null) return;
             String query = param(ctx, "query", "").toLowerCase();
             List<JsonObject> matches = new ArrayList<>();
             synchronized (this) {
                 for (JsonObject visitor : visitors) {
-                    if (text(visitor, "Name").toLowerCase().contains(query) && text(visitor, "SignedOutAt").isEmpty()) matches.add(visitor);
+                    if (text(visitor, "Name").toLowerCase().contains(query) && text(visitor, "SignedOutAt").isEmpty()) matches.add(visitorView(code, visitor));
                 }
             }
             json(ctx, matches);
         });
         app.get("/api/visitors/{id}/printing", ctx -> {
-            if (device(ctx) != null) found(ctx, first(visitors, "Id", ctx.pathParam("id")));
+            Code code = device(ctx);
+            if (code != null) found(ctx, visitorView(code, first(visitors, "Id", ctx.pathParam("id"))));
         });
         app.post("/api/visitors", ctx -> {
             if (device(ctx) == null) return;
@@ -272,7 +275,7 @@ public class PlatformServer {
             receive("commandsProcessed", ctx.pathParam("id"));
             ctx.status(200);
         });
-        app.get("/api/signalr/version", ctx -> ctx.status(404));
+        new SignalRHub(this).register(app);
         new ViewPlatformRoutes(this).register(app);
 
         // administrator
@@ -431,6 +434,38 @@ public class PlatformServer {
         result.addProperty("ApplicationVersionUpdateMoment", 0);
         for (Map.Entry<String, JsonElement> field : code.heartbeat.entrySet()) result.add(field.getKey(), field.getValue());
         return result;
+    }
+
+    /** A stored visitor as the displays read it: with its type (from the display's visitor configuration), host and photo. */
+    private synchronized JsonObject visitorView(Code code, JsonObject visitor) {
+        if (visitor == null) return null;
+        JsonObject view = visitor.deepCopy();
+        JsonElement configuration = code.heartbeat.get("VisitorConfiguration");
+        if (configuration != null && configuration.isJsonObject() && configuration.getAsJsonObject().has("Types")) {
+            for (JsonElement type : configuration.getAsJsonObject().getAsJsonArray("Types")) {
+                if (text(type.getAsJsonObject(), "Id").equalsIgnoreCase(text(visitor, "TypeId"))) view.add("Type", type);
+            }
+        }
+        JsonObject user = first(users, "oldId", text(visitor, "HostId"));
+        if (user != null) {
+            JsonObject host = new JsonObject();
+            host.add("Id", user.get("oldId"));
+            host.addProperty("NewId", text(user, "id"));
+            host.addProperty("Name", text(user, "name"));
+            host.addProperty("EmailAddress", text(user, "emailAddress"));
+            view.add("Host", host);
+        }
+        String photoId = text(visitor, "PhotoId");
+        if (media.containsKey(photoId)) {
+            JsonObject photo = new JsonObject();
+            photo.addProperty("Id", photoId);
+            photo.addProperty("FileName", photoId + ".png");
+            photo.addProperty("MimeType", "image/png");
+            photo.addProperty("DownloadUrl", url + "media/" + photoId);
+            photo.addProperty("SizeInBytes", media.get(photoId).length);
+            view.add("Photo", photo);
+        }
+        return view;
     }
 
     private static void merge(Code code, String body) {

@@ -50,6 +50,7 @@ public class VisitorRegistrationTest {
     private BadgePrintService printService;
     private Device device;
     private String code;
+    private String accessToken;
 
     @Before
     public void start() throws Exception {
@@ -79,6 +80,7 @@ public class VisitorRegistrationTest {
                 "[{\"id\": \"11111111-2222-4333-8444-555555555555\", \"name\": \"Hanna Host\", \"emailAddress\": \"hanna@example.com\", \"oldId\": 42}]");
         String token = http("POST", "token", "application/x-www-form-urlencoded",
                 "username=" + code + "&password=&grant_type=password&client_id=AndroidDisplayApp&client_secret=");
+        accessToken = JsonParser.parseString(token).getAsJsonObject().get("access_token").getAsString();
         preferences().edit().putBoolean(key(R.string.shared_preferences_basics), true)
                 .putString(key(R.string.shared_preferences_activation_code), code)
                 .putString(key(R.string.shared_preferences_token), token)
@@ -94,6 +96,7 @@ public class VisitorRegistrationTest {
     private String http(String method, String path, String type, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(platform.url() + path).openConnection();
         connection.setRequestMethod(method);
+        if (path.startsWith("api/visitors")) connection.setRequestProperty("Authorization", "Bearer " + accessToken);
         if (body != null) {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", type);
@@ -101,7 +104,7 @@ public class VisitorRegistrationTest {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
         }
-        assertEquals(path, 200, connection.getResponseCode());
+        assertEquals(path, 2, connection.getResponseCode() / 100);
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
@@ -147,6 +150,21 @@ public class VisitorRegistrationTest {
         return device.top();
     }
 
+    /** A visitor signed in earlier (at the portal or another kiosk), with a host; answers its id. */
+    private String signedInVisitor() throws Exception {
+        String visitor = http("POST", "api/visitors", "application/json", "{\"TypeId\": \"00000000-0000-4000-8000-000000000011\", \"HostId\": 42,"
+                + " \"Values\": [{\"Id\": \"00000000-0000-4000-8000-000000000101\", \"Type\": 1, \"Value\": \"Otto Outgoing\"},"
+                + " {\"Id\": \"00000000-0000-4000-8000-000000000103\", \"Type\": 5, \"Value\": \"Example Works\"}]}");
+        String id = JsonParser.parseString(visitor).getAsJsonObject().get("Id").getAsString();
+        http("POST", "api/visitors/" + id + "/sign-in", null, null);
+        return id;
+    }
+
+    private JsonObject visitor(String id) throws Exception {
+        for (JsonElement visitor : state("visitors")) if (visitor.getAsJsonObject().get("Id").getAsString().equals(id)) return visitor.getAsJsonObject();
+        return null;
+    }
+
     @Test
     public void aVisitorSignsInAndGetsABadge() throws Exception {
         kiosk();
@@ -175,5 +193,56 @@ public class VisitorRegistrationTest {
         assertTrue(visitor.toString(), visitor.toString().contains("Vera Visitor"));
         assertEquals(1, printService.jobs().size());
         assertTrue(printService.jobs().get(0).size > 1000);
+    }
+
+    @Test
+    public void aVisitorSignsOutByName() throws Exception {
+        String id = signedInVisitor();
+        kiosk();
+        tap("Sign out", 10);
+        ((TextView) device.find("registrationSignOutSearchVisitorVisitorNotAvailableQuery", true)).setText("Otto");
+        until("Otto Outgoing", 10);
+        pick("registrationSignOutSearchVisitorVisitorNotAvailableQueryResultList", 0);
+        tap("Confirm sign out", 10);
+        until("registrationSignOutDoneConfirm", 10);
+        assertTrue(visitor(id).has("SignedOutAt"));
+    }
+
+    @Test
+    public void aVisitorSignsOutByBadge() throws Exception {
+        String id = signedInVisitor();
+        String qrCode = visitor(id).get("QrCodeId").getAsString();
+        JsonObject profile = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/platform/visitor-registration.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("Profile");
+        profile.addProperty("DisplayVisitorRegistrationSignOutMode", 0);
+        JsonObject heartbeat = new JsonObject();
+        heartbeat.add("Profile", profile);
+        http("POST", "admin/heartbeat?code=" + code, "application/json", heartbeat.toString());
+        ViewVisitorRegistrationActivity kiosk = (ViewVisitorRegistrationActivity) kiosk();
+        tap("Sign out", 10);
+        assertEquals(com.google.zxing.client.android.CaptureActivity.class, device.top().getClass());
+        // the scanner reads the badge's QR code and returns it
+        device.top().finish();
+        device.waitSeconds(0.5);
+        kiosk.onActivityResult(ViewVisitorRegistrationActivity.BARCODE_SIGN_OUT, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("SCAN_RESULT", ViewVisitorRegistrationActivity.qrCodePrefixVisitor + qrCode));
+        tap("Confirm sign out", 10);
+        until("registrationSignOutDoneConfirm", 10);
+        assertTrue(visitor(id).has("SignedOutAt"));
+    }
+
+    @Test
+    public void aPrintBadgeCommandFromThePlatformPrintsTheBadge() throws Exception {
+        String id = signedInVisitor();
+        kiosk();
+        for (int i = 0; i < 20 && !JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
+                .getAsJsonObject("received").has("signalrConnected"); i++) device.waitSeconds(0.5);
+        String command = JsonParser.parseString(http("POST", "admin/signalr/print-badge?code=" + code + "&visitorId=" + id + "&amount=2", null, null)).getAsString();
+        for (int i = 0; i < 40 && printService.jobs().isEmpty(); i++) device.waitSeconds(0.5);
+        assertEquals(1, printService.jobs().size());
+        assertEquals(2, printService.jobs().get(0).count);
+        JsonArray processed = JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
+                .getAsJsonObject("received").getAsJsonArray("commandsProcessed");
+        assertEquals(command, processed.get(0).getAsString());
     }
 }
