@@ -57,7 +57,6 @@ public class VisitorRegistrationTest {
         platform = new PlatformServer().start(0);
         printService = new BadgePrintService("badge-key", List.of("Badge printer"),
                 Files.createTempDirectory("badges").toFile()).start(0);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         NotSupportedDeviceActivity.IS_SHOWN = true;
         ContextUtils.redirectTo = null;
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -203,8 +202,7 @@ public class VisitorRegistrationTest {
         ((TextView) device.find("registrationSignOutSearchVisitorVisitorNotAvailableQuery", true)).setText("Otto");
         until("Otto Outgoing", 10);
         pick("registrationSignOutSearchVisitorVisitorNotAvailableQueryResultList", 0);
-        tap("Confirm sign out", 10);
-        until("registrationSignOutDoneConfirm", 10);
+        until("registrationSignOutDoneConfirm", 20); // the overview moves on by itself after 5 s
         assertTrue(visitor(id).has("SignedOutAt"));
     }
 
@@ -226,8 +224,7 @@ public class VisitorRegistrationTest {
         device.waitSeconds(0.5);
         kiosk.onActivityResult(ViewVisitorRegistrationActivity.BARCODE_SIGN_OUT, Activity.RESULT_OK,
                 new android.content.Intent().putExtra("SCAN_RESULT", ViewVisitorRegistrationActivity.qrCodePrefixVisitor + qrCode));
-        tap("Confirm sign out", 10);
-        until("registrationSignOutDoneConfirm", 10);
+        until("registrationSignOutDoneConfirm", 20); // the overview moves on by itself after 5 s
         assertTrue(visitor(id).has("SignedOutAt"));
     }
 
