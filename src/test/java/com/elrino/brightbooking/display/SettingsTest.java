@@ -6,6 +6,7 @@ import com.elrino.brightbooking.display.activities.general.ActivationWaitingForA
 import com.elrino.brightbooking.display.activities.management.RebootActivity;
 import com.elrino.brightbooking.display.activities.settings.SettingsActivity;
 import com.elrino.brightbooking.display.activities.views.rf.ViewRfActivity;
+import com.elrino.brightbooking.display.application.MainApplication;
 import com.elrino.start.Device;
 
 import org.junit.After;
@@ -53,6 +54,7 @@ public class SettingsTest {
     /** A rooted ProDVX display (its LEDs, screen and reboot go through su) on the RF view whose profile protects the settings with PIN 4321; opens them. */
     private Activity openSettings() throws Exception {
         device = new Device("zdmid", "17el", folder.newFolder("storage"), null, platform.url());
+        MainApplication.getDeviceWrapper().installCertificates(); // installed at an earlier start, so no reboot now
         display = ActivatedDisplay.activate(platform, 5, "\"RfReceiverWebserverEnabled\": false");
         display.heartbeat("{\"Profile\": {\"Type\": 5, \"Id\": 1, \"Name\": \"RF\", \"DeviceVolumeLevel\": 50,"
                 + " \"DeviceProtectedSettings\": true, \"DeviceProtectedSettingsPincode\": \"4321\"}}");
