@@ -3,6 +3,7 @@ package com.elrino.start;
 import android.app.Activity;
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ComponentName;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -192,6 +194,7 @@ public class Device {
         }
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
+        while ((next = shadowOf(app).getNextStartedService()) != null) startService(next);
         answerPermissionRequest();
         answerUsbPermissionRequest();
         while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
@@ -204,6 +207,37 @@ public class Device {
             lastScreen = screen;
             printScreen();
         }
+    }
+
+    private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
+    private int serviceStarts;
+
+    /** A service the app starts: created once, then each start hands it the intent, as Android does. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null) return;
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
+            } catch (ClassNotFoundException e) {
+                System.out.println("! no service " + name);
+                return;
+            }
+            services.put(name, controller);
+            ServiceController<? extends Service> created = controller;
+            quietly(created::create);
+            System.out.println("   (service started: " + name + ")");
+        }
+        ServiceController<? extends Service> started = controller;
+        quietly(() -> started.withIntent(intent).startCommand(0, ++serviceStarts));
+    }
+
+    /** A service the app started, or null. */
+    public Service service(Class<? extends Service> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : controller.get();
     }
 
     @SuppressWarnings("unchecked")

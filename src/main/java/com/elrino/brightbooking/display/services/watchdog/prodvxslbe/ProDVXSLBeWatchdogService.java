@@ -166,7 +166,7 @@ public class ProDVXSLBeWatchdogService extends Service {
         String timeoutString = "PT" + timeoutSeconds + "S";
 
         Log.i("brightbooking-watchdog", "ConfigureWatchdogSession pkg=" + packageName + " timeout=" + timeoutString + " action=" + actionName);
-        ProDvxSLBeWatchdogConfigureRequest body = new ProDvxSLBeWatchdogConfigureRequest(packageName, componentName, 60000, WATCHDOG_ACTION_RESTARTAPPLICATION);
+        ProDvxSLBeWatchdogConfigureRequest body = new ProDvxSLBeWatchdogConfigureRequest(packageName, componentName, timeoutMs, actionName);
         api.ConfigureWatchdogSession(body).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
