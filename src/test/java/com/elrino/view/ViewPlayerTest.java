@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,6 +69,7 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the local API test first: FileApi keeps the first player's root
 public class ViewPlayerTest {
     static final String API = "http://localhost:8082";
     private static final String RED_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
@@ -80,6 +84,19 @@ public class ViewPlayerTest {
     public void startPlatform() {
         platform = new PlatformServer().start(0);
         NotSupportedDeviceActivity.IS_SHOWN = true;
+        // what the player keeps in static state survives between tests in one JVM (a device starts a new
+        // process): the temporary folder and the storage token of the last test's player, its client, its
+        // schedules, its screen mode, and the heartbeat throttle of /device/configuration
+        ReflectionHelpers.setStaticField(com.elrino.view.services.FileService.class, "tempPath", null);
+        ReflectionHelpers.setStaticField(com.elrino.view.services.ScheduleService.class, "allConfigurations", null);
+        ReflectionHelpers.setStaticField(com.elrino.view.services.ScheduleService.class, "allSchedules", null);
+        ReflectionHelpers.setStaticField(com.elrino.view.platform.IdentityPlatformApi.class, "_storageFileSystemToken", null);
+        ReflectionHelpers.setStaticField(SocketServerPlayer.class, "CLIENT", null);
+        ReflectionHelpers.setStaticField(com.elrino.view.api.player.DeviceApi.class, "lastHeartbeatEnqueue", null);
+        ReflectionHelpers.setStaticField(com.elrino.view.taskScheduler.tasks.SystemTask.class, "screenOnOffMode",
+                com.elrino.view.models.device.DeviceProfilePlayerStateScreenOnOffScheduleScreenMode.On);
+        ReflectionHelpers.setStaticField(com.elrino.view.taskScheduler.tasks.SystemTask.class, "screenOnOffChannelId", null);
+
     }
 
     @After
@@ -296,7 +313,7 @@ public class ViewPlayerTest {
     // ---- tests
 
     @Test
-    public void startsServesTheFrontEndAndTheLocalApiThenStops() throws Exception {
+    public void a_startsServesTheFrontEndAndTheLocalApiThenStops() throws Exception {
         startPlayer();
 
         // the front end is unzipped into public and told the player's addresses
@@ -316,10 +333,11 @@ public class ViewPlayerTest {
         assertTrue(get("/device/system-information").text().contains("general"));
 
         // system
-        assertTrue(get("/system/general").text().contains("Android"));
-        assertTrue(get("/system/resolution").text().contains("width"));
-        assertTrue(get("/system/storage").text().startsWith("<pre>"));
-        assertTrue(get("/system/connection").text().startsWith("<pre>"));
+        String general = get("/system/general").json().getAsString();
+        assertTrue(general, general.startsWith("<pre>") && general.contains("\"deviceManufacturer\": \"robolectric\""));
+        assertTrue(get("/system/resolution").json().getAsString().contains("width"));
+        assertTrue(get("/system/storage").json().getAsString().startsWith("<pre>"));
+        assertTrue(get("/system/connection").json().getAsString().startsWith("<pre>"));
 
         // log: the front end's log lines reach the player's log files, which the routes list and read
         assertEquals(200, call("POST", "/log/log", "tag=Frontend&message=hello-from-the-front-end&level=INFO").status);
@@ -327,6 +345,12 @@ public class ViewPlayerTest {
         assertTrue(files.size() > 0);
         String lastFile = files.get(files.size() - 1).getAsString();
         until("the log line written", 5, () -> get("/log/INFO/" + lastFile).text().contains("hello-from-the-front-end"));
+        // and the platform asks for the list and a file, through the front end
+        connectFrontEnd();
+        relayAction("LogAvailability", null);
+        until("the log list at the platform", 10, () -> received("viewLogAvailable") > 0);
+        relayAction("LogFile", "{\"fileName\": \"" + lastFile + "\"}");
+        until("the log file at the platform", 10, () -> received("viewLogFile") > 0);
 
         // files and admin: the content folder's listing, and a delete inside content
         new File(root() + "/content/old.txt").createNewFile();
@@ -379,7 +403,7 @@ public class ViewPlayerTest {
     }
 
     @Test
-    public void frontEndSocketHeartbeatContentSyncAndPlayerRoutes() throws Exception {
+    public void b_frontEndSocketHeartbeatContentSyncAndPlayerRoutes() throws Exception {
         startPlayer();
         platformContent();
         frontEndStarts();
@@ -397,15 +421,19 @@ public class ViewPlayerTest {
         JsonObject channel = get("/player/channel/initial").json().getAsJsonObject();
         assertEquals("channel-1", channel.get("id").getAsString());
         String zone = channel.getAsJsonArray("zones").get(0).getAsJsonObject().get("id").getAsString();
+        // the front end's heartbeat names its channel; the system task then sees its zones with content
+        assertEquals(200, call("POST", "/player/heartbeat/channel-1", null).status);
+        until("the screen on for the schedule", 10, () -> com.elrino.view.taskScheduler.tasks.SystemTask.getScreenOnOffMode()
+                == com.elrino.view.models.device.DeviceProfilePlayerStateScreenOnOffScheduleScreenMode.On);
         JsonObject first = get("/player/channel-1/" + zone + "/slide/initial").json().getAsJsonObject();
-        assertEquals(first.toString(), "slide-1-v1", first.getAsJsonObject("slide").get("slideId").getAsString());
+        assertTrue(first.toString(), first.has("slide"));
+        assertEquals("slide-1-v1", first.getAsJsonObject("slide").get("slideId").getAsString());
         String identifier = first.getAsJsonObject("slide").get("identifier").getAsString();
         JsonObject second = get("/player/channel-1/" + zone + "/slide/" + identifier + "/next").json().getAsJsonObject();
         assertEquals("slide-2-v1", second.getAsJsonObject("slide").get("slideId").getAsString());
         assertEquals(200, get("/player/channel-1/" + zone + "/slide/" + identifier + "/unload").status);
         String url = get("/player/media/endpoint/red.png").json().getAsString();
         assertEquals(java.util.Base64.getDecoder().decode(RED_PNG).length, get(url).body.length);
-        assertEquals(200, call("POST", "/player/heartbeat/channel-1", null).status);
         assertEquals("a route without the client id", 401, request("GET", API + "/player/channel/initial", null, null).status);
     }
 
@@ -431,14 +459,14 @@ public class ViewPlayerTest {
     }
 
     @Test
-    public void platformActionsRemoteKeysAndActionsToTheFrontEnd() throws Exception {
+    public void c_platformActionsRemoteKeysAndActionsToTheFrontEnd() throws Exception {
         startPlayer();
         platformContent();
         frontEndStarts();
         until("the content sync", 30, () -> new File(root() + "/content/schedules").list() != null
                 && new File(root() + "/content/schedules").list().length > 0);
 
-        // screenshot, log availability and log file come back to the platform as results. Robolectric's WebView
+        // a screenshot comes back to the platform as a result. Robolectric's WebView
         // keeps no frame (its setFrame goes to the absent browser engine), so it gets the display's size as a
         // device's WebView has.
         android.view.View webView = device.top().findViewById(R.id.browserWebView);
@@ -446,12 +474,6 @@ public class ViewPlayerTest {
         org.robolectric.util.ReflectionHelpers.setField(webView, "mBottom", 1080);
         relayAction("Screenshot", null);
         until("the screenshot result", 30, () -> received("viewScreenshot") > 0);
-        relayAction("LogAvailability", null);
-        until("the log list", 10, () -> received("viewLogAvailable") > 0);
-        JsonArray files = get("/log/available").json().getAsJsonArray();
-        relayAction("LogFile", "{\"fileName\": \"" + files.get(0).getAsString() + "\"}");
-        until("the log file", 10, () -> received("viewLogFile") > 0);
-
         // channel switch (by name) goes to the front end as ChannelSpecific
         relayAction("ChannelSwitch", "\"Main\"");
         until("ChannelSpecific to the front end", 10, () -> frontEnd.frame("Action", m -> m.get("type").getAsString().equals("ChannelSpecific")) != null);
@@ -473,5 +495,71 @@ public class ViewPlayerTest {
         // reboot: the device is asked to reboot (the su stand-in records it)
         relayAction("Reboot", null);
         device.waitSeconds(2);
+    }
+
+    private void task(String name) throws Exception {
+        assertEquals(200, call("POST", "/system/task/" + name, null).status);
+    }
+
+    private static void write(String path, String text) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.writeString(file.toPath(), text);
+    }
+
+    @Test
+    public void d_contentChangeCleanUpsEraseContentAndDeactivate() throws Exception {
+        startPlayer();
+        platformContent();
+        frontEndStarts();
+        String content = root() + "/content";
+        until("the content sync", 30, () -> new File(content + "/media-library-items/red.png").exists()
+                && new File(content + "/slides/slide-2-v1").isDirectory());
+
+        // data-source resources: each slide has a widget without a usage file and one whose usage lists
+        // nothing, so its resource file is removed; the clean-up goes through every slide
+        for (String slide : new String[]{"slide-1-v1", "slide-2-v1"}) {
+            new File(content + "/slides/" + slide + "/data-sources/no-usage").mkdirs();
+            write(content + "/slides/" + slide + "/data-sources/used/usage-resources.json", "{\"resources\": []}");
+            write(content + "/slides/" + slide + "/data-sources/used/resources/stray.txt", "x");
+        }
+        // a client folder without information
+        new File(content + "/clients/gone").mkdirs();
+        task("CleanUpDataSourceResources");
+        task("CleanUpClients");
+        until("the clean-ups", 15, () -> !new File(content + "/slides/slide-1-v1/data-sources/used/resources/stray.txt").exists()
+                && !new File(content + "/slides/slide-2-v1/data-sources/used/resources/stray.txt").exists()
+                && !new File(content + "/clients/gone").exists());
+
+        // new content without the first slide: the heartbeat brings the wish, the content update orphans the
+        // first slide and the media file, and the content clean-up removes them
+        String wish = viewState().toString();
+        String schedule = "{\"channels\":[{\"id\":\"channel-1\",\"name\":\"Main\",\"zones\":[{\"zoneId\":\"zone-1\",\"zoneName\":\"Full screen\","
+                + "\"playlists\":[{\"id\":\"playlist-1\",\"name\":\"Playlist\",\"index\":0,\"slideVersions\":["
+                + "{\"id\":\"slide-2-v1\",\"name\":\"Slide 2\",\"index\":0}]}]}]}]}";
+        assertEquals(200, post(platform.url() + "admin/view/schedule?code=" + code, schedule).status);
+        String before = java.nio.file.Files.readString(new File(content + "/player.json").toPath());
+        task("Heartbeat");
+        until("the new content wish", 15, () -> !java.nio.file.Files.readString(new File(content + "/player.json").toPath()).equals(before));
+        task("Content");
+        until("the content update", 20, () -> java.nio.file.Files.readString(new File(content + "/usage-slides.json").toPath()).contains("\"orphaned\": true"));
+        task("CleanUpContent");
+        until("the orphaned slide and media removed", 15, () -> !new File(content + "/slides/slide-1-v1").exists()
+                && !new File(content + "/media-library-items/red.png").exists());
+        assertTrue(new File(content + "/slides/slide-2-v1").isDirectory());
+
+        // erase content: the platform's EraseContent empties schedules and slides
+        relayAction("EraseContent", null);
+        until("the erase", 15, () -> {
+            String[] schedules = new File(content + "/schedules").list();
+            String[] slides = new File(content + "/slides").list();
+            return (schedules == null || schedules.length == 0) && (slides == null || slides.length == 0);
+        });
+
+        // deactivate: the player's content goes and the display starts over at the start screen
+        relayAction("Deactivate", null);
+        until("the deactivation", 20, () -> !new File(content + "/authorisation.json").exists());
+        until(com.elrino.brightbooking.display.activities.general.StartActivity.class, 20);
+        assertEquals("", preferences().getString(key(R.string.shared_preferences_token), ""));
     }
 }

@@ -71,6 +71,7 @@ class EraseContentService : CleanUpService() {
 
         Logger.info(LogConstants.BackendEraseContent, "Removing all files in contentSubDirectory: $subDirectory")
 
+        FileService.ensureDir(path)
         val entries = FileService.readDir(path)
         for (entry in entries) {
             Logger.info(LogConstants.BackendEraseContent, "Removing entry: $entry")
