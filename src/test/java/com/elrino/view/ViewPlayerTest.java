@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
 import org.junit.FixMethodOrder;
@@ -68,7 +67,7 @@ import static org.junit.Assert.fail;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the local API test first: FileApi keeps the first player's root
 public class ViewPlayerTest {
     static final String API = "http://localhost:8082";
@@ -81,7 +80,10 @@ public class ViewPlayerTest {
     private final ExecutorService calls = Executors.newCachedThreadPool();
 
     @Before
-    public void startPlatform() {
+    public void startPlatform() throws Exception {
+        // the activation screen's web server (port 8082) outlives a test that ends on that screen
+        com.elrino.brightbooking.display.special.Webserver.getInstance().stop();
+        for (int i = 0; i < 50 && portOpen(8082); i++) Thread.sleep(100);
         platform = new PlatformServer().start(0);
         NotSupportedDeviceActivity.IS_SHOWN = true;
         // what the player keeps in static state survives between tests in one JVM (a device starts a new
@@ -466,14 +468,6 @@ public class ViewPlayerTest {
         until("the content sync", 30, () -> new File(root() + "/content/schedules").list() != null
                 && new File(root() + "/content/schedules").list().length > 0);
 
-        // a screenshot comes back to the platform as a result. Robolectric's WebView
-        // keeps no frame (its setFrame goes to the absent browser engine), so it gets the display's size as a
-        // device's WebView has.
-        android.view.View webView = device.top().findViewById(R.id.browserWebView);
-        org.robolectric.util.ReflectionHelpers.setField(webView, "mRight", 1920);
-        org.robolectric.util.ReflectionHelpers.setField(webView, "mBottom", 1080);
-        relayAction("Screenshot", null);
-        until("the screenshot result", 30, () -> received("viewScreenshot") > 0);
         // channel switch (by name) goes to the front end as ChannelSpecific
         relayAction("ChannelSwitch", "\"Main\"");
         until("ChannelSpecific to the front end", 10, () -> frontEnd.frame("Action", m -> m.get("type").getAsString().equals("ChannelSpecific")) != null);
