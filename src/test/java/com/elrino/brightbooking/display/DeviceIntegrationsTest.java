@@ -27,10 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -204,24 +202,13 @@ public class DeviceIntegrationsTest {
         assertTrue(sent.toString(), sent.toString().contains("com.prodvx.elrino.action.reboot"));
     }
 
-    /** Android hands the service each start the app sent it; null when the app started none. */
-    private static <T extends android.app.Service> ServiceController<T> deliverStarts(Class<T> type) {
-        ServiceController<T> service = null;
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (!type.getName().equals(started.getComponent().getClassName())) continue;
-            if (service == null) service = Robolectric.buildService(type, started).create();
-            service.withIntent(started).startCommand(0, 1);
-        }
-        return service;
-    }
-
     @Test
     public void proDvxApiDrivesTheApiAndItsWatchdog() throws Exception {
         Device device = start("prodvx", "R23-Series", "prodvx");
         until(device, ActivationWaitingForActivationActivity.class, 20);
         assertEquals("PDX00000001", device().getSerialNumber());
         assertEquals(true, state("prodvx.kiosk"));
-        assertNotNull("the watchdog service is started", deliverStarts(ProDVXWatchdogService.class));
+        assertNotNull("the watchdog service is started", device.service(ProDVXWatchdogService.class));
         device().ledControl(LedMode.Green);
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
         device().reboot();
@@ -236,7 +223,7 @@ public class DeviceIntegrationsTest {
     public void slbeConfiguresItsWatchdog() throws Exception {
         Device device = start("prodvx", "APPC-10SLBe", "prodvx", "slbe");
         until(device, ActivationWaitingForActivationActivity.class, 20);
-        assertNotNull("the watchdog service is started", deliverStarts(ProDVXSLBeWatchdogService.class));
+        assertNotNull("the watchdog service is started", device.service(ProDVXSLBeWatchdogService.class));
         // Waiting for activation: a session that reboots the display when it is no longer fed.
         until(device, "a watchdog session that reboots", 10, () -> {
             Map<?, ?> session = (Map<?, ?>) ((Map<?, ?>) state("slbe.sessions")).get("com.elrino.brightbooking.display");

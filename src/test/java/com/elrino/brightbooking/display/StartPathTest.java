@@ -112,7 +112,7 @@ public class StartPathTest {
 
     @Test
     public void aChangedVersionRebootsARootedDeviceFirst() throws Exception {
-        Device device = device("zdmid", "7xpl");
+        Device device = device("zdmid", "17el"); // a rooted ProDVX: its reboot and LEDs go through su
         setupDone();
         preferences().edit().putInt(key(R.string.shared_preferences_version_code), 1519).commit();
         device.start();
