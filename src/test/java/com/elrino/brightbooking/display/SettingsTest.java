@@ -88,7 +88,7 @@ public class SettingsTest {
         openSettings();
         String suBefore = suLog();
 
-        run("tap settings_device_disable_https_certificate_verification");
+        run("tap Disable HTTPS certificate verification");
         assertTrue(preferences().getBoolean(key(R.string.settings_device_disable_https_certificate_verification), false));
 
         run("tap System functions", "tap Volume control", "tap 30 %", "tap Back", "tap LED control", "tap Red", "tap Back", "tap Close");
@@ -103,14 +103,14 @@ public class SettingsTest {
         run("tap Web API URL", "type edit " + url, "tap OK");
         assertEquals(url, preferences().getString(key(R.string.shared_preferences_web_api_url), ""));
         preferences().edit().remove(key(R.string.shared_preferences_web_app_url)).commit();
-        run("tap settings_server_web_api_url_test");
+        run("tap Test the connection");
         device.waitSeconds(2);
         String webApp = preferences().getString(key(R.string.shared_preferences_web_app_url), "");
         assertTrue(webApp, webApp.startsWith(platform.url() + "webapp/"));
         assertTrue(device.find("The connection succeeded: " + webApp, false) != null);
         run("tap OK");
 
-        run("tap settings_device_reboot", "tap Reboot");
+        run("tap Reboot", "tap Reboot");
         Activity reboot = until(device, RebootActivity.class, 5);
         assertEquals(102, reboot.getIntent().getExtras().getInt("INTENT_EXTRA_REASON"));
     }
@@ -118,12 +118,12 @@ public class SettingsTest {
     @Test
     public void applicationEntriesUnlockTheDeveloperToolsAndDeactivate() throws Exception {
         openSettings();
-        for (int i = 0; i < 10; i++) run("tap settings_application_version");
+        for (int i = 0; i < 10; i++) run("tap Version");
         assertEquals("Developer tools are active now", ShadowToast.getTextOfLatestToast());
         run("tap Browser", "tap WebView");
         assertEquals("webview", preferences().getString(key(R.string.settings_developer_tools_browser), ""));
 
-        run("tap settings_application_deactivate", "tap Deactivate");
+        run("tap Deactivate", "tap Deactivate");
         device.waitSeconds(1);
         run("tap OK");
         assertEquals("", preferences().getString(key(R.string.shared_preferences_token), ""));
