@@ -29,6 +29,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -228,18 +230,49 @@ public class VisitorRegistrationTest {
         assertTrue(visitor(id).has("SignedOutAt"));
     }
 
+    /** Once the kiosk is connected to the stand-in's hub, the platform sends it PrintBadge; answers the command id. */
+    private String printBadgeCommand(String visitorId, int amount) throws Exception {
+        for (int i = 0; i < 20 && !JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
+                .getAsJsonObject("received").has("signalrConnected"); i++) device.waitSeconds(0.5);
+        return JsonParser.parseString(http("POST", "admin/signalr/print-badge?code=" + code + "&visitorId=" + visitorId + "&amount=" + amount, null, null)).getAsString();
+    }
+
     @Test
     public void aPrintBadgeCommandFromThePlatformPrintsTheBadge() throws Exception {
         String id = signedInVisitor();
         kiosk();
-        for (int i = 0; i < 20 && !JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
-                .getAsJsonObject("received").has("signalrConnected"); i++) device.waitSeconds(0.5);
-        String command = JsonParser.parseString(http("POST", "admin/signalr/print-badge?code=" + code + "&visitorId=" + id + "&amount=2", null, null)).getAsString();
+        String command = printBadgeCommand(id, 2);
         for (int i = 0; i < 40 && printService.jobs().isEmpty(); i++) device.waitSeconds(0.5);
         assertEquals(1, printService.jobs().size());
         assertEquals(2, printService.jobs().get(0).count);
         JsonArray processed = JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
                 .getAsJsonObject("received").getAsJsonArray("commandsProcessed");
         assertEquals(command, processed.get(0).getAsString());
+    }
+
+    @Test
+    public void theBrotherPrinterPrintsTheBadge() throws Exception {
+        File output = Files.createTempDirectory("brother").toFile();
+        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            System.setProperty("stubs.brother.port", String.valueOf(printer.getLocalPort()));
+            System.setProperty("stubs.brother.output", output.getPath());
+            JsonObject brother = new JsonObject();
+            brother.addProperty("Version", 1);
+            brother.addProperty("HardwarePrinterEnabled", true);
+            brother.addProperty("HardwarePrinterType", 1);
+            brother.addProperty("BrotherQL820NWBLabel", 1);
+            brother.addProperty("BrotherQL820NWBNetworkIpAddress", "http://127.0.0.1/"); // as the printer settings store it
+            JsonObject heartbeat = new JsonObject();
+            heartbeat.add("VisitorConfigurationPrinter", brother);
+            http("POST", "admin/heartbeat?code=" + code, "application/json", heartbeat.toString());
+            String id = signedInVisitor();
+            kiosk();
+            printBadgeCommand(id, 1);
+            for (int i = 0; i < 40 && output.list((dir, name) -> name.endsWith(".pdf")).length == 0; i++) device.waitSeconds(0.5);
+            assertEquals(1, output.list((dir, name) -> name.endsWith(".pdf")).length);
+        } finally {
+            System.clearProperty("stubs.brother.port");
+            System.clearProperty("stubs.brother.output");
+        }
     }
 }
