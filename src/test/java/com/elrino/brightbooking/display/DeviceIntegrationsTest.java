@@ -114,9 +114,9 @@ public class DeviceIntegrationsTest {
         return device.top();
     }
 
-    /** Runs the device until the condition holds, or fails after the given seconds. */
+    /** Runs the device until the condition holds, or fails after the given seconds of the real clock (the stand-ins answer in real time). */
     private static void until(Device device, String what, double seconds, Supplier<Boolean> condition) throws Exception {
-        for (double waited = 0; waited < seconds; waited += 0.5) {
+        for (long end = System.nanoTime() + (long) (seconds * 1e9); System.nanoTime() < end; ) {
             if (condition.get()) return;
             device.waitSeconds(0.5);
         }

@@ -99,7 +99,7 @@ public class ManagementScreensTest {
 
         device.command("longtap settingsCatcher");
         until(device, SettingsActivity.class, 5);
-        device.command("tap settings_application_version_update");
+        device.command("tap Update");
         device.step();
         device.command("tap Update");
         Activity updating = until(device, ApplicationVersionUpdateActivity.class, 5);
