@@ -27,9 +27,9 @@ import static org.junit.Assert.assertEquals;
  * (basic setup done, the token, the tenant type), so a test begins where StartActivity routes to the tenant's
  * screen. The start path itself is StartPathTest's.
  */
-final class ActivatedDisplay {
+public final class ActivatedDisplay {
     final PlatformServer platform;
-    final String code;
+    public final String code;
 
     private ActivatedDisplay(PlatformServer platform, String code) {
         this.platform = platform;
@@ -41,7 +41,7 @@ final class ActivatedDisplay {
      * 50, screen on all week) and the given further heartbeat fields (JSON members, or ""), and stores the
      * display's token.
      */
-    static ActivatedDisplay activate(PlatformServer platform, int profile, String heartbeat) throws Exception {
+    public static ActivatedDisplay activate(PlatformServer platform, int profile, String heartbeat) throws Exception {
         String code = JsonParser.parseString(http("GET", platform.url() + "api/devices/activation-code", null, null)).getAsString();
         StringBuilder fields = new StringBuilder("{\"Profile\": {\"Type\": " + profile + ", \"Id\": 1, \"Name\": \"Profile\", \"DeviceVolumeLevel\": 50");
         for (String day : new String[]{"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"}) {
@@ -63,7 +63,7 @@ final class ActivatedDisplay {
     }
 
     /** Sets fields of this display's heartbeat answers (POST /admin/heartbeat). */
-    void heartbeat(String json) throws Exception {
+    public void heartbeat(String json) throws Exception {
         http("POST", platform.url() + "admin/heartbeat?code=" + code, "application/json", json.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -79,7 +79,7 @@ final class ActivatedDisplay {
         return received == null ? new com.google.gson.JsonArray() : received;
     }
 
-    static String http(String method, String url, String type, byte[] body) throws Exception {
+    public static String http(String method, String url, String type, byte[] body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);
         if (body != null) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.elrino.brightbooking.display.ActivatedDisplay;
 import com.elrino.brightbooking.display.R;
 import com.elrino.brightbooking.display.activities.general.ErrorActivity;
 import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceActivity;
@@ -81,7 +82,7 @@ public class MeetWorkVisitTest {
 
     private String state() {
         try {
-            return MwvPlatform.call("GET", platform.url() + "admin/state", null, null);
+            return ActivatedDisplay.http("GET", platform.url() + "admin/state", null, null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -90,7 +91,7 @@ public class MeetWorkVisitTest {
     @Test
     public void theHeartbeatLeadsToTheProfilesScreenAndTheKioskCheckerBringsTheAppBack() throws Exception {
         device = new Device(null, null, null, null, platform.url());
-        MwvPlatform.activate(platform, 1, null); // a way finder
+        ActivatedDisplay.activate(platform, 1, ""); // a way finder
         device.start();
         until(ViewWebAppActivity.class, 20);
         assertTrue("the platform got the heartbeat", state().contains("\"heartbeat\":[{\"FullRefresh\":true"));
@@ -110,7 +111,7 @@ public class MeetWorkVisitTest {
     @Test
     public void anUnknownProfileGetsTheErrorScreen() throws Exception {
         device = new Device(null, null, null, null, platform.url());
-        MwvPlatform.activate(platform, 2, null); // a room profile, which this app does not show
+        ActivatedDisplay.activate(platform, 2, ""); // a room profile, which this app does not show
         device.start();
         Activity error = until(ErrorActivity.class, 20);
         assertEquals(200, error.getIntent().getIntExtra("INTENT_EXTRA_ERROR_CODE", 0));
@@ -120,7 +121,8 @@ public class MeetWorkVisitTest {
     public void theBaseScreensTimersCheckTheConnectionSendHeartbeatsSwitchTheScreenAndReboot() throws Exception {
         String today = LocalDate.now().getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, Locale.ENGLISH);
         device = new Device("lanvilio", null, null, null, platform.url());
-        String code = MwvPlatform.activate(platform, 0, "{\"Profile\": {\"OnOffTimes" + today + "Mode\": 0}}"); // screen off all day
+        ActivatedDisplay display = ActivatedDisplay.activate(platform, 0, "");
+        display.heartbeat("{\"Profile\": {\"OnOffTimes" + today + "Mode\": 0}}"); // screen off all day
         device.start();
         ViewWebAppActivity activity = (ViewWebAppActivity) until(ViewWebAppActivity.class, 20);
         WebView webView = activity.findViewById(R.id.browserWebView);
@@ -150,8 +152,7 @@ public class MeetWorkVisitTest {
 
         // the platform schedules a reboot a minute ago: the display reboots
         String rebootAt = new SimpleDateFormat("HH:mm:ss").format(new Date(new Date().getTime() - TimeUnit.MINUTES.toMillis(1)));
-        MwvPlatform.call("POST", platform.url() + "admin/heartbeat?code=" + code,
-                "{\"Profile\": {\"OnOffTimes" + today + "Mode\": 0, \"DeviceScheduledRebootAt\": \"" + rebootAt + "\"}}", "application/json");
+        display.heartbeat("{\"Profile\": {\"OnOffTimes" + today + "Mode\": 0, \"DeviceScheduledRebootAt\": \"" + rebootAt + "\"}}");
         Activity reboot = until(RebootActivity.class, 15);
         assertEquals(101, reboot.getIntent().getIntExtra("INTENT_EXTRA_REASON", 0));
     }

@@ -85,7 +85,7 @@ public class ViewWebAppTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString(RuntimeEnvironment.getApplication().getString(R.string.settings_developer_tools_browser), browser).commit();
         }
-        com.elrino.brightbooking.display.views.MwvPlatform.activate(platform, 0, null);
+        com.elrino.brightbooking.display.ActivatedDisplay.activate(platform, 0, "");
         device.start();
         return (ViewWebAppActivity) until(ViewWebAppActivity.class, 20);
     }
