@@ -1,5 +1,6 @@
 package com.elrino.view;
 
+import com.elrino.brightbooking.display.ActivatedDisplay;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -120,12 +121,7 @@ public class ViewPlayerTest {
     }
 
     private Activity until(Class<? extends Activity> type, double seconds) throws Exception {
-        for (double waited = 0; waited < seconds; waited += 0.5) {
-            if (type.isInstance(device.top())) return device.top();
-            device.waitSeconds(0.5);
-        }
-        assertEquals(type, device.top() == null ? null : device.top().getClass());
-        return device.top();
+        return ActivatedDisplay.until(device, type, seconds);
     }
 
     /** Waits (the app running) until the condition holds, or fails after the given seconds of app time. */

@@ -106,7 +106,7 @@ public final class ActivatedDisplay {
     }
 
     /** Runs the device until the top activity is of the given type, or fails after the given seconds. */
-    static Activity until(Device device, Class<? extends Activity> type, double seconds) throws Exception {
+    public static Activity until(Device device, Class<? extends Activity> type, double seconds) throws Exception {
         for (double waited = 0; waited < seconds; waited += 0.5) {
             if (device.top() != null && type.isInstance(device.top())) return device.top();
             device.waitSeconds(0.5);

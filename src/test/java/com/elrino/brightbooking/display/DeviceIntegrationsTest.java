@@ -105,15 +105,6 @@ public class DeviceIntegrationsTest {
         return MainApplication.getDeviceWrapper();
     }
 
-    private static Activity until(Device device, Class<? extends Activity> type, double seconds) throws Exception {
-        for (double waited = 0; waited < seconds; waited += 0.5) {
-            if (device.top() != null && type.isInstance(device.top())) return device.top();
-            device.waitSeconds(0.5);
-        }
-        assertEquals(type, device.top() == null ? null : device.top().getClass());
-        return device.top();
-    }
-
     /** Runs the device until the condition holds, or fails after the given seconds of the real clock (the stand-ins answer in real time). */
     private static void until(Device device, String what, double seconds, Supplier<Boolean> condition) throws Exception {
         for (long end = System.nanoTime() + (long) (seconds * 1e9); System.nanoTime() < end; ) {
@@ -155,7 +146,7 @@ public class DeviceIntegrationsTest {
     /** The settings screen names the device class. */
     private static void settingsName(Device device, String name) throws Exception {
         ContextUtils.redirect(device.top(), SettingsActivity.class);
-        until(device, SettingsActivity.class, 5);
+        ActivatedDisplay.until(device, SettingsActivity.class, 5);
         device.waitSeconds(1);
         assertNotNull("settings show Device " + name, device.find("Device " + name, false));
     }
@@ -164,7 +155,7 @@ public class DeviceIntegrationsTest {
     public void proDvxRootedRunsItsShellCommandsInstallsTheCertificateAndReboots() throws Exception {
         new File(System.getenv().getOrDefault("STUBS_SU_ROOT", "target/stubs-su-root"), "system/etc/security/cacerts/c90bc37d.0").delete();
         Device device = start("zdmid", "APPC-10SLB");
-        Activity reboot = until(device, RebootActivity.class, 20);
+        Activity reboot = ActivatedDisplay.until(device, RebootActivity.class, 20);
         assertEquals(104, reboot.getIntent().getExtras().getInt("INTENT_EXTRA_REASON"));
         device.command("tap reboot_now");
         device().ledControl(LedMode.Red);
@@ -190,7 +181,7 @@ public class DeviceIntegrationsTest {
         ShellCommandController.HAS_ROOT_ACCESS_INITALIZED = true; // a device without su
         ShellCommandController.HAS_ROOT_ACCESS = false;
         Device device = start("zdmid", "APPC-10SLB");
-        until(device, ActivationWaitingForActivationActivity.class, 20);
+        ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         device().ledControl(LedMode.Orange);
         device().reboot();
         StringBuilder sent = new StringBuilder();
@@ -205,7 +196,7 @@ public class DeviceIntegrationsTest {
     @Test
     public void proDvxApiDrivesTheApiAndItsWatchdog() throws Exception {
         Device device = start("prodvx", "R23-Series", "prodvx");
-        until(device, ActivationWaitingForActivationActivity.class, 20);
+        ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         assertEquals("PDX00000001", device().getSerialNumber());
         assertEquals(true, state("prodvx.kiosk"));
         assertNotNull("the watchdog service is started", device.service(ProDVXWatchdogService.class));
@@ -222,7 +213,7 @@ public class DeviceIntegrationsTest {
     @Test
     public void slbeConfiguresItsWatchdog() throws Exception {
         Device device = start("prodvx", "APPC-10SLBe", "prodvx", "slbe");
-        until(device, ActivationWaitingForActivationActivity.class, 20);
+        ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         assertNotNull("the watchdog service is started", device.service(ProDVXSLBeWatchdogService.class));
         // Waiting for activation: a session that reboots the display when it is no longer fed.
         until(device, "a watchdog session that reboots", 10, () -> {
@@ -234,14 +225,14 @@ public class DeviceIntegrationsTest {
     @Test
     public void slbeWithAnApiAppBelowVersion24GetsTheNoticeWithItsSerial() throws Exception {
         Device device = start("prodvx", "APPC-10SLBe", "prodvx", "prodvx.apiAppVersionCode=23");
-        Activity notice = until(device, NotSupportedDeviceActivity.class, 20);
+        Activity notice = ActivatedDisplay.until(device, NotSupportedDeviceActivity.class, 20);
         assertEquals("PDX00000001", ((TextView) notice.findViewById(R.id.info_serial_number)).getText().toString());
     }
 
     @Test
     public void philipsSpeaksSicp() throws Exception {
         Device device = start("philips", "10BDL4151T", "philips");
-        until(device, ActivationWaitingForActivationActivity.class, 20);
+        ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         assertEquals("PH00000001", device().getSerialNumber());
         assertEquals(false, state("philips.navigationBarEnabled"));
         device().ledControl(LedMode.Red);
@@ -254,7 +245,7 @@ public class DeviceIntegrationsTest {
     @Test
     public void lanvilioUsesTheSdk() throws Exception {
         Device device = start("Lanvilio", "LV-10");
-        until(device, ActivationWaitingForActivationActivity.class, 20);
+        ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         device().ledControl(LedMode.Orange);
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
         device().reboot();
@@ -270,7 +261,7 @@ public class DeviceIntegrationsTest {
     @Test
     public void iadeaLogsInAndDrivesItsRestApi() throws Exception {
         Device device = start("IAdea", "XDS-1078", "iadea", "iadea.addonId=elrino");
-        until(device, ActivationWaitingForActivationActivity.class, 20);
+        ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         assertEquals("IA00000001", device().getSerialNumber());
         device().ledControl(LedMode.Red);
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
@@ -284,7 +275,7 @@ public class DeviceIntegrationsTest {
     @Test
     public void sonyDrivesItsRestApiAndUploadsTheUpdate() throws Exception {
         Device device = start("Sony", "FW-55BZ40L", "sony");
-        until(device, ActivationWaitingForActivationActivity.class, 20);
+        ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         assertEquals("SN00000001", device().getSerialNumber());
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
         device().volumeLevel(20);
@@ -298,7 +289,7 @@ public class DeviceIntegrationsTest {
     @Test
     public void gardatixSendsSignals() throws Exception {
         Device device = start("Gardatix", "TSW-1070");
-        until(device, ActivationWaitingForActivationActivity.class, 20);
+        ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         device().ledControl(LedMode.Green);
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
         device().reboot();
@@ -312,7 +303,7 @@ public class DeviceIntegrationsTest {
     @Test
     public void neatSetsItsLedsAndShowsItsModel() throws Exception {
         Device device = start("neatframe", "nf21f1", "neat");
-        until(device, ActivationWaitingForActivationActivity.class, 20);
+        ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         assertEquals("Frame", device().getDeviceInfo().Model);
         device().ledControl(LedMode.Red);
         until(device, "Neat LEDs busy", 10, () -> "busy".equals(state("neat.ledState")));
@@ -322,7 +313,7 @@ public class DeviceIntegrationsTest {
     @Test
     public void qbicDrivesItsRestApi() throws Exception {
         Device device = start("Qbic", "TD-1070", "qbic");
-        until(device, ActivationWaitingForActivationActivity.class, 20);
+        ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         assertEquals("QB00000001", device().getSerialNumber());
         device().ledControl(LedMode.Green);
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
@@ -347,7 +338,7 @@ public class DeviceIntegrationsTest {
                 .putBoolean(key(R.string.shared_preferences_permissions), true).commit();
         device.speed = 5;
         device.start();
-        until(device, ActivationWaitingForActivationActivity.class, 20);
+        ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
         device().reboot();
         device().applicationUpdate("/sdcard/update.apk");
@@ -360,7 +351,7 @@ public class DeviceIntegrationsTest {
     public void mioLcdRunsItsShellCommands() throws Exception {
         ShadowSystemProperties.override("ro.serialno", "MIOLCD0001");
         Device device = start("Mio", "LCD");
-        until(device, ActivationWaitingForActivationActivity.class, 20);
+        ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
         device().reboot();
         until(device, "su ran the backlight and reboot", 10, () -> {
@@ -375,7 +366,7 @@ public class DeviceIntegrationsTest {
     @Test
     public void anUnrecognizedDeviceShowsItsInfoOnTheNotice() throws Exception {
         Device device = start("Acme", "Panel 1");
-        Activity notice = until(device, NotSupportedDeviceActivity.class, 20);
+        Activity notice = ActivatedDisplay.until(device, NotSupportedDeviceActivity.class, 20);
         assertEquals("Acme Panel 1", ((TextView) notice.findViewById(R.id.info_manufacturer_and_model)).getText().toString());
         assertTrue(!device().rebootPossible() && !device().ledControlPossible());
     }

@@ -29,6 +29,7 @@ import java.net.URL;
 
 import stubs.platform.PlatformServer;
 
+import static com.elrino.brightbooking.display.ActivatedDisplay.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,16 +61,6 @@ public class StartPathTest {
 
     private static String key(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Runs the device until the top activity is of the given type, or fails after the given seconds. */
-    private static Activity until(Device device, Class<? extends Activity> type, double seconds) throws Exception {
-        for (double waited = 0; waited < seconds; waited += 0.5) {
-            if (device.top() != null && type.isInstance(device.top())) return device.top();
-            device.waitSeconds(0.5);
-        }
-        assertEquals(type, device.top() == null ? null : device.top().getClass());
-        return device.top();
     }
 
     private void setupDone() {

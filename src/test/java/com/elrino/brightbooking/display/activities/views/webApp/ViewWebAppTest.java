@@ -1,5 +1,6 @@
 package com.elrino.brightbooking.display.activities.views.webApp;
 
+import com.elrino.brightbooking.display.ActivatedDisplay;
 import android.app.Activity;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
@@ -62,12 +63,7 @@ public class ViewWebAppTest {
     }
 
     private Activity until(Class<? extends Activity> type, double seconds) throws Exception {
-        for (double waited = 0; waited < seconds; waited += 0.5) {
-            if (device.top() != null && type.isInstance(device.top())) return device.top();
-            device.waitSeconds(0.5);
-        }
-        assertEquals(type, device.top() == null ? null : device.top().getClass());
-        return device.top();
+        return ActivatedDisplay.until(device, type, seconds);
     }
 
     private void until(String what, BooleanSupplier condition, double seconds) throws Exception {
