@@ -127,11 +127,14 @@ public class StartPathTest {
         Device device = device(null, null);
         setupDone();
         device.start();
+        until(device, NotSupportedDeviceActivity.class, 10); // the first start's timer has run
         Bundle error = new Bundle();
         error.putInt(ErrorActivity.INTENT_EXTRA_ERROR_CODE, 101);
         ContextUtils.redirect(device.top(), ErrorActivity.class, error);
         until(device, ErrorActivity.class, 5);
         device.command("tap retry");
-        until(device, StartActivity.class, 5);
+        device.step();
+        assertTrue(device.top() instanceof StartActivity);
+        until(device, ActivationWaitingForActivationActivity.class, 5);
     }
 }
