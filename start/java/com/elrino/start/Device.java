@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -55,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The device's part, as Android does it for the app under Robolectric: creates the application from the
  * manifest (set Build values and storage first), launches the LAUNCHER activity, starts every activity the
  * app starts and ends what it finishes, runs the main looper with the clock moving on, and acts on the screen
- * as a person would (tap, type, back, key). Each time the screen changes it prints the activity's name and
+ * as a person would (tap, swipe, type, back, key). Each time the screen changes it prints the activity's name and
  * texts and saves a PNG of it. Used by Start (run.sh) and the tests; holds no logic of the app.
  */
 public class Device {
@@ -146,6 +147,25 @@ public class Device {
                     clickable.performClick();
                 } else {
                     view.performLongClick();
+                }
+                break;
+            }
+            case "swipe": { // swipe VIEW DIRECTION... (up, down, left, right): quick strokes of a finger across the view
+                String[] swipe = arg.split("\\s+");
+                View view = find(swipe[0], false);
+                if (view == null) { System.out.println("! no view '" + swipe[0] + "'"); break; }
+                for (int i = 1; i < swipe.length; i++) {
+                    float dx = swipe[i].equals("left") ? -200 : swipe[i].equals("right") ? 200 : 0;
+                    float dy = swipe[i].equals("up") ? -200 : swipe[i].equals("down") ? 200 : 0;
+                    float x = view.getWidth() / 2f - dx / 2, y = view.getHeight() / 2f - dy / 2;
+                    long down = SystemClock.uptimeMillis();
+                    for (int step = 0; step <= 3; step++) {
+                        int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                        MotionEvent event = MotionEvent.obtain(down, down + step * 10L, action, x + dx * step / 3, y + dy * step / 3, 0);
+                        view.dispatchTouchEvent(event);
+                        event.recycle();
+                    }
+                    step();
                 }
                 break;
             }
@@ -284,11 +304,15 @@ public class Device {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         }
         System.out.println("   (system screen " + action + ": the person grants it and returns)");
+        systemScreens.add(action);
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.peek();
             quietly(() -> below.pause().resume());
         }
     }
+
+    /** The actions of the system screens the app opened, in order. */
+    public final List<String> systemScreens = new ArrayList<>();
 
     /** The system's permission prompt: the person at the device allows what the app asks for. */
     private void answerPermissionRequest() {

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (run.sh): runs the app under Robolectric the way a device runs it (see Device), the clock moving
  * on while no command comes. Commands come from standard input, one a line:
- *   tap ID|TEXT, longtap ID|TEXT, type ID|HINT TEXT..., back, key NAME (e.g. key ENTER), wait SECONDS, print, quit
+ *   tap ID|TEXT, longtap ID|TEXT, swipe ID|TEXT DIRECTION... (up, down, left, right), type ID|HINT TEXT..., back, key NAME (e.g. key ENTER), wait SECONDS, print, quit
  * Options (system properties, set by run.sh): start.platformUrl, start.manufacturer, start.model,
  * start.storage, start.screens, start.log, start.sysprops (the device's system properties, key=value,...),
  * start.packages (other apps installed on the device, name,...).
