@@ -82,7 +82,7 @@ public class SettingsTest {
         until(device, ViewRfActivity.class, 20);
         device.waitSeconds(2); // the first heartbeat stores the profile
 
-        run("longtap settingsCatcher", "type 1111", "tap Log in");
+        run("swipe linearLayoutRoot down left up", "type 1111", "tap Log in"); // the gesture asks for the PIN too
         assertEquals("Wrong PIN code", ShadowToast.getTextOfLatestToast());
         assertTrue(device.top() instanceof ViewRfActivity);
 
