@@ -68,6 +68,10 @@ public class SettingsTest {
 
     @After
     public void stopPlatform() {
+        if (device != null && device.top() != null) {
+            device.top().finish(); // ends the screen, and with it the web-app view's control server on its port
+            device.step();
+        }
         platform.stop();
     }
 
