@@ -10,19 +10,28 @@
 //    /player routes with the client id as authorization header: the channel and its zones, and for
 //    each zone its current slide (name, ids, and the media its data names, as img/video), the next
 //    slide when the slide's time is up, and the unload of the slide it leaves;
-//  - POST /player/heartbeat/{channelId} every minute.
+//  - POST /player/heartbeat/{channelId} every minute;
+//  - the platform's messages for the display (device actions such as Screenshot): every few seconds,
+//    with the player's endpoint base (/device/state) and access token (/device/token), it reads
+//    GET api/v1.0/Device/Messages of the platform and relays each to the player as MessagePlatform;
+//  - player message requests (MessagePlayer, mode Request) it answers with a Result of the same id,
+//    holding its screen resolution where that is asked, else nothing.
 // A data source's javascriptSource runs as the body of an async function of (parameters, player)
 // after its libraries are loaded; what it returns is the data, or the whole result when it holds
 // version and data. Errors go to the player's log (POST /log/log).
 'use strict';
 
+const PLAYER_MESSAGE_MODE_REQUEST = 0;     // MessagingPlayerMessageMode.Request
 const PLAYER_MESSAGE_MODE_EVENT = 1;       // MessagingPlayerMessageMode.Event
+const PLAYER_MESSAGE_MODE_RESULT = 2;      // MessagingPlayerMessageMode.Result
 const PLAYER_MESSAGE_TYPE_KEY_PRESSED = 0; // MessagingPlayerMessageType.KeyPressed
+const PLAYER_MESSAGE_TYPE_RESOLUTION = 13; // MessagingPlayerMessageType.Resolution
 const LIBRARY_FILE_TYPE_CSS = 1;           // LibraryFileType.Css
 const SLIDE_RESULT_STATES = ['ScheduleEmpty', 'ScreenOff', 'ScheduleOnlyOnlineContent', 'ScheduleOnlyPremiumContent', 'Playing'];
 const SLIDE_RESULT_STATE_PLAYING = 4;
 const HEARTBEAT_MS = 60 * 1000;
-const RETRY_MS = 30 * 1000;
+const PLATFORM_MESSAGES_MS = 5 * 1000;
+const RETRY_MS = 5 * 1000;
 const RECONNECT_MS = 5 * 1000;
 const DEFAULT_SLIDE_SECONDS = 10;
 const IMAGE = /\.(png|jpe?g|gif|bmp|webp|svg)$/i;
@@ -147,9 +156,36 @@ const handlers = {
     }
   },
   MessagePlayer(message) {
-    log('INFO', 'SocketClientPlayer', `Player message type ${message.type} (mode ${message.mode}) has no handler`);
+    log('INFO', 'SocketClientPlayer', `Player message type ${message.type} (mode ${message.mode})`);
+    if (message.mode === PLAYER_MESSAGE_MODE_REQUEST) send('MessagePlayer', {
+      id: message.id,
+      mode: PLAYER_MESSAGE_MODE_RESULT,
+      type: message.type,
+      data: message.type === PLAYER_MESSAGE_TYPE_RESOLUTION ? screenResolution() : null,
+    });
   },
 };
+
+// platform messages, relayed to the player
+
+async function relayPlatformMessages() {
+  if (player.socket && player.socket.readyState === WebSocket.OPEN) {
+    try {
+      const state = await api('GET', '/device/state');
+      const token = await api('GET', '/device/token');
+      const base = state.endPointBase.replace(/\/?$/, '/');
+      const response = await fetch(`${base}api/v1.0/Device/Messages?access_token=${enc(token)}`, { cache: 'no-store' });
+      if (!response.ok) throw new Error(`Device/Messages: HTTP ${response.status}`);
+      for (const message of await response.json()) {
+        log('INFO', 'SocketClientPlayer', `Platform message ${message.key} relayed`);
+        send('MessagePlatform', message);
+      }
+    } catch (error) {
+      log('ERROR', 'Frontend', 'Reading the platform messages failed: ' + error);
+    }
+  }
+  setTimeout(relayPlatformMessages, PLATFORM_MESSAGES_MS);
+}
 
 document.addEventListener('keydown', event => send('MessagePlayer', {
   id: 'MessagePlayer_' + Date.now(),
@@ -317,4 +353,5 @@ function mediaElement(url) {
   }
   if (player.configuration.backendApiBaseUrl) player.apiBase = player.configuration.backendApiBaseUrl.replace(/\/$/, '');
   connect();
+  relayPlatformMessages();
 })();

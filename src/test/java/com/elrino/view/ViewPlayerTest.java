@@ -552,4 +552,50 @@ public class ViewPlayerTest {
         until(com.elrino.brightbooking.display.activities.general.StartActivity.class, 20);
         assertEquals("", preferences().getString(key(R.string.shared_preferences_token), ""));
     }
+
+    // ---- the front end in headless Chromium
+
+    /**
+     * The issue's end-to-end path: from the start, the page the display's WebView loads runs in headless Chromium
+     * as the front end. It keeps its socket, starts the player's jobs and shows the platform's two slides, the
+     * first with its media file; the player's heartbeats reach the platform. A screenshot the platform asks for
+     * reaches the player through the page and comes back to the platform as the device event's result.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the screenshot's bitmap
+    public void e_frontEndInChromiumFromTheStartAndAScreenshotForThePlatform() throws Exception {
+        startPlayer();
+        platformContent();
+        android.webkit.WebView webView = device.top().findViewById(R.id.browserWebView);
+        String page = org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl();
+        assertEquals("http://localhost:8082/player?socketmode=websockets", page);
+        try (HeadlessChromium browser = new HeadlessChromium(page)) {
+            String slides = "[...document.querySelectorAll('.slide h3')].map(h => h.textContent)";
+            until("the first slide and its media file in Chromium", 60, () -> browser.evaluate(slides + ".includes('Slide 1')"
+                    + " && [...document.querySelectorAll('.media img')].some(image => image.complete && image.naturalWidth === 1)").getAsBoolean());
+            String clientId = browser.evaluate("player.clientId").getAsString();
+            assertTrue("the player's heartbeat reached the platform", received("viewHeartbeat") > 0);
+
+            // the platform asks for a screenshot: the page relays it, the player sends the image of the WebView back
+            // (Robolectric's WebView keeps no frame, its setFrame going to a stand-in provider: it gets the frame
+            // a device's layout gives it)
+            android.view.View window = (android.view.View) webView.getParent();
+            ReflectionHelpers.setField(webView, "mRight", window.getWidth());
+            ReflectionHelpers.setField(webView, "mBottom", window.getHeight());
+            JsonObject queued = post(platform.url() + "admin/view/action?code=" + code + "&type=Screenshot", null).json().getAsJsonObject();
+            String requestId = queued.getAsJsonObject("message").get("id").getAsString();
+            until("the screenshot at the platform", 40, () -> received("viewScreenshot") > 0);
+            byte[] png = request("GET", platform.url() + "admin/view/screenshot/" + requestId, null, null).body;
+            assertTrue("a PNG", png.length > 24 && new String(png, 1, 3, StandardCharsets.US_ASCII).equals("PNG"));
+            java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(png, 16, 8);
+            assertEquals("the WebView's width", window.getWidth(), header.getInt());
+            assertEquals("the WebView's height", window.getHeight(), header.getInt());
+            assertTrue(viewState().toString().contains("answeredAt"));
+
+            // the page moves on to the second slide, on the same socket
+            until("the second slide in Chromium", 30, () -> browser.evaluate(slides + ".includes('Slide 2')").getAsBoolean());
+            assertEquals(clientId, SocketServerPlayer.getCLIENT().getId());
+            assertTrue(browser.evaluate("player.socket.readyState === WebSocket.OPEN").getAsBoolean());
+        }
+    }
 }
