@@ -30,6 +30,7 @@ import okhttp3.WebSocketListener;
 class HeadlessChromium implements AutoCloseable {
     private final File profile;
     private final Process process;
+    private final Thread stopOnExit;
     private final OkHttpClient client = new OkHttpClient();
     private final AtomicInteger ids = new AtomicInteger();
     private final Map<Integer, CompletableFuture<JsonObject>> answers = new ConcurrentHashMap<>();
@@ -42,6 +43,8 @@ class HeadlessChromium implements AutoCloseable {
                 "--disable-component-update", "--disable-sync", "--window-size=1920,1080",
                 "--user-data-dir=" + profile, "--remote-debugging-port=0", url)
                 .redirectErrorStream(true).redirectOutput(new File("target/chromium.log")).start();
+        stopOnExit = new Thread(process::destroy);
+        Runtime.getRuntime().addShutdownHook(stopOnExit); // the app ends the VM on an uncaught exception
     }
 
     /** The value of a JavaScript expression in the page (a promise's value once it settles), as JSON. */
@@ -105,6 +108,7 @@ class HeadlessChromium implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        Runtime.getRuntime().removeShutdownHook(stopOnExit);
         if (page != null) page.close(1000, null);
         client.dispatcher().executorService().shutdown();
         List<ProcessHandle> children = process.descendants().toList();

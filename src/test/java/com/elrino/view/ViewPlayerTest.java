@@ -556,6 +556,22 @@ public class ViewPlayerTest {
     // ---- the front end in headless Chromium
 
     /**
+     * The activation screen's web server on 8082 that a test in another Robolectric sandbox (another graphics
+     * mode, so another Webserver class) left running, as startPlatform does for this sandbox's.
+     */
+    private static void stopWebserversOfOtherSandboxes() throws Exception {
+        Class<?> own = com.elrino.brightbooking.display.special.Webserver.class;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            ClassLoader loader = thread.getContextClassLoader();
+            if (thread.getName().equals("NanoHttpd Main Listener") && loader != null && loader != own.getClassLoader()) {
+                Class<?> other = Class.forName(own.getName(), true, loader);
+                other.getMethod("stop").invoke(other.getMethod("getInstance").invoke(null));
+            }
+        }
+        for (int i = 0; i < 50 && portOpen(8082); i++) Thread.sleep(100);
+    }
+
+    /**
      * The issue's end-to-end path: from the start, the page the display's WebView loads runs in headless Chromium
      * as the front end. It keeps its socket, starts the player's jobs and shows the platform's two slides, the
      * first with its media file; the player's heartbeats reach the platform. A screenshot the platform asks for
@@ -564,6 +580,7 @@ public class ViewPlayerTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the screenshot's bitmap
     public void e_frontEndInChromiumFromTheStartAndAScreenshotForThePlatform() throws Exception {
+        stopWebserversOfOtherSandboxes();
         startPlayer();
         platformContent();
         android.webkit.WebView webView = device.top().findViewById(R.id.browserWebView);
