@@ -207,7 +207,7 @@ class DataSourceExecutionService {
         }
 
         this.processContainer = ProcessContainer(
-            LocalDateTime.now().format(DateTimeFormatter.ofPattern("YYYYMMdd_HHmmss"))+".json",
+            LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss"))+".json",
             slideId,
             widgetId,
             dataSourceExecutionResultResourcesPath,

@@ -393,14 +393,14 @@ class SocketServerPlayer {
                 UUID.randomUUID()
         val data = MessagingCoreMessageDataSourceExecutionRequest(dataSourceExecutable)
         data.id = promiseId
+        // Register the current thread before the request goes out, so a fast response can wake it up
+        if (asyncResolverHelper.sleepers[promiseId] == null) {
+            asyncResolverHelper.sleepers[promiseId] = Sleeper(Thread.currentThread())
+        }
         this.send(MessagingCoreMessageKey.DataSourceExecution, data)
 
         val description = "SocketServerPlayer.dataSourceExecutionRequest for widget $widgetId on slide $slideId"
         val sleepTime = TimeAndNumberConstants.dataSourceExecutionExecutionTime
-        // Register the current thread so a response can wake it up
-        if (asyncResolverHelper.sleepers[promiseId] == null) {
-            asyncResolverHelper.sleepers[promiseId] = Sleeper(Thread.currentThread())
-        }
         try {
             Thread.sleep(sleepTime.toLong())
             Logger.verbose(

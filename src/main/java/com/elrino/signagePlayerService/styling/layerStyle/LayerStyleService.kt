@@ -64,10 +64,10 @@ class LayerStyleService {
             val popSpaceY = borderTop / 2 + borderBottom / 2
             result["height"] = "calc(100% - ${popSpaceY}px)"
 
-            result["marginLeft"] = "hidden"
             // Kotlin division truncates toward zero, so width 5 gives 5 / -2 = -2px.
-            result["marginTop"] = "${borderLeft / -2}px"
-            result["boxSizing"] = "${borderTop / -2}px"
+            result["marginLeft"] = "${borderLeft / -2}px"
+            result["marginTop"] = "${borderTop / -2}px"
+            result["boxSizing"] = "content-box"
 
             val borderRadius = styles.borderRadius
             result["borderRadius"] = "${borderRadius}px"

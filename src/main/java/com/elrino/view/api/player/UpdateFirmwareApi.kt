@@ -13,7 +13,7 @@ object UpdateFirmwareApi {
         val url = context.pathParam("epkPath")
         val data = FirmwareUpdateData(url)
         ViewApplication.taskScheduler.fireJob(TaskSchedulerTasks.FirmwareUpdate, null, data)
-        val resultMessage = "Job scheduled for application update: " + data.url
+        val resultMessage = "Job scheduled for firmware update: " + data.url
         Logger.info(LogConstants.BackendSystem, resultMessage)
         ApiHelper.newFixedLengthResponse(context, resultMessage)
     }
