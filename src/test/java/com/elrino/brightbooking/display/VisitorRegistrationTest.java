@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceActivity;
+import com.elrino.brightbooking.display.activities.settings.SettingsActivity;
 import com.elrino.brightbooking.display.activities.views.visitorRegistration.ViewVisitorRegistrationActivity;
 import com.elrino.brightbooking.display.utils.ContextUtils;
 import com.elrino.start.Device;
@@ -269,6 +270,50 @@ public class VisitorRegistrationTest {
             kiosk();
             printBadgeCommand(id, 1);
             for (int i = 0; i < 40 && output.list((dir, name) -> name.endsWith(".pdf")).length == 0; i++) device.waitSeconds(0.5);
+            assertEquals(1, output.list((dir, name) -> name.endsWith(".pdf")).length);
+        } finally {
+            System.clearProperty("stubs.brother.port");
+            System.clearProperty("stubs.brother.output");
+        }
+    }
+
+    /** Settings -> printer configuration: the badge print service (address and port typed in) and the Brother on the network, each with its test print. */
+    @Test
+    public void thePrinterSettingsSetUpBothPrintersAndTestPrintOnThem() throws Exception {
+        File output = Files.createTempDirectory("brother").toFile();
+        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            System.setProperty("stubs.brother.port", String.valueOf(printer.getLocalPort()));
+            System.setProperty("stubs.brother.output", output.getPath());
+            http("POST", "admin/heartbeat?code=" + code, "application/json", "{\"VisitorConfigurationPrinter\": {\"Version\": 1}}");
+            kiosk();
+            device.command("longtap settingsCatcher");
+            ActivatedDisplay.until(device, SettingsActivity.class, 10);
+            tap("Printer configuration", 5);
+            tap("Badge print service", 5);
+            device.command("type settings_printer_change_connection_mode_badge_print_service_ip_address 127.0.0.1:" + printService.port());
+            device.command("type settings_printer_change_connection_mode_badge_print_service_api_key badge-key");
+            tap("OK", 5);
+            tap("Badge printer", 10);
+            until("Badge print service (configured)", 10);
+            JsonObject saved = JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
+                    .getAsJsonObject("received").getAsJsonArray("visitorConfigurationPrinter").get(0).getAsJsonObject();
+            assertEquals("http://127.0.0.1:" + printService.port() + "/", saved.get("TypeBadgePrintingServiceIpAddress").getAsString());
+            tap("Badge print service (configured)", 5);
+            tap("Test", 5);
+            until("The test print succeeded.", 20);
+            assertEquals(1, printService.jobs().size());
+            assertEquals("Badge printer", printService.jobs().get(0).printerName);
+            tap("OK", 5);
+
+            tap("Brother printer", 5);
+            tap("Brother QL-820NWB (network)", 5);
+            device.command("type settings_printer_change_connection_mode_local_network_ip_address 127.0.0.1");
+            tap("OK", 5);
+            tap("DK-11234 (60 x 86 mm)", 5);
+            tap("Portrait", 5);
+            tap("Brother printer (configured)", 10);
+            tap("Test", 5);
+            until("The test print succeeded.", 20);
             assertEquals(1, output.list((dir, name) -> name.endsWith(".pdf")).length);
         } finally {
             System.clearProperty("stubs.brother.port");
