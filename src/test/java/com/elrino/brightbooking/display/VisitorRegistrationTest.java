@@ -320,4 +320,23 @@ public class VisitorRegistrationTest {
             System.clearProperty("stubs.brother.output");
         }
     }
+
+    /** The welcome screen's flags switch the kiosk's language; a registration left alone for 5 minutes goes back to the welcome screen. */
+    @Test
+    public void theFlagsSwitchTheLanguageAndAnIdleKioskReturnsToTheWelcomeScreen() throws Exception {
+        ViewVisitorRegistrationActivity kiosk = (ViewVisitorRegistrationActivity) kiosk();
+        android.view.ViewGroup flags = (android.view.ViewGroup) device.find("registrationLanguages", false);
+        assertEquals(2, flags.getChildCount());
+        flags.getChildAt(1).performClick();
+        device.waitSeconds(0.5);
+        assertNotNull(device.find("Welcome Header (nl)", false));
+        tap("Sign in (nl)", 5);
+        until("Visitor (nl)", 5);
+
+        kiosk.lastUserInteraction = new java.util.Date(new java.util.Date().getTime() - java.util.concurrent.TimeUnit.MINUTES.toMillis(5));
+        device.speed = 10; // the kiosk checks every 15 s
+        until("registrationMainButtonPrimarySignIn", 30);
+        assertNotNull(device.find("Sign in (nl)", false));
+        device.speed = 1;
+    }
 }
