@@ -189,7 +189,8 @@ public class PlatformServer {
             if (code != null) found(ctx, visitorView(code, first(visitors, "QrCodeId", ctx.pathParam("id"))));
         });
         app.get("/api/visitor-pre-registrations/qr-code/{id}", ctx -> {
-            if (device(ctx) != null) found(ctx, first(preRegistrations, "QrCodeId", ctx.pathParam("id")));
+            Code code = device(ctx); // answered in the shape of a visitor, as the app reads it
+            if (code != null) found(ctx, visitorView(code, first(preRegistrations, "QrCodeId", ctx.pathParam("id"))));
         });
         app.get("/api/visitors/find", ctx -> {
             Code code = device(ctx);

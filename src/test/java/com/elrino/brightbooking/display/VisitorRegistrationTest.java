@@ -152,11 +152,17 @@ public class VisitorRegistrationTest {
         return device.top();
     }
 
+    /** A field value as a kiosk submits it in English: the field's label goes with the value. */
+    private static String value(String field, int type, String label, String value) {
+        String translation = "{\"Key\": \"en-US\", \"Value\": \"" + label + "\"}";
+        return "{\"Id\": \"00000000-0000-4000-8000-000000000" + field + "\", \"Type\": " + type + ", \"Value\": \"" + value + "\","
+                + " \"RelationTranslation\": " + translation + ", \"SubmittedTranslation\": " + translation + "}";
+    }
+
     /** A visitor signed in earlier (at the portal or another kiosk), with a host; answers its id. */
     private String signedInVisitor() throws Exception {
         String visitor = http("POST", "api/visitors", "application/json", "{\"TypeId\": \"00000000-0000-4000-8000-000000000011\", \"HostId\": 42,"
-                + " \"Values\": [{\"Id\": \"00000000-0000-4000-8000-000000000101\", \"Type\": 1, \"Value\": \"Otto Outgoing\"},"
-                + " {\"Id\": \"00000000-0000-4000-8000-000000000103\", \"Type\": 5, \"Value\": \"Example Works\"}]}");
+                + " \"Values\": [" + value("101", 1, "Name", "Otto Outgoing") + ", " + value("103", 5, "Company", "Example Works") + "]}");
         String id = JsonParser.parseString(visitor).getAsJsonObject().get("Id").getAsString();
         http("POST", "api/visitors/" + id + "/sign-in", null, null);
         return id;
@@ -338,5 +344,42 @@ public class VisitorRegistrationTest {
         until("registrationMainButtonPrimarySignIn", 30);
         assertNotNull(device.find("Sign in (nl)", false));
         device.speed = 1;
+    }
+
+    /** The scanner (the CaptureActivity stand-in) reads this QR code and hands it back to the kiosk. */
+    private void scan(ViewVisitorRegistrationActivity kiosk, int requestCode, String qrCode) throws Exception {
+        for (int i = 0; i < 10 && !(device.top() instanceof com.google.zxing.client.android.CaptureActivity); i++) device.waitSeconds(0.5);
+        assertEquals(com.google.zxing.client.android.CaptureActivity.class, device.top().getClass());
+        device.top().finish();
+        device.waitSeconds(0.5);
+        kiosk.onActivityResult(requestCode, Activity.RESULT_OK, new android.content.Intent().putExtra("SCAN_RESULT", qrCode));
+    }
+
+    /** A pre-registered visitor shows the QR code of the invitation: the kiosk fills in the registration from it. */
+    @Test
+    public void aPreRegisteredVisitorSignsInWithTheInvitationsQrCode() throws Exception {
+        http("POST", "admin/pre-registrations", "application/json", "[{\"Id\": \"00000000-0000-4000-8000-000000000901\", \"QrCodeId\": \"pre901\","
+                + " \"TypeId\": \"00000000-0000-4000-8000-000000000011\", \"PreRegistrationPersonId\": \"00000000-0000-4000-8000-000000000902\","
+                + " \"HostId\": 42,"
+                + " \"Values\": [" + value("101", 1, "Name", "Petra Planned") + ", " + value("103", 5, "Company", "Example Works") + "]}]");
+        ViewVisitorRegistrationActivity kiosk = (ViewVisitorRegistrationActivity) kiosk();
+        tap("I have a QR code", 5);
+        scan(kiosk, ViewVisitorRegistrationActivity.BARCODE_I_HAVE_A_QR_CODE, ViewVisitorRegistrationActivity.qrCodePrefixVisitorPreRegistration + "pre901");
+        until("registrationSignInFieldsNext", 10);
+        assertEquals("Petra Planned", ((TextView) device.find("Name *", true)).getText().toString());
+        tap("registrationSignInFieldsNext", 5);
+        tap("registrationSignInSearchHostNext", 5);
+        until("registrationSignInPhotoResultPhoto", 10);
+        tap("registrationSignInPhotoNext", 10);
+        tap("I agree", 10);
+        until("Hanna Host", 10);
+        tap("Confirm", 10);
+        until("registrationSignInDoneConfirm", 30);
+
+        JsonObject visitor = state("visitors").get(0).getAsJsonObject();
+        assertEquals(42, visitor.get("HostId").getAsInt());
+        assertEquals("00000000-0000-4000-8000-000000000902", visitor.get("PreRegistrationPersonId").getAsString());
+        assertTrue(visitor.toString(), visitor.toString().contains("Petra Planned"));
+        assertEquals(1, printService.jobs().size());
     }
 }
