@@ -215,6 +215,7 @@ public class PlatformServer {
                 if (text(visitor, "Id").isEmpty()) visitor.addProperty("Id", UUID.randomUUID().toString());
                 if (text(visitor, "QrCodeId").isEmpty()) visitor.addProperty("QrCodeId", UUID.randomUUID().toString().replace("-", ""));
                 if (!visitor.has("Name")) visitor.addProperty("Name", fieldValue(visitor, 1));
+                if (visitor.has("SignInDirectly") && visitor.get("SignInDirectly").getAsBoolean()) visitor.addProperty("SignedInAt", OffsetDateTime.now(ZoneOffset.UTC).withNano(0).toString());
                 visitors.add(visitor);
             }
             ctx.status(201);

@@ -382,4 +382,47 @@ public class VisitorRegistrationTest {
         assertTrue(visitor.toString(), visitor.toString().contains("Petra Planned"));
         assertEquals(1, printService.jobs().size());
     }
+
+    /**
+     * Visitor QR codes: an invited visitor (registered, not yet signed in) is signed in by "I have a QR code"; a visitor
+     * who was here before registers again from the old badge's code and keeps that badge (no new print).
+     */
+    @Test
+    public void visitorQrCodesCheckInAnInvitedVisitorAndLetAReturningVisitorReuseTheBadge() throws Exception {
+        String invited = JsonParser.parseString(http("POST", "api/visitors", "application/json", "{\"TypeId\": \"00000000-0000-4000-8000-000000000011\","
+                + " \"HostId\": 42, \"Values\": [" + value("101", 1, "Name", "Ida Invited") + "]}")).getAsJsonObject().get("Id").getAsString();
+        String returning = signedInVisitor();
+        http("POST", "api/visitors/" + returning + "/sign-out", null, null);
+        String badge = visitor(returning).get("QrCodeId").getAsString();
+        ViewVisitorRegistrationActivity kiosk = (ViewVisitorRegistrationActivity) kiosk();
+
+        tap("I have a QR code", 5);
+        scan(kiosk, ViewVisitorRegistrationActivity.BARCODE_I_HAVE_A_QR_CODE, ViewVisitorRegistrationActivity.qrCodePrefixVisitor + visitor(invited).get("QrCodeId").getAsString());
+        until("registrationSignInDoneConfirm", 20);
+        assertTrue(visitor(invited).has("SignedInAt"));
+        tap("registrationSignInDoneConfirm", 5);
+
+        tap("Been here before", 10);
+        scan(kiosk, ViewVisitorRegistrationActivity.BARCODE_BEEN_HERE_BEFORE, ViewVisitorRegistrationActivity.qrCodePrefixVisitor + badge);
+        tap("Visitor", 10);
+        assertEquals("Otto Outgoing", ((TextView) device.find("Name *", true)).getText().toString());
+        tap("registrationSignInFieldsNext", 5);
+        ((TextView) device.find("registrationSignInSearchHostHostNotAvailableQuery", true)).setText("Hanna");
+        until("Hanna Host", 10);
+        pick("registrationSignInSearchHostHostNotAvailableQueryResultList", 0);
+        tap("registrationSignInSearchHostNext", 5);
+        until("registrationSignInPhotoResultPhoto", 10);
+        tap("registrationSignInPhotoNext", 10);
+        tap("I agree", 10);
+        tap("Confirm", 10);
+        tap("registrationSignInReuseBadgeReuseOld", 10);
+        until("registrationSignInDoneConfirm", 30);
+
+        JsonArray visitors = state("visitors");
+        assertEquals(3, visitors.size());
+        JsonObject again = visitors.get(2).getAsJsonObject();
+        assertEquals(badge, again.get("QrCodeId").getAsString());
+        assertTrue(again.toString(), again.has("SignedInAt") && !again.has("SignedOutAt"));
+        assertEquals(0, printService.jobs().size());
+    }
 }
