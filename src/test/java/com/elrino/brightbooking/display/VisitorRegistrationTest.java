@@ -331,6 +331,7 @@ public class VisitorRegistrationTest {
     @Test
     public void theFlagsSwitchTheLanguageAndAnIdleKioskReturnsToTheWelcomeScreen() throws Exception {
         ViewVisitorRegistrationActivity kiosk = (ViewVisitorRegistrationActivity) kiosk();
+        until("Welcome Header", 20); // the configuration's texts and flags are in place
         android.view.ViewGroup flags = (android.view.ViewGroup) device.find("registrationLanguages", false);
         assertEquals(2, flags.getChildCount());
         flags.getChildAt(1).performClick();
