@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import io.javalin.Javalin;
 import io.javalin.http.Context;
@@ -35,6 +36,11 @@ import java.util.UUID;
 public class PlatformServer {
     private static final String VALID_TILL_HEADER = "OwinContextDisplayActivationCodeValidTill";
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    /** The printer enums by number, as the printer settings send them by name. */
+    private static final Map<String, List<String>> PRINTER_ENUMS = Map.of(
+            "HardwarePrinterType", List.of("NotDefined", "Brother_QL820NWB_Network", "Brother_QL820NWB_Bluetooth"),
+            "BrotherQL820NWBLabel", List.of("DK_N55224", "DK_22251", "DK_44205", "DK_11234"),
+            "BrotherQL820NWBOrientation", List.of("Landscape", "Portrait"));
 
     /** An activation code and what the administrator gave it. */
     static class Code {
@@ -172,8 +178,18 @@ public class PlatformServer {
             if (code == null) return;
             JsonObject printer = JsonParser.parseString(ctx.body()).getAsJsonObject();
             receive("visitorConfigurationPrinter", printer);
+            // the heartbeat answers it under its own names: no "Type" prefix, the printer type as HardwarePrinterType,
+            // and the enums the app sends by name as their numbers
+            JsonObject stored = new JsonObject();
+            for (Map.Entry<String, JsonElement> field : printer.entrySet()) {
+                String name = field.getKey().equals("TypeHardwarePrinter") ? "HardwarePrinterType" : field.getKey().replaceFirst("^Type", "");
+                List<String> names = PRINTER_ENUMS.get(name);
+                JsonElement value = field.getValue();
+                if (names != null && value.isJsonPrimitive()) value = new JsonPrimitive(names.indexOf(value.getAsString()));
+                stored.add(name, value);
+            }
             synchronized (this) {
-                code.heartbeat.add("VisitorConfigurationPrinter", printer);
+                code.heartbeat.add("VisitorConfigurationPrinter", stored);
             }
             ctx.status(200);
         });

@@ -321,6 +321,21 @@ public class VisitorRegistrationTest {
             tap("Test", 5);
             until("The test print succeeded.", 20);
             assertEquals(1, output.list((dir, name) -> name.endsWith(".pdf")).length);
+
+            // back on the kiosk, its first heartbeat brings both printers as saved
+            tap("OK", 5);
+            tap("Close", 5);
+            int heartbeats = JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
+                    .getAsJsonObject("received").getAsJsonArray("heartbeat").size();
+            device.command("back");
+            ActivatedDisplay.until(device, ViewVisitorRegistrationActivity.class, 20);
+            for (int i = 0; i < 40 && JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
+                    .getAsJsonObject("received").getAsJsonArray("heartbeat").size() == heartbeats; i++) device.waitSeconds(0.5);
+            until("Welcome Header", 20);
+            com.elrino.brightbooking.display.common.DevicePrinter printers = ((ViewVisitorRegistrationActivity) device.top()).deviceHeartbeatResult.VisitorConfigurationPrinter;
+            assertTrue(printers.badgePrintingConfigured() && printers.brotherPrintingConfigured());
+            assertEquals("Badge printer", printers.BadgePrintingServicePrinterName);
+            assertEquals(3, printers.BrotherQL820NWBLabel);
         } finally {
             System.clearProperty("stubs.brother.port");
             System.clearProperty("stubs.brother.output");
