@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceActivity;
+import com.elrino.brightbooking.display.activities.settings.SettingsActivity;
 import com.elrino.brightbooking.display.activities.views.visitorRegistration.ViewVisitorRegistrationActivity;
 import com.elrino.brightbooking.display.utils.ContextUtils;
 import com.elrino.start.Device;
@@ -151,11 +152,17 @@ public class VisitorRegistrationTest {
         return device.top();
     }
 
+    /** A field value as a kiosk submits it in English: the field's label goes with the value. */
+    private static String value(String field, int type, String label, String value) {
+        String translation = "{\"Key\": \"en-US\", \"Value\": \"" + label + "\"}";
+        return "{\"Id\": \"00000000-0000-4000-8000-000000000" + field + "\", \"Type\": " + type + ", \"Value\": \"" + value + "\","
+                + " \"RelationTranslation\": " + translation + ", \"SubmittedTranslation\": " + translation + "}";
+    }
+
     /** A visitor signed in earlier (at the portal or another kiosk), with a host; answers its id. */
     private String signedInVisitor() throws Exception {
         String visitor = http("POST", "api/visitors", "application/json", "{\"TypeId\": \"00000000-0000-4000-8000-000000000011\", \"HostId\": 42,"
-                + " \"Values\": [{\"Id\": \"00000000-0000-4000-8000-000000000101\", \"Type\": 1, \"Value\": \"Otto Outgoing\"},"
-                + " {\"Id\": \"00000000-0000-4000-8000-000000000103\", \"Type\": 5, \"Value\": \"Example Works\"}]}");
+                + " \"Values\": [" + value("101", 1, "Name", "Otto Outgoing") + ", " + value("103", 5, "Company", "Example Works") + "]}");
         String id = JsonParser.parseString(visitor).getAsJsonObject().get("Id").getAsString();
         http("POST", "api/visitors/" + id + "/sign-in", null, null);
         return id;
@@ -274,5 +281,188 @@ public class VisitorRegistrationTest {
             System.clearProperty("stubs.brother.port");
             System.clearProperty("stubs.brother.output");
         }
+    }
+
+    /** Settings -> printer configuration: the badge print service (address and port typed in) and the Brother on the network, each with its test print. */
+    @Test
+    public void thePrinterSettingsSetUpBothPrintersAndTestPrintOnThem() throws Exception {
+        File output = Files.createTempDirectory("brother").toFile();
+        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            System.setProperty("stubs.brother.port", String.valueOf(printer.getLocalPort()));
+            System.setProperty("stubs.brother.output", output.getPath());
+            http("POST", "admin/heartbeat?code=" + code, "application/json", "{\"VisitorConfigurationPrinter\": {\"Version\": 1}}");
+            kiosk();
+            device.command("longtap settingsCatcher");
+            ActivatedDisplay.until(device, SettingsActivity.class, 10);
+            tap("Printer configuration", 5);
+            tap("Badge print service", 5);
+            device.command("type settings_printer_change_connection_mode_badge_print_service_ip_address 127.0.0.1:" + printService.port());
+            device.command("type settings_printer_change_connection_mode_badge_print_service_api_key badge-key");
+            tap("OK", 5);
+            tap("Badge printer", 10);
+            until("Badge print service (configured)", 10);
+            JsonObject saved = JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
+                    .getAsJsonObject("received").getAsJsonArray("visitorConfigurationPrinter").get(0).getAsJsonObject();
+            assertEquals("http://127.0.0.1:" + printService.port() + "/", saved.get("TypeBadgePrintingServiceIpAddress").getAsString());
+            tap("Badge print service (configured)", 5);
+            tap("Test", 5);
+            until("The test print succeeded.", 20);
+            assertEquals(1, printService.jobs().size());
+            assertEquals("Badge printer", printService.jobs().get(0).printerName);
+            tap("OK", 5);
+
+            tap("Brother printer", 5);
+            tap("Brother QL-820NWB (network)", 5);
+            device.command("type settings_printer_change_connection_mode_local_network_ip_address 127.0.0.1");
+            tap("OK", 5);
+            tap("DK-11234 (60 x 86 mm)", 5);
+            tap("Portrait", 5);
+            tap("Brother printer (configured)", 10);
+            tap("Test", 5);
+            until("The test print succeeded.", 20);
+            assertEquals(1, output.list((dir, name) -> name.endsWith(".pdf")).length);
+
+            // back on the kiosk, its first heartbeat brings both printers as saved
+            tap("OK", 5);
+            tap("Close", 5);
+            int heartbeats = JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
+                    .getAsJsonObject("received").getAsJsonArray("heartbeat").size();
+            device.command("back");
+            ActivatedDisplay.until(device, ViewVisitorRegistrationActivity.class, 20);
+            for (int i = 0; i < 40 && JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
+                    .getAsJsonObject("received").getAsJsonArray("heartbeat").size() == heartbeats; i++) device.waitSeconds(0.5);
+            until("Welcome Header", 20);
+            com.elrino.brightbooking.display.common.DevicePrinter printers = ((ViewVisitorRegistrationActivity) device.top()).deviceHeartbeatResult.VisitorConfigurationPrinter;
+            assertTrue(printers.badgePrintingConfigured() && printers.brotherPrintingConfigured());
+            assertEquals("Badge printer", printers.BadgePrintingServicePrinterName);
+            assertEquals(3, printers.BrotherQL820NWBLabel);
+        } finally {
+            System.clearProperty("stubs.brother.port");
+            System.clearProperty("stubs.brother.output");
+        }
+    }
+
+    /** The welcome screen's flags switch the kiosk's language; a registration left alone for 5 minutes goes back to the welcome screen. */
+    @Test
+    public void theFlagsSwitchTheLanguageAndAnIdleKioskReturnsToTheWelcomeScreen() throws Exception {
+        ViewVisitorRegistrationActivity kiosk = (ViewVisitorRegistrationActivity) kiosk();
+        until("Welcome Header", 20); // the configuration's texts and flags are in place
+        android.view.ViewGroup flags = (android.view.ViewGroup) device.find("registrationLanguages", false);
+        assertEquals(2, flags.getChildCount());
+        flags.getChildAt(1).performClick();
+        device.waitSeconds(0.5);
+        assertNotNull(device.find("Welcome Header (nl)", false));
+        tap("Sign in (nl)", 5);
+        until("Visitor (nl)", 5);
+
+        kiosk.lastUserInteraction = new java.util.Date(new java.util.Date().getTime() - java.util.concurrent.TimeUnit.MINUTES.toMillis(5));
+        device.speed = 10; // the kiosk checks every 15 s
+        until("registrationMainButtonPrimarySignIn", 30);
+        assertNotNull(device.find("Sign in (nl)", false));
+        device.speed = 1;
+    }
+
+    /** The scanner (the CaptureActivity stand-in) reads this QR code and hands it back to the kiosk. */
+    private void scan(ViewVisitorRegistrationActivity kiosk, int requestCode, String qrCode) throws Exception {
+        for (int i = 0; i < 10 && !(device.top() instanceof com.google.zxing.client.android.CaptureActivity); i++) device.waitSeconds(0.5);
+        assertEquals(com.google.zxing.client.android.CaptureActivity.class, device.top().getClass());
+        device.top().finish();
+        device.waitSeconds(0.5);
+        kiosk.onActivityResult(requestCode, Activity.RESULT_OK, new android.content.Intent().putExtra("SCAN_RESULT", qrCode));
+    }
+
+    /** A pre-registered visitor shows the QR code of the invitation: the kiosk fills in the registration from it. */
+    @Test
+    public void aPreRegisteredVisitorSignsInWithTheInvitationsQrCode() throws Exception {
+        http("POST", "admin/pre-registrations", "application/json", "[{\"Id\": \"00000000-0000-4000-8000-000000000901\", \"QrCodeId\": \"pre901\","
+                + " \"TypeId\": \"00000000-0000-4000-8000-000000000011\", \"PreRegistrationPersonId\": \"00000000-0000-4000-8000-000000000902\","
+                + " \"HostId\": 42,"
+                + " \"Values\": [" + value("101", 1, "Name", "Petra Planned") + ", " + value("103", 5, "Company", "Example Works") + "]}]");
+        ViewVisitorRegistrationActivity kiosk = (ViewVisitorRegistrationActivity) kiosk();
+        tap("I have a QR code", 5);
+        scan(kiosk, ViewVisitorRegistrationActivity.BARCODE_I_HAVE_A_QR_CODE, ViewVisitorRegistrationActivity.qrCodePrefixVisitorPreRegistration + "pre901");
+        until("registrationSignInFieldsNext", 10);
+        assertEquals("Petra Planned", ((TextView) device.find("Name *", true)).getText().toString());
+        tap("registrationSignInFieldsNext", 5);
+        tap("registrationSignInSearchHostNext", 5);
+        until("registrationSignInPhotoResultPhoto", 10);
+        tap("registrationSignInPhotoNext", 10);
+        tap("I agree", 10);
+        until("Hanna Host", 10);
+        tap("Confirm", 10);
+        until("registrationSignInDoneConfirm", 30);
+
+        JsonObject visitor = state("visitors").get(0).getAsJsonObject();
+        assertEquals(42, visitor.get("HostId").getAsInt());
+        assertEquals("00000000-0000-4000-8000-000000000902", visitor.get("PreRegistrationPersonId").getAsString());
+        assertTrue(visitor.toString(), visitor.toString().contains("Petra Planned"));
+        assertEquals(1, printService.jobs().size());
+    }
+
+    /**
+     * Visitor QR codes: an invited visitor (registered, not yet signed in) is signed in by "I have a QR code"; a visitor
+     * who was here before registers again from the old badge's code and keeps that badge (no new print).
+     */
+    @Test
+    public void visitorQrCodesCheckInAnInvitedVisitorAndLetAReturningVisitorReuseTheBadge() throws Exception {
+        String invited = JsonParser.parseString(http("POST", "api/visitors", "application/json", "{\"TypeId\": \"00000000-0000-4000-8000-000000000011\","
+                + " \"HostId\": 42, \"Values\": [" + value("101", 1, "Name", "Ida Invited") + "]}")).getAsJsonObject().get("Id").getAsString();
+        String returning = signedInVisitor();
+        http("POST", "api/visitors/" + returning + "/sign-out", null, null);
+        String badge = visitor(returning).get("QrCodeId").getAsString();
+        ViewVisitorRegistrationActivity kiosk = (ViewVisitorRegistrationActivity) kiosk();
+
+        tap("I have a QR code", 5);
+        scan(kiosk, ViewVisitorRegistrationActivity.BARCODE_I_HAVE_A_QR_CODE, ViewVisitorRegistrationActivity.qrCodePrefixVisitor + visitor(invited).get("QrCodeId").getAsString());
+        until("registrationSignInDoneConfirm", 20);
+        assertTrue(visitor(invited).has("SignedInAt"));
+        tap("registrationSignInDoneConfirm", 5);
+
+        tap("Been here before", 10);
+        scan(kiosk, ViewVisitorRegistrationActivity.BARCODE_BEEN_HERE_BEFORE, ViewVisitorRegistrationActivity.qrCodePrefixVisitor + badge);
+        tap("Visitor", 10);
+        assertEquals("Otto Outgoing", ((TextView) device.find("Name *", true)).getText().toString());
+        tap("registrationSignInFieldsNext", 5);
+        ((TextView) device.find("registrationSignInSearchHostHostNotAvailableQuery", true)).setText("Hanna");
+        until("Hanna Host", 10);
+        pick("registrationSignInSearchHostHostNotAvailableQueryResultList", 0);
+        tap("registrationSignInSearchHostNext", 5);
+        until("registrationSignInPhotoResultPhoto", 10);
+        tap("registrationSignInPhotoNext", 10);
+        tap("I agree", 10);
+        tap("Confirm", 10);
+        tap("registrationSignInReuseBadgeReuseOld", 10);
+        until("registrationSignInDoneConfirm", 30);
+
+        JsonArray visitors = state("visitors");
+        assertEquals(3, visitors.size());
+        JsonObject again = visitors.get(2).getAsJsonObject();
+        assertEquals(badge, again.get("QrCodeId").getAsString());
+        assertTrue(again.toString(), again.has("SignedInAt") && !again.has("SignedOutAt"));
+        assertEquals(0, printService.jobs().size());
+    }
+
+    /**
+     * The hub client registers one handler (VisitorRegistrationAction), whose only command is PrintBadge: a command
+     * the kiosk does not know and a PrintBadge without its arguments are passed over without harm, and neither is
+     * marked processed; the connection goes on serving the next command.
+     */
+    @Test
+    public void theKioskPassesOverHubCommandsItCannotCarryOut() throws Exception {
+        String id = signedInVisitor();
+        kiosk();
+        printBadgeCommand(id, 1); // waits for the connection; this one prints
+        for (int i = 0; i < 40 && printService.jobs().isEmpty(); i++) device.waitSeconds(0.5);
+        http("POST", "admin/signalr/action?code=" + code, "application/json", "[\"Reboot\", \"00000000-0000-4000-8000-000000000701\"]");
+        http("POST", "admin/signalr/action?code=" + code, "application/json", "[\"PrintBadge\", \"00000000-0000-4000-8000-000000000702\", \"" + id + "\"]");
+        device.waitSeconds(2);
+        String last = printBadgeCommand(id, 3);
+        for (int i = 0; i < 40 && printService.jobs().size() < 2; i++) device.waitSeconds(0.5);
+        assertEquals(2, printService.jobs().size());
+        assertEquals(3, printService.jobs().get(1).count);
+        JsonArray processed = JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
+                .getAsJsonObject("received").getAsJsonArray("commandsProcessed");
+        assertEquals(2, processed.size());
+        assertEquals(last, processed.get(1).getAsString());
     }
 }
