@@ -379,10 +379,11 @@ public class ViewPlayerJobsTest {
         contentSynced("slide-1-v1");
 
         assertEquals(200, call("POST", "/player/heartbeat/channel-1", null).status); // names the channel: the system task runs
-        until("the screen off by schedule", 20, () -> frontEnd.frame("Action", m -> m.get("type").getAsString().equals("ScreenOnOff")
-                && !m.getAsJsonObject("data").get("on").getAsBoolean()) != null);
+        Predicate<JsonObject> screenOff = m -> m.get("type").getAsString().equals("ScreenOnOff")
+                && !m.getAsJsonObject("data").get("on").getAsBoolean();
+        until("the screen off by schedule", 20, () -> frontEnd.frame("Action", screenOff) != null);
         assertEquals(DeviceProfilePlayerStateScreenOnOffScheduleScreenMode.Off, SystemTask.getScreenOnOffMode());
-        assertEquals(15, frontEnd.frame("Action", m -> m.get("type").getAsString().equals("ScreenOnOff")).getAsJsonObject("data").get("delay").getAsInt());
+        assertEquals(15, frontEnd.frame("Action", screenOff).getAsJsonObject("data").get("delay").getAsInt());
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.4f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertNull(frontEnd.frame("Action", m -> m.get("type").getAsString().equals("Reboot")));
@@ -602,8 +603,9 @@ public class ViewPlayerJobsTest {
         // firmware: from the platform and from the local route
         relayAction("FirmwareUpdate", "{\"url\":\"" + platform.url() + "firmware.epk\",\"hash\":\"00\",\"size\":1}");
         assertTrue(get("/system/update-firmware/firmware.epk").text().contains("firmware update: firmware.epk"));
-        String log = get("/log/available").json().getAsJsonArray().get(get("/log/available").json().getAsJsonArray().size() - 1).getAsString();
-        until("the firmware job done", 30, () -> get("/log/VERBOSE/" + log).text().contains("FirmwareUpdate: done"));
+        // the log file the logger writes (it keeps the folder of the JVM's first player)
+        File log = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(com.elrino.view.Logger.class, "internalLoggerDefault"), "file");
+        until("the firmware job done", 30, () -> Files.readString(log.toPath()).contains("FirmwareUpdate: done"));
 
         // the application update before the reboot
         String suBefore = suLog();
