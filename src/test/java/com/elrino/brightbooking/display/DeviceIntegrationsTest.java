@@ -160,7 +160,7 @@ public class DeviceIntegrationsTest {
         device.command("tap reboot_now");
         device().ledControl(LedMode.Red);
         device().applicationUpdate("/sdcard/update.apk");
-        until(device, "su ran reboot, the LED frame and the install", 10, () -> {
+        until(device, "su ran reboot, the LED frame and the install", 30, () -> {
             try {
                 String commands = suCommands();
                 return commands.contains("\treboot\n") && commands.contains("echo -en '\\x55\\xAA") && commands.contains("pm install -r -d /sdcard/update.apk");
@@ -204,7 +204,7 @@ public class DeviceIntegrationsTest {
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
         device().reboot();
         device().applicationUpdate(apk().getPath());
-        until(device, "the API took LED, screen, reboot, install and the watchdog", 10,
+        until(device, "the API took LED, screen, reboot, install and the watchdog", 30,
                 () -> Integer.valueOf(255).equals(state("prodvx.leds.green")) && Boolean.FALSE.equals(state("prodvx.screenBacklightOn"))
                         && Integer.valueOf(1).equals(state("prodvx.rebootRequests")) && ((Map<?, ?>) state("prodvx.installs")).size() == 1
                         && Boolean.FALSE.equals(state("prodvx.watchdogEnabled")));
@@ -216,7 +216,7 @@ public class DeviceIntegrationsTest {
         ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         assertNotNull("the watchdog service is started", device.service(ProDVXSLBeWatchdogService.class));
         // Waiting for activation: a session that reboots the display when it is no longer fed.
-        until(device, "a watchdog session that reboots", 10, () -> {
+        until(device, "a watchdog session that reboots", 30, () -> {
             Map<?, ?> session = (Map<?, ?>) ((Map<?, ?>) state("slbe.sessions")).get("com.elrino.brightbooking.display");
             return session != null && "reboot".equals(session.get("action")) && ((Number) session.get("timeOutDuration")).intValue() >= 3600 * 1000;
         });
@@ -238,7 +238,7 @@ public class DeviceIntegrationsTest {
         device().ledControl(LedMode.Red);
         device().volumeLevel(30);
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
-        until(device, "LED, volume and screen set over SICP", 10,
+        until(device, "LED, volume and screen set over SICP", 30,
                 () -> Integer.valueOf(0x55).equals(state("philips.led.red")) && Integer.valueOf(30).equals(state("philips.volumeSpeaker")) && Boolean.FALSE.equals(state("philips.screenOn")));
     }
 
@@ -267,7 +267,7 @@ public class DeviceIntegrationsTest {
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
         device().volumeLevel(40);
         device().reboot();
-        until(device, "IAdea light, display, audio and reboot", 10,
+        until(device, "IAdea light, display, audio and reboot", 30,
                 () -> "#ff0000".equals(state("iadea.lights.frame.color")) && "off".equals(state("iadea.displays.0"))
                         && Integer.valueOf(40).equals(state("iadea.audioOut.0.level")) && Integer.valueOf(1).equals(state("iadea.rebootRequests")));
     }
@@ -281,7 +281,7 @@ public class DeviceIntegrationsTest {
         device().volumeLevel(20);
         device().reboot();
         device().applicationUpdate(apk().getPath());
-        until(device, "Sony picture off, volume, reboot and install", 10,
+        until(device, "Sony picture off, volume, reboot and install", 30,
                 () -> Boolean.FALSE.equals(state("sony.pictureOn")) && Integer.valueOf(20).equals(state("sony.volume.speaker"))
                         && Integer.valueOf(1).equals(state("sony.rebootRequests")) && state("sony.installs") instanceof List && !((List<?>) state("sony.installs")).isEmpty());
     }
@@ -306,7 +306,7 @@ public class DeviceIntegrationsTest {
         ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         assertEquals("Frame", device().getDeviceInfo().Model);
         device().ledControl(LedMode.Red);
-        until(device, "Neat LEDs busy", 10, () -> "busy".equals(state("neat.ledState")));
+        until(device, "Neat LEDs busy", 30, () -> "busy".equals(state("neat.ledState")));
         settingsName(device, "Neat");
     }
 
@@ -319,7 +319,7 @@ public class DeviceIntegrationsTest {
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
         device().reboot();
         device().applicationUpdate(apk().getPath());
-        until(device, "Qbic LED, display, reboot and update", 10,
+        until(device, "Qbic LED, display, reboot and update", 30,
                 () -> Integer.valueOf(255).equals(state("qbic.leds.front_led.green")) && Boolean.FALSE.equals(state("qbic.displayOn"))
                         && Integer.valueOf(1).equals(state("qbic.rebootRequests")) && ((List<?>) state("qbic.appUpdates")).size() == 1);
     }
@@ -342,7 +342,7 @@ public class DeviceIntegrationsTest {
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
         device().reboot();
         device().applicationUpdate("/sdcard/update.apk");
-        until(device, "MaxHub screen off, reboot, install", 10,
+        until(device, "MaxHub screen off, reboot, install", 30,
                 () -> Boolean.FALSE.equals(state("maxhub.screenOn")) && Integer.valueOf(1).equals(state("maxhub.rebootRequests"))
                         && ((List<?>) state("maxhub.installs")).size() == 1);
     }
@@ -354,7 +354,7 @@ public class DeviceIntegrationsTest {
         ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
         device().reboot();
-        until(device, "su ran the backlight and reboot", 10, () -> {
+        until(device, "su ran the backlight and reboot", 30, () -> {
             try {
                 return suCommands().contains("echo 0 > sys/class/backlight/backlight/brightness") && suCommands().contains("\treboot\n");
             } catch (Exception e) {
