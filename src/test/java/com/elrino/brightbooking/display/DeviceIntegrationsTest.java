@@ -313,6 +313,7 @@ public class DeviceIntegrationsTest {
     @Test
     public void qbicDrivesItsRestApi() throws Exception {
         Device device = start("Qbic", "TD-1070", "qbic");
+        assertEquals(android.os.Build.DISPLAY, device().getDeviceInfo().Firmware); // its own info comes with the start's init
         ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         assertEquals("QB00000001", device().getSerialNumber());
         device().ledControl(LedMode.Green);

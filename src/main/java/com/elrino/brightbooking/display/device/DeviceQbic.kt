@@ -248,7 +248,8 @@ class DeviceQbic(context: Context) : DeviceBase(context)
             // from the device's own API response.
             return DeviceInfo(info.fwVersion, Build.MANUFACTURER, info.modelId, info.serialNumber)
 
-        return super.getDeviceInfo()
+        // The base class values, read directly: the overrides below come back here.
+        return DeviceInfo(super.getFirmwareVersion(), Build.MANUFACTURER, Build.MODEL, super.getSerialNumber())
     }
 
     override fun getFirmwareVersion(): String
