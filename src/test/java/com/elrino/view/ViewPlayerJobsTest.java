@@ -1,30 +1,19 @@
 package com.elrino.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.preference.PreferenceManager;
-import android.widget.TextView;
 
-import com.elrino.brightbooking.display.ActivatedDisplay;
-import com.elrino.brightbooking.display.R;
-import com.elrino.brightbooking.display.activities.general.ActivationWaitingForActivationActivity;
-import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceActivity;
 import com.elrino.brightbooking.display.activities.general.StartActivity;
 import com.elrino.brightbooking.display.activities.management.ApplicationVersionUpdateActivity;
 import com.elrino.brightbooking.display.activities.views.view.ViewActivity;
-import com.elrino.start.Device;
 import com.elrino.view.models.device.DeviceProfilePlayerStateScreenOnOffScheduleScreenMode;
-import com.elrino.view.sockets.SocketServerPlayer;
 import com.elrino.view.taskScheduler.tasks.SystemTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,30 +31,12 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.function.Predicate;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
-import stubs.platform.PlatformServer;
-
-import static com.elrino.view.ViewPlayerTest.API;
-import static com.elrino.view.ViewPlayerTest.portOpen;
-import static com.elrino.view.ViewPlayerTest.post;
-import static com.elrino.view.ViewPlayerTest.request;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * The View player's jobs that ViewPlayerTest does not take: the system task (screen schedule, volume, daily reboot),
@@ -76,152 +47,13 @@ import static org.junit.Assert.fail;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class ViewPlayerJobsTest {
-    private static final String RED_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
+public class ViewPlayerJobsTest extends PlayerRun {
     private static final byte[] RED = Base64.getDecoder().decode(RED_PNG);
-
-    private PlatformServer platform;
-    private Device device;
-    private String code;
-    private FrontEnd frontEnd;
-    /** what the front end answers when the player asks it to run a data source (null: no answer) */
-    private volatile JsonObject dataSourceResult;
-    private final ExecutorService calls = Executors.newCachedThreadPool();
-
-    @Before
-    public void startPlatform() throws Exception {
-        com.elrino.brightbooking.display.special.Webserver.getInstance().stop();
-        for (int i = 0; i < 50 && portOpen(8082); i++) Thread.sleep(100);
-        platform = new PlatformServer().start(0);
-        NotSupportedDeviceActivity.IS_SHOWN = true;
-        // the player's static state as a new process has it (see ViewPlayerTest)
-        ReflectionHelpers.setStaticField(com.elrino.view.services.FileService.class, "tempPath", null);
-        ReflectionHelpers.setStaticField(com.elrino.view.services.ScheduleService.class, "allConfigurations", null);
-        ReflectionHelpers.setStaticField(com.elrino.view.services.ScheduleService.class, "allSchedules", null);
-        com.elrino.view.platform.IdentityPlatformApi.invalidateTokens();
-        ReflectionHelpers.setStaticField(SocketServerPlayer.class, "CLIENT", null);
-        ReflectionHelpers.setStaticField(com.elrino.view.api.player.DeviceApi.class, "lastHeartbeatEnqueue", null);
-        ReflectionHelpers.setStaticField(SystemTask.class, "screenOnOffMode", DeviceProfilePlayerStateScreenOnOffScheduleScreenMode.On);
-        ReflectionHelpers.setStaticField(SystemTask.class, "screenOnOffChannelId", null);
-        ReflectionHelpers.setStaticField(SystemTask.class, "rebootPendingRetryAt", null);
-        ReflectionHelpers.setStaticField(SystemTask.class, "rebootApplicationUpdatePendingRetryAt", null);
-        com.elrino.view.services.messaging.player.handlers.KeyPressedHandler.setLastUserInteractionAt(null);
-        com.elrino.view.platform.AuthenticationPlatformApi.setRefreshTokenRequestFailedCount(0);
-        ReflectionHelpers.setStaticField(com.elrino.view.io.Network.class, "initialized", false);
-        ReflectionHelpers.setStaticField(com.elrino.view.io.Network.class, "isConnected", null);
-    }
-
-    @After
-    public void stopAll() throws Exception {
-        if (frontEnd != null) frontEnd.close();
-        if (device != null && device.top() instanceof ViewActivity) stopPlayer();
-        calls.shutdownNow();
-        platform.stop();
-    }
-
-    // ---- the start (as ViewPlayerTest's), on a device of the given make
-
-    private static String key(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private Activity until(Class<? extends Activity> type, double seconds) throws Exception {
-        return ActivatedDisplay.until(device, type, seconds);
-    }
-
-    private void until(String what, double seconds, Callable<Boolean> condition) throws Exception {
-        for (double waited = 0; waited < seconds; waited += 0.2) {
-            if (condition.call()) return;
-            device.waitSeconds(0.2);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    private void startPlayer(String manufacturer, String model) throws Exception {
-        device = new Device(manufacturer, model, null, null, platform.url());
-        if (manufacturer != null) com.elrino.brightbooking.display.application.MainApplication.getDeviceWrapper().installCertificates(); // at an earlier start
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(key(R.string.shared_preferences_basics), true)
-                .putBoolean(key(R.string.shared_preferences_permissions), true).commit();
-        device.start();
-        Activity waiting = until(ActivationWaitingForActivationActivity.class, 10);
-        code = "";
-        for (int i = 0; i < 40 && !platform.hasCode(code); i++) {
-            device.waitSeconds(0.5);
-            code = ((TextView) waiting.findViewById(R.id.activationCodeValue)).getText().toString();
-        }
-        assertEquals(200, post(platform.url() + "admin/activate?code=" + code + "&tenantType=2", null).status);
-        device.speed = 10;
-        until(ViewActivity.class, 90);
-        device.speed = 1;
-        until("the player's API", 10, () -> portOpen(8082) && portOpen(8083));
-        // the media service and the on-demand usage keep the device of the process's first player; a device
-        // starts a new process, the tests here one player after another
-        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(com.elrino.view.services.FrontendService.class, "mediaService"),
-                "device", ViewApplication.getDevice());
-        setStaticFinal(unnamed.UsageOnDemandMediaLibraryItemsManager.class, "device", ViewApplication.getDevice());
-        ReflectionHelpers.setStaticField(unnamed.UsageOnDemandMediaLibraryItemsManager.class, "usageOnDemandMediaCache", null);
-    }
-
-    /** A static final field of an app object, set as a new process would initialise it. */
-    private static void setStaticFinal(Class<?> type, String name, Object value) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value);
-    }
-
-    private void stopPlayer() throws Exception {
-        device.top().finish();
-        device.waitSeconds(0.5);
-        for (int i = 0; i < 50 && (portOpen(8082) || portOpen(8083)); i++) Thread.sleep(100);
-    }
-
-    private String content() {
-        return ViewApplication.getDevice().getDirectories().getContent();
-    }
-
-    private ViewPlayerTest.Answer call(String method, String path, String body) throws Exception {
-        String authorization = frontEnd != null ? frontEnd.clientId : null;
-        Future<ViewPlayerTest.Answer> answer = calls.submit(() -> request(method, path.startsWith("http") ? path : API + path, body, authorization));
-        for (int i = 0; i < 600 && !answer.isDone(); i++) device.waitSeconds(0.1);
-        return answer.get();
-    }
-
-    private ViewPlayerTest.Answer get(String path) throws Exception {
-        return call("GET", path, null);
-    }
-
-    private void task(String name) throws Exception {
-        assertEquals(200, call("POST", "/system/task/" + name, null).status);
-    }
-
-    private int received(String kind) throws Exception {
-        JsonElement list = request("GET", platform.url() + "admin/state", null, null).json().getAsJsonObject().get("received");
-        if (list == null || !list.isJsonObject()) return 0;
-        JsonElement items = list.getAsJsonObject().get(kind);
-        return items == null ? 0 : items.isJsonArray() ? items.getAsJsonArray().size() : 1;
-    }
 
     private String receivedText(String kind) throws Exception {
         JsonElement list = request("GET", platform.url() + "admin/state", null, null).json().getAsJsonObject().get("received");
         JsonElement items = list == null || !list.isJsonObject() ? null : list.getAsJsonObject().get(kind);
         return items == null ? "" : items.toString();
-    }
-
-    private void media(String name, byte[] bytes) throws Exception {
-        HttpURLConnection media = (HttpURLConnection) new URL(platform.url() + "admin/view/media?name=" + name).openConnection();
-        media.setRequestMethod("POST");
-        media.setDoOutput(true);
-        try (OutputStream out = media.getOutputStream()) {
-            out.write(bytes);
-        }
-        assertEquals(200, media.getResponseCode());
-    }
-
-    private void admin(String what, String json) throws Exception {
-        assertEquals(200, post(platform.url() + "admin/view/" + what + "?code=" + code, json).status);
     }
 
     /** One channel with one zone whose playlist holds the given slide versions (JSON objects, with their forms). */
@@ -256,77 +88,6 @@ public class ViewPlayerJobsTest {
     private static final String RESOLUTION_LAYER = "{\"id\":\"layer-1\",\"x\":10,\"y\":20,\"width\":800,\"height\":600,\"index\":0,\"rotation\":0,"
             + "\"isHidden\":false,\"widgets\":[{\"id\":\"widget-1\",\"widgetParameters\":[],\"isHidden\":false}]}";
 
-    // ---- the front end's part
-
-    /** The socket client as the front end is: answers Client and Information, and data-source executions with the given result. */
-    class FrontEnd extends WebSocketListener {
-        final List<JsonObject> frames = new CopyOnWriteArrayList<>();
-        volatile String clientId;
-        final WebSocket socket;
-        final OkHttpClient client = new OkHttpClient();
-
-        FrontEnd() {
-            socket = client.newWebSocket(new Request.Builder().url("ws://localhost:8083/").build(), this);
-        }
-
-        @Override
-        public void onMessage(WebSocket webSocket, String text) {
-            JsonObject frame = JsonParser.parseString(text).getAsJsonObject();
-            String key = frame.get("key").getAsString();
-            JsonObject data = frame.has("data") && !frame.get("data").isJsonNull()
-                    ? JsonParser.parseString(frame.get("data").getAsString()).getAsJsonObject() : new JsonObject();
-            frame.add("message", data);
-            frames.add(frame);
-            JsonObject answer = new JsonObject();
-            if (key.equals("Client")) {
-                answer.addProperty("id", data.get("id").getAsString());
-                send("Client", answer);
-            } else if (key.equals("Information")) {
-                clientId = data.get("id").getAsString();
-                answer.addProperty("id", clientId);
-                answer.addProperty("width", 1920);
-                answer.addProperty("height", 1080);
-                send("Information", answer);
-            } else if (key.equals("DataSourceExecution") && dataSourceResult != null) {
-                answer.addProperty("id", data.get("id").getAsString());
-                answer.add("result", dataSourceResult);
-                send("DataSourceExecution", answer);
-            }
-        }
-
-        void send(String key, JsonElement message) {
-            JsonObject frame = new JsonObject();
-            frame.addProperty("key", key);
-            frame.addProperty("data", message.toString());
-            socket.send(frame.toString());
-        }
-
-        JsonObject frame(String key, Predicate<JsonObject> matches) {
-            for (JsonObject frame : frames)
-                if (frame.get("key").getAsString().equals(key) && matches.test(frame.getAsJsonObject("message"))) return frame.getAsJsonObject("message");
-            return null;
-        }
-
-        void close() {
-            socket.close(1000, null);
-            client.dispatcher().executorService().shutdown();
-        }
-    }
-
-    private void connectFrontEnd() throws Exception {
-        frontEnd = new FrontEnd();
-        until("the socket handshake (Client, Information)", 10, () -> frontEnd.clientId != null
-                && SocketServerPlayer.getCLIENT() != null && SocketServerPlayer.getCLIENT().getInfo() != null);
-    }
-
-    /** The front end's start: /device/configuration until player.json is there, which starts the player's jobs. */
-    private void frontEndStarts() throws Exception {
-        connectFrontEnd();
-        get("/device/configuration");
-        until("the player's configuration", 20, () -> new File(content() + "/player.json").exists());
-        assertEquals(200, get("/device/configuration").status);
-    }
-
     private void contentSynced(String slideVersionId) throws Exception {
         until("the content sync", 40, () -> new File(content() + "/slides/" + slideVersionId + "/form.json").exists()
                 && new File(content() + "/schedules").list() != null && new File(content() + "/schedules").list().length > 0);
@@ -339,7 +100,7 @@ public class ViewPlayerJobsTest {
     private void relayAction(String type, String data) throws Exception {
         assertEquals(200, post(platform.url() + "admin/view/action?code=" + code + "&type=" + type, data).status);
         String token = get("/device/token").text().replace("\"", "");
-        ViewPlayerTest.Answer messages = request("GET", platform.url() + "api/v1.0/Device/Messages?access_token=" + token, null, null);
+        Answer messages = request("GET", platform.url() + "api/v1.0/Device/Messages?access_token=" + token, null, null);
         assertEquals(200, messages.status);
         assertTrue(type + " relayed", messages.json().getAsJsonArray().size() > 0);
         for (JsonElement item : messages.json().getAsJsonArray()) frontEnd.send("MessagePlatform", item);
@@ -547,7 +308,7 @@ public class ViewPlayerJobsTest {
         assertEquals("video-v1", online.getAsJsonObject("slide").get("slideId").getAsString());
 
         // the proxy: a form post with parameters to the platform (a media upload), then the image back as data
-        ViewPlayerTest.Answer proxied = call("POST", "/system/proxy", "{\"url\":\"" + platform.url() + "admin/view/media\",\"method\":\"post\","
+        Answer proxied = call("POST", "/system/proxy", "{\"url\":\"" + platform.url() + "admin/view/media\",\"method\":\"post\","
                 + "\"params\":{\"name\":\"proxied.png\"},\"contentType\":\"application/x-www-form-urlencoded\",\"body\":{\"a\":\"1\",\"b\":\"two words\"}}");
         assertEquals(200, proxied.status);
         assertEquals("proxied.png", proxied.json().getAsJsonObject().get("name").getAsString());
@@ -556,7 +317,7 @@ public class ViewPlayerJobsTest {
         String token = authorisation().get("accessToken").getAsString();
         String storage = request("GET", platform.url() + "api/v1.0/Identity/StorageFileSystemToken?access_token=" + token, null, null)
                 .json().getAsJsonObject().get("key").getAsString();
-        ViewPlayerTest.Answer image = call("POST", "/system/proxy", "{\"url\":\"" + platform.url() + "api/v1.0/MediaLibraryItem/Download/red.png\","
+        Answer image = call("POST", "/system/proxy", "{\"url\":\"" + platform.url() + "api/v1.0/MediaLibraryItem/Download/red.png\","
                 + "\"method\":\"get\",\"params\":{\"token\":\"" + storage + "\"}}");
         assertEquals(200, image.status);
         assertEquals("data:image/png;base64," + RED_PNG, image.text());

@@ -1,64 +1,26 @@
 package com.elrino.view;
 
-import com.elrino.brightbooking.display.ActivatedDisplay;
-import android.app.Activity;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-import android.widget.TextView;
-
 import com.elrino.brightbooking.display.R;
-import com.elrino.brightbooking.display.activities.general.ActivationWaitingForActivationActivity;
-import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceActivity;
-import com.elrino.brightbooking.display.activities.views.view.ViewActivity;
-import com.elrino.start.Device;
 import com.elrino.view.sockets.SocketServerPlayer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
-import org.junit.FixMethodOrder;
-import org.junit.runners.MethodSorters;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.ConnectException;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.Predicate;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
-import stubs.platform.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * The View player from the start: a display activated as a View tenant opens ViewActivity, which unzips the
@@ -70,163 +32,9 @@ import static org.junit.Assert.fail;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the local API test first: FileApi keeps the first player's root
-public class ViewPlayerTest {
-    static final String API = "http://localhost:8082";
-    private static final String RED_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
-
-    private PlatformServer platform;
-    private Device device;
-    private String code;
-    private FrontEnd frontEnd;
-    private final ExecutorService calls = Executors.newCachedThreadPool();
-
-    @Before
-    public void startPlatform() throws Exception {
-        // the activation screen's web server (port 8082) outlives a test that ends on that screen
-        com.elrino.brightbooking.display.special.Webserver.getInstance().stop();
-        for (int i = 0; i < 50 && portOpen(8082); i++) Thread.sleep(100);
-        platform = new PlatformServer().start(0);
-        NotSupportedDeviceActivity.IS_SHOWN = true;
-        // what the player keeps in static state survives between tests in one JVM (a device starts a new
-        // process): the temporary folder and the storage token of the last test's player, its client, its
-        // schedules, its screen mode, and the heartbeat throttle of /device/configuration
-        ReflectionHelpers.setStaticField(com.elrino.view.services.FileService.class, "tempPath", null);
-        ReflectionHelpers.setStaticField(com.elrino.view.services.ScheduleService.class, "allConfigurations", null);
-        ReflectionHelpers.setStaticField(com.elrino.view.services.ScheduleService.class, "allSchedules", null);
-        ReflectionHelpers.setStaticField(com.elrino.view.platform.IdentityPlatformApi.class, "_storageFileSystemToken", null);
-        ReflectionHelpers.setStaticField(SocketServerPlayer.class, "CLIENT", null);
-        ReflectionHelpers.setStaticField(com.elrino.view.api.player.DeviceApi.class, "lastHeartbeatEnqueue", null);
-        ReflectionHelpers.setStaticField(com.elrino.view.taskScheduler.tasks.SystemTask.class, "screenOnOffMode",
-                com.elrino.view.models.device.DeviceProfilePlayerStateScreenOnOffScheduleScreenMode.On);
-        ReflectionHelpers.setStaticField(com.elrino.view.taskScheduler.tasks.SystemTask.class, "screenOnOffChannelId", null);
-
-    }
-
-    @After
-    public void stopAll() throws Exception {
-        if (frontEnd != null) frontEnd.close();
-        if (device != null && device.top() instanceof ViewActivity) stopPlayer();
-        calls.shutdownNow();
-        platform.stop();
-    }
-
-    // ---- the path from the start to the running player
-
-    private static SharedPreferences preferences() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static String key(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private Activity until(Class<? extends Activity> type, double seconds) throws Exception {
-        return ActivatedDisplay.until(device, type, seconds);
-    }
-
-    /** Waits (the app running) until the condition holds, or fails after the given seconds of app time. */
-    private void until(String what, double seconds, Callable<Boolean> condition) throws Exception {
-        for (double waited = 0; waited < seconds; waited += 0.2) {
-            if (condition.call()) return;
-            device.waitSeconds(0.2);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    /** From the start, activated as a View display, to ViewActivity with the player's servers up. */
-    private void startPlayer() throws Exception {
-        device = new Device(null, null, null, null, platform.url());
-        preferences().edit().putBoolean(key(R.string.shared_preferences_basics), true)
-                .putBoolean(key(R.string.shared_preferences_permissions), true).commit();
-        device.start();
-        Activity waiting = until(ActivationWaitingForActivationActivity.class, 10);
-        code = "";
-        for (int i = 0; i < 40 && !platform.hasCode(code); i++) {
-            device.waitSeconds(0.5);
-            code = ((TextView) waiting.findViewById(R.id.activationCodeValue)).getText().toString();
-        }
-        assertEquals(200, post(platform.url() + "admin/activate?code=" + code + "&tenantType=2", null).status);
-        device.speed = 10; // the app polls once a minute
-        until(ViewActivity.class, 90);
-        device.speed = 1;
-        until("the player's API", 10, () -> portOpen(8082) && portOpen(8083));
-    }
-
-    /** The activity goes away as when the display leaves it: ViewActivity.onStop stops the player. */
-    private void stopPlayer() throws Exception {
-        device.top().finish();
-        device.waitSeconds(0.5);
-        for (int i = 0; i < 50 && (portOpen(8082) || portOpen(8083)); i++) Thread.sleep(100);
-    }
-
-    static boolean portOpen(int port) {
-        try (Socket ignored = new Socket("localhost", port)) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
+public class ViewPlayerTest extends PlayerRun {
     private String root() {
         return ViewApplication.getDevice().getDirectories().getRoot();
-    }
-
-    // ---- HTTP, run off the main thread while the app's looper runs on
-
-    static class Answer {
-        int status;
-        byte[] body = new byte[0];
-
-        String text() {
-            return new String(body, StandardCharsets.UTF_8);
-        }
-
-        JsonElement json() {
-            return JsonParser.parseString(text());
-        }
-    }
-
-    static Answer request(String method, String url, String body, String authorization) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        connection.setConnectTimeout(5000);
-        connection.setReadTimeout(60000);
-        if (authorization != null) connection.setRequestProperty("authorization", authorization);
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        Answer answer = new Answer();
-        answer.status = connection.getResponseCode();
-        InputStream in = answer.status < 400 ? connection.getInputStream() : connection.getErrorStream();
-        if (in != null) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            answer.body = bytes.toByteArray();
-        }
-        return answer;
-    }
-
-    static Answer post(String url, String body) throws Exception {
-        return request("POST", url, body, null);
-    }
-
-    /** A request to the player, the app's looper running while it is answered. */
-    private Answer call(String method, String path, String body) throws Exception {
-        String authorization = frontEnd != null ? frontEnd.clientId : null;
-        Future<Answer> answer = calls.submit(() -> request(method, path.startsWith("http") ? path : API + path, body, authorization));
-        for (int i = 0; i < 600 && !answer.isDone(); i++) device.waitSeconds(0.1);
-        return answer.get();
-    }
-
-    private Answer get(String path) throws Exception {
-        return call("GET", path, null);
-    }
-
-    private JsonObject platformState() throws Exception {
-        return request("GET", platform.url() + "admin/state", null, null).json().getAsJsonObject();
     }
 
     private JsonObject viewState() throws Exception {
@@ -234,85 +42,11 @@ public class ViewPlayerTest {
         return state.has(code) ? state.getAsJsonObject(code) : state;
     }
 
-    private int received(String kind) throws Exception {
-        JsonElement list = platformState().get("received");
-        if (list == null) return 0;
-        int count = 0;
-        if (list.isJsonObject()) {
-            JsonElement items = list.getAsJsonObject().get(kind);
-            return items == null ? 0 : items.isJsonArray() ? items.getAsJsonArray().size() : 1;
-        }
-        for (JsonElement item : list.getAsJsonArray()) if (item.toString().contains("\"" + kind + "\"")) count++;
-        return count;
-    }
-
-    // ---- the front end's part: the socket client
-
-    /** The socket client, as the front end is: answers Client and Information, keeps what comes in. */
-    class FrontEnd extends WebSocketListener {
-        final List<JsonObject> frames = new CopyOnWriteArrayList<>();
-        final BlockingQueue<JsonObject> incoming = new LinkedBlockingQueue<>();
-        volatile String clientId;
-        volatile boolean answerDataSources = true;
-        final WebSocket socket;
-        final OkHttpClient client = new OkHttpClient();
-
-        FrontEnd() {
-            socket = client.newWebSocket(new Request.Builder().url("ws://localhost:8083/").build(), this);
-        }
-
-        @Override
-        public void onMessage(WebSocket webSocket, String text) {
-            JsonObject frame = JsonParser.parseString(text).getAsJsonObject();
-            String key = frame.get("key").getAsString();
-            JsonObject data = frame.has("data") && !frame.get("data").isJsonNull()
-                    ? JsonParser.parseString(frame.get("data").getAsString()).getAsJsonObject() : new JsonObject();
-            frame.add("message", data);
-            frames.add(frame);
-            if (key.equals("Client")) {
-                JsonObject answer = new JsonObject();
-                answer.addProperty("id", data.get("id").getAsString());
-                send("Client", answer);
-            } else if (key.equals("Information")) {
-                clientId = data.get("id").getAsString();
-                JsonObject answer = new JsonObject();
-                answer.addProperty("id", clientId);
-                answer.addProperty("width", 1920);
-                answer.addProperty("height", 1080);
-                send("Information", answer);
-            }
-        }
-
-        void send(String key, JsonElement message) {
-            JsonObject frame = new JsonObject();
-            frame.addProperty("key", key);
-            frame.addProperty("data", message.toString());
-            socket.send(frame.toString());
-        }
-
-        JsonObject frame(String key, Predicate<JsonObject> matches) {
-            for (JsonObject frame : frames)
-                if (frame.get("key").getAsString().equals(key) && matches.test(frame.getAsJsonObject("message"))) return frame;
-            return null;
-        }
-
-        void close() {
-            socket.close(1000, null);
-            client.dispatcher().executorService().shutdown();
-        }
-    }
-
-    private void connectFrontEnd() throws Exception {
-        frontEnd = new FrontEnd();
-        until("the socket handshake (Client, Information)", 10, () -> frontEnd.clientId != null
-                && SocketServerPlayer.getCLIENT() != null && SocketServerPlayer.getCLIENT().getInfo() != null);
-    }
-
     // ---- tests
 
     @Test
     public void a_startsServesTheFrontEndAndTheLocalApiThenStops() throws Exception {
-        startPlayer();
+        startPlayer(null, null);
 
         // the front end is unzipped into public and told the player's addresses
         assertTrue(new File(root() + "/public/version.json").exists());
@@ -370,13 +104,7 @@ public class ViewPlayerTest {
 
     /** The stand-in's content: one channel, one zone, two slides, the first with a media file as background. */
     private void platformContent() throws Exception {
-        HttpURLConnection media = (HttpURLConnection) new URL(platform.url() + "admin/view/media?name=red.png").openConnection();
-        media.setRequestMethod("POST");
-        media.setDoOutput(true);
-        try (OutputStream out = media.getOutputStream()) {
-            out.write(java.util.Base64.getDecoder().decode(RED_PNG));
-        }
-        assertEquals(200, media.getResponseCode());
+        media("red.png", java.util.Base64.getDecoder().decode(RED_PNG));
         String slide1 = "{\"id\":\"slide-1\",\"name\":\"Slide 1\",\"versionId\":\"slide-1-v1\",\"versionNumber\":1,\"scalingMode\":0,\"playMode\":0,"
                 + "\"animationIn\":\"\",\"animationOut\":\"\",\"organisationStyleCssSource\":\"\",\"layers\":[],\"usedMediaLibraryItems\":[\"red.png\"],"
                 + "\"resolutions\":[{\"id\":\"res-1\",\"width\":1920,\"height\":1080,\"backgroundColor\":\"#000000\",\"layers\":[],"
@@ -389,20 +117,12 @@ public class ViewPlayerTest {
                 + "\"playlists\":[{\"id\":\"playlist-1\",\"name\":\"Playlist\",\"index\":0,\"slideVersions\":["
                 + "{\"id\":\"slide-1-v1\",\"name\":\"Slide 1\",\"index\":0,\"form\":" + slide1 + "},"
                 + "{\"id\":\"slide-2-v1\",\"name\":\"Slide 2\",\"index\":1,\"form\":" + slide2 + "}]}]}]}]}";
-        assertEquals(200, post(platform.url() + "admin/view/schedule?code=" + code, schedule).status);
-    }
-
-    /** The front end's start: /device/configuration until the player has its configuration, which starts its jobs. */
-    private void frontEndStarts() throws Exception {
-        connectFrontEnd();
-        get("/device/configuration"); // no player.json yet: the player asks the platform (heartbeat)
-        until("the player's configuration", 20, () -> new File(root() + "/content/player.json").exists());
-        assertEquals(200, get("/device/configuration").status); // now it starts the jobs
+        admin("schedule", schedule);
     }
 
     @Test
     public void b_frontEndSocketHeartbeatContentSyncAndPlayerRoutes() throws Exception {
-        startPlayer();
+        startPlayer(null, null);
         platformContent();
         frontEndStarts();
         assertTrue("the heartbeat reached the platform", received("viewHeartbeat") > 0);
@@ -458,7 +178,7 @@ public class ViewPlayerTest {
 
     @Test
     public void c_platformActionsRemoteKeysAndActionsToTheFrontEnd() throws Exception {
-        startPlayer();
+        startPlayer(null, null);
         platformContent();
         frontEndStarts();
         until("the content sync", 30, () -> new File(root() + "/content/schedules").list() != null
@@ -487,10 +207,6 @@ public class ViewPlayerTest {
         device.waitSeconds(2);
     }
 
-    private void task(String name) throws Exception {
-        assertEquals(200, call("POST", "/system/task/" + name, null).status);
-    }
-
     private static void write(String path, String text) throws Exception {
         File file = new File(path);
         file.getParentFile().mkdirs();
@@ -499,7 +215,7 @@ public class ViewPlayerTest {
 
     @Test
     public void d_contentChangeCleanUpsEraseContentAndDeactivate() throws Exception {
-        startPlayer();
+        startPlayer(null, null);
         platformContent();
         frontEndStarts();
         String content = root() + "/content";
@@ -581,7 +297,7 @@ public class ViewPlayerTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the screenshot's bitmap
     public void e_frontEndInChromiumFromTheStartAndAScreenshotForThePlatform() throws Exception {
         stopWebserversOfOtherSandboxes();
-        startPlayer();
+        startPlayer(null, null);
         platformContent();
         android.webkit.WebView webView = device.top().findViewById(R.id.browserWebView);
         String page = org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl();
