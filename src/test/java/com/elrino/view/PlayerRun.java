@@ -140,21 +140,6 @@ abstract class PlayerRun {
         until(ViewActivity.class, 90);
         device.speed = 1;
         until("the player's API", 10, () -> portOpen(8082) && portOpen(8083));
-        // the media service and the on-demand usage keep the device of the process's first player; a device
-        // starts a new process, the tests here one player after another
-        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(com.elrino.view.services.FrontendService.class, "mediaService"),
-                "device", ViewApplication.getDevice());
-        setStaticFinal(unnamed.UsageOnDemandMediaLibraryItemsManager.class, "device", ViewApplication.getDevice());
-        ReflectionHelpers.setStaticField(unnamed.UsageOnDemandMediaLibraryItemsManager.class, "usageOnDemandMediaCache", null);
-    }
-
-    /** A static final field of an app object, set as a new process would initialise it. */
-    private static void setStaticFinal(Class<?> type, String name, Object value) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value);
     }
 
     /** The activity goes away as when the display leaves it: ViewActivity.onStop stops the player. */

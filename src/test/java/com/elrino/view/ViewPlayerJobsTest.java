@@ -50,6 +50,26 @@ import static org.junit.Assert.assertTrue;
 public class ViewPlayerJobsTest extends PlayerRun {
     private static final byte[] RED = Base64.getDecoder().decode(RED_PNG);
 
+    @Override
+    void startPlayer(String manufacturer, String model) throws Exception {
+        super.startPlayer(manufacturer, model);
+        // the media service and the on-demand usage keep the device of the process's first player; a device
+        // starts a new process, the tests here one player after another
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(com.elrino.view.services.FrontendService.class, "mediaService"),
+                "device", ViewApplication.getDevice());
+        setStaticFinal(unnamed.UsageOnDemandMediaLibraryItemsManager.class, "device", ViewApplication.getDevice());
+        ReflectionHelpers.setStaticField(unnamed.UsageOnDemandMediaLibraryItemsManager.class, "usageOnDemandMediaCache", null);
+    }
+
+    /** A static final field of an app object, set as a new process would initialise it. */
+    private static void setStaticFinal(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value);
+    }
+
     private String receivedText(String kind) throws Exception {
         JsonElement list = request("GET", platform.url() + "admin/state", null, null).json().getAsJsonObject().get("received");
         JsonElement items = list == null || !list.isJsonObject() ? null : list.getAsJsonObject().get(kind);
