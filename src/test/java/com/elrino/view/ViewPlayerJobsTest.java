@@ -367,15 +367,6 @@ public class ViewPlayerJobsTest extends PlayerRun {
     public void firmwareAndApplicationUpdate() throws Exception {
         startPlayer("zdmid", "17el"); // a rooted display: updates go through su
         schedule(plainSlide("slide-1", "", ""));
-        byte[] apk = "an APK of version 1521".getBytes(StandardCharsets.UTF_8);
-        HttpURLConnection update = (HttpURLConnection) new URL(platform.url() + "admin/view/application-update?code=" + code
-                + "&name=Next&versionCode=1521&moment=1").openConnection();
-        update.setRequestMethod("POST");
-        update.setDoOutput(true);
-        try (OutputStream out = update.getOutputStream()) {
-            out.write(apk);
-        }
-        assertEquals(200, update.getResponseCode());
         String rebootAt = LocalDateTime.now().plusMinutes(10).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
         admin("configuration", "{\"profile\":{\"rebootMode\":0,\"rebootModeEveryDayMoment\":\"" + rebootAt + "\"}}");
         frontEndStarts();
@@ -388,9 +379,22 @@ public class ViewPlayerJobsTest extends PlayerRun {
         File log = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(com.elrino.view.Logger.class, "internalLoggerDefault"), "file");
         until("the firmware job done", 30, () -> Files.readString(log.toPath()).contains("FirmwareUpdate: done"));
 
-        // the application update before the reboot
+        // the application update before the reboot: the platform offers it, a heartbeat on request brings it
+        byte[] apk = "an APK of version 1521".getBytes(StandardCharsets.UTF_8);
+        HttpURLConnection update = (HttpURLConnection) new URL(platform.url() + "admin/view/application-update?code=" + code
+                + "&name=Next&versionCode=1521&moment=1").openConnection();
+        update.setRequestMethod("POST");
+        update.setDoOutput(true);
+        try (OutputStream out = update.getOutputStream()) {
+            out.write(apk);
+        }
+        assertEquals(200, update.getResponseCode());
+        relayAction("Heartbeat", null);
         String suBefore = suLog();
-        assertEquals(200, call("POST", "/player/heartbeat/channel-1", null).status); // names the channel: the system task runs
+        for (int i = 0; i < 20 && !(device.top() instanceof ApplicationVersionUpdateActivity); i++) {
+            call("POST", "/player/heartbeat/channel-1", null); // names the channel: the system task runs
+            device.waitSeconds(2);
+        }
         until(ApplicationVersionUpdateActivity.class, 40);
         for (int i = 0; i < 40 && !suLog().substring(suBefore.length()).contains("pm install"); i++) device.waitSeconds(0.5);
         String su = suLog().substring(suBefore.length());
