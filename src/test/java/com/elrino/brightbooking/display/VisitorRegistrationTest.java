@@ -144,6 +144,18 @@ public class VisitorRegistrationTest {
         device.waitSeconds(0.5);
     }
 
+    /** The wizard's steps after the fields: finds the host Hanna, takes the photo, agrees to the terms, confirms. */
+    private void hostPhotoTermsAndConfirm() throws Exception {
+        ((TextView) device.find("registrationSignInSearchHostHostNotAvailableQuery", true)).setText("Hanna");
+        until("Hanna Host", 10);
+        pick("registrationSignInSearchHostHostNotAvailableQueryResultList", 0);
+        tap("registrationSignInSearchHostNext", 5);
+        until("registrationSignInPhotoResultPhoto", 10);
+        tap("registrationSignInPhotoNext", 10);
+        tap("I agree", 10);
+        tap("Confirm", 10);
+    }
+
     private Activity kiosk() throws Exception {
         device.start();
         for (int i = 0; i < 40 && !(device.top() instanceof ViewVisitorRegistrationActivity); i++) device.waitSeconds(0.5);
@@ -184,14 +196,7 @@ public class VisitorRegistrationTest {
         ((TextView) device.find("E-mail address", true)).setText("vera@example.org");
         ((TextView) device.find("Company", true)).setText("Example Works");
         tap("registrationSignInFieldsNext", 5);
-        ((TextView) device.find("registrationSignInSearchHostHostNotAvailableQuery", true)).setText("Hanna");
-        until("Hanna Host", 10);
-        pick("registrationSignInSearchHostHostNotAvailableQueryResultList", 0);
-        tap("registrationSignInSearchHostNext", 5);
-        until("registrationSignInPhotoResultPhoto", 10);
-        tap("registrationSignInPhotoNext", 10);
-        tap("I agree", 10);
-        tap("Confirm", 10);
+        hostPhotoTermsAndConfirm();
         until("registrationSignInDoneConfirm", 30);
 
         JsonArray visitors = state("visitors");
@@ -423,14 +428,7 @@ public class VisitorRegistrationTest {
         tap("Visitor", 10);
         assertEquals("Otto Outgoing", ((TextView) device.find("Name *", true)).getText().toString());
         tap("registrationSignInFieldsNext", 5);
-        ((TextView) device.find("registrationSignInSearchHostHostNotAvailableQuery", true)).setText("Hanna");
-        until("Hanna Host", 10);
-        pick("registrationSignInSearchHostHostNotAvailableQueryResultList", 0);
-        tap("registrationSignInSearchHostNext", 5);
-        until("registrationSignInPhotoResultPhoto", 10);
-        tap("registrationSignInPhotoNext", 10);
-        tap("I agree", 10);
-        tap("Confirm", 10);
+        hostPhotoTermsAndConfirm();
         tap("registrationSignInReuseBadgeReuseOld", 10);
         until("registrationSignInDoneConfirm", 30);
 
