@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -17,10 +18,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import stubs.platform.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A MeetWorkVisit display the platform stand-in activated with a profile, stored as the start path leaves it
@@ -113,5 +116,16 @@ public final class ActivatedDisplay {
         }
         assertEquals(type, device.top() == null ? null : device.top().getClass());
         return device.top();
+    }
+
+    /** Runs the device until the condition holds, or fails after the given seconds of the app's clock. */
+    public static void until(Device device, String what, BooleanSupplier condition, double seconds) throws Exception {
+        for (double waited = 0; waited < seconds && !condition.getAsBoolean(); waited += 0.2) device.waitSeconds(0.2);
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Whether the app logged a line with this text under this tag. */
+    public static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
     }
 }

@@ -38,6 +38,7 @@ import stubs.platform.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elrino.brightbooking.display.ActivatedDisplay.logged;
 import static org.robolectric.Shadows.shadowOf;
 
 /** MeetWorkVisitActivity: the heartbeat to the platform, then the screen of the display's profile; the base screen's timers. */
@@ -67,12 +68,7 @@ public class MeetWorkVisitTest {
     }
 
     private void until(String what, BooleanSupplier condition, double seconds) throws Exception {
-        for (double waited = 0; waited < seconds && !condition.getAsBoolean(); waited += 0.2) device.waitSeconds(0.2);
-        assertTrue(what, condition.getAsBoolean());
-    }
-
-    private static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
+        ActivatedDisplay.until(device, what, condition, seconds);
     }
 
     private String state() {

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -38,6 +37,7 @@ import stubs.platform.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elrino.brightbooking.display.ActivatedDisplay.logged;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The web-app view: the web app in the browser, the page's messages both ways, NFC, LEDs, the control server. */
@@ -67,12 +67,7 @@ public class ViewWebAppTest {
     }
 
     private void until(String what, BooleanSupplier condition, double seconds) throws Exception {
-        for (double waited = 0; waited < seconds && !condition.getAsBoolean(); waited += 0.2) device.waitSeconds(0.2);
-        assertTrue(what, condition.getAsBoolean());
-    }
-
-    private static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
+        ActivatedDisplay.until(device, what, condition, seconds);
     }
 
     private ViewWebAppActivity start(String manufacturer, String browser) throws Exception {
