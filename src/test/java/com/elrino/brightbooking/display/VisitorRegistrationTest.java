@@ -463,4 +463,18 @@ public class VisitorRegistrationTest {
         assertEquals(2, processed.size());
         assertEquals(last, processed.get(1).getAsString());
     }
+
+    /** With the stand-in set to environment 0 (.NET Framework), PrintBadge comes through the kiosk's classic client (signalr4j). */
+    @Test
+    public void aPrintBadgeCommandComesThroughTheClassicClient() throws Exception {
+        http("POST", "admin/signalr/environment?environment=0", null, null);
+        String id = signedInVisitor();
+        kiosk();
+        String command = printBadgeCommand(id, 1);
+        for (int i = 0; i < 40 && printService.jobs().isEmpty(); i++) device.waitSeconds(0.5);
+        assertEquals(1, printService.jobs().size());
+        JsonArray processed = JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
+                .getAsJsonObject("received").getAsJsonArray("commandsProcessed");
+        assertEquals(command, processed.get(0).getAsString());
+    }
 }
