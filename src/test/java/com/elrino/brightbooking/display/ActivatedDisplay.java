@@ -5,12 +5,15 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceActivity;
+import com.elrino.brightbooking.display.activities.views.webApp.ViewWebAppActivity;
+import com.elrino.brightbooking.display.activities.views.webApp.communication.receive.browsers.WebViewCommunicationReceiver;
 import com.elrino.start.Device;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -24,6 +27,7 @@ import stubs.platform.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A MeetWorkVisit display the platform stand-in activated with a profile, stored as the start path leaves it
@@ -122,6 +126,22 @@ public final class ActivatedDisplay {
     public static void until(Device device, String what, BooleanSupplier condition, double seconds) throws Exception {
         for (double waited = 0; waited < seconds && !condition.getAsBoolean(); waited += 0.2) device.waitSeconds(0.2);
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    /**
+     * The web app's page as it starts (ViewWebAppTest checks this handshake): once loaded it confirms, and after the
+     * app's answer it reports its nested heartbeat (room free), which closes the connecting dialog. Answers the
+     * page's side of the WebView's bridge.
+     */
+    public static WebViewCommunicationReceiver pageReady(Device device, ViewWebAppActivity activity) throws Exception {
+        android.webkit.WebView webView = activity.findViewById(R.id.browserWebView);
+        until(device, "the web app loads", () -> shadowOf(webView).getLastLoadedUrl() != null, 10);
+        WebViewCommunicationReceiver page = (WebViewCommunicationReceiver) shadowOf(webView).getJavascriptInterface("android");
+        page.acknowledgeConfirm();
+        until(device, "the page is answered", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("androidcommunicationType"), 5);
+        page.notifyHeartbeatNested("{\"occupied\":\"0\"}");
+        until(device, "the connecting dialog closes", () -> !((android.app.Dialog) ReflectionHelpers.getField(activity, "timerHeartbeatNestedLoader")).isShowing(), 5);
+        return page;
     }
 
     /** Whether the app logged a line with this text under this tag. */

@@ -260,12 +260,9 @@ public class SettingsTest {
         run("back");
         ViewWebAppActivity activity = (ViewWebAppActivity) until(device, ViewWebAppActivity.class, 20);
         WebView webView = activity.findViewById(R.id.browserWebView);
-        waitFor("the web app loads", () -> shadowOf(webView).getLastLoadedUrl() != null, 10);
 
         // the page asks for the admin mode: the app tells it it is on
-        WebViewCommunicationReceiver page = (WebViewCommunicationReceiver) shadowOf(webView).getJavascriptInterface("android");
-        page.acknowledgeConfirm();
-        device.waitSeconds(0.5);
+        WebViewCommunicationReceiver page = ActivatedDisplay.pageReady(device, activity);
         page.requestAdminMode();
         waitFor("the page hears the admin mode is on", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).matches("(?s).*androidAdminModeUpdate.*true.*"), 5);
 

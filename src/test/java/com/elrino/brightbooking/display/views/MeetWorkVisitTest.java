@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.elrino.brightbooking.display.ActivatedDisplay;
 import com.elrino.brightbooking.display.R;
@@ -13,7 +12,6 @@ import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceAct
 import com.elrino.brightbooking.display.activities.general.StartActivity;
 import com.elrino.brightbooking.display.activities.management.RebootActivity;
 import com.elrino.brightbooking.display.activities.views.webApp.ViewWebAppActivity;
-import com.elrino.brightbooking.display.activities.views.webApp.communication.receive.browsers.WebViewCommunicationReceiver;
 import com.elrino.start.Device;
 
 import org.junit.After;
@@ -116,13 +114,7 @@ public class MeetWorkVisitTest {
         display.heartbeat("{\"Profile\": {\"OnOffTimes" + today + "Mode\": 0}}"); // screen off all day
         device.start();
         ViewWebAppActivity activity = (ViewWebAppActivity) until(ViewWebAppActivity.class, 20);
-        WebView webView = activity.findViewById(R.id.browserWebView);
-        until("the web app loads", () -> shadowOf(webView).getLastLoadedUrl() != null, 10);
-        WebViewCommunicationReceiver page = (WebViewCommunicationReceiver) shadowOf(webView).getJavascriptInterface("android");
-        page.acknowledgeConfirm();
-        until("the page is answered", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("androidcommunicationType"), 5);
-        page.notifyHeartbeatNested("{\"occupied\":\"0\"}");
-        until("the connecting dialog closes", () -> !((android.app.Dialog) ReflectionHelpers.getField(activity, "timerHeartbeatNestedLoader")).isShowing(), 5);
+        ActivatedDisplay.pageReady(device, activity);
 
         // nobody touched the screen for two minutes; the timers' periods (minutes) are made seconds
         activity.lastUserInteraction = new Date(new Date().getTime() - TimeUnit.MINUTES.toMillis(2));
