@@ -17,6 +17,7 @@ import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceAct
 import com.elrino.brightbooking.display.activities.views.webApp.communication.receive.browsers.WebViewCommunicationReceiver;
 import com.elrino.start.Device;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +29,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Date;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -120,6 +125,76 @@ public class ViewWebAppTest {
         activity.timerHeartbeatNestedLastSeen = new Date(new Date().getTime() - TimeUnit.MINUTES.toMillis(16));
         Activity error = until(ErrorActivity.class, 20);
         assertEquals(103, error.getIntent().getIntExtra("INTENT_EXTRA_ERROR_CODE", 0));
+    }
+
+    /**
+     * The control job through the page: its loadControlConfiguration and changeState messages switch the input of a
+     * TCP device (a server socket here), and the page gets the verified group state back; requestLogs gets it the
+     * control log.
+     */
+    @Test
+    public void thePageSwitchesATcpDeviceAndGetsTheVerifiedGroupState() throws Exception {
+        ServerSocket beamer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        BlockingQueue<String> received = new ArrayBlockingQueue<>(10);
+        Thread deviceThread = new Thread(() -> {
+            try (Socket socket = beamer.accept()) {
+                StringBuilder line = new StringBuilder();
+                for (int c; (c = socket.getInputStream().read()) != -1; ) {
+                    if (c != '\r') {
+                        line.append((char) c);
+                        continue;
+                    }
+                    received.add(line.toString());
+                    line.setLength(0);
+                    socket.getOutputStream().write("OK\r".getBytes());
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        deviceThread.start();
+        try {
+            ViewWebAppActivity activity = start(null, "webview");
+            WebView webView = activity.findViewById(R.id.browserWebView);
+            WebViewCommunicationReceiver page = ActivatedDisplay.pageReady(device, activity);
+
+            String group = "6a3c3f9e-0000-4000-8000-000000000001", hdmi = "6a3c3f9e-0000-4000-8000-000000000002";
+            String configuration = "{\"Id\":\"6a3c3f9e-0000-4000-8000-000000000010\",\"Name\":\"Room 1\","
+                    + "\"Devices\":[{\"Id\":\"6a3c3f9e-0000-4000-8000-000000000020\",\"Name\":\"Beamer\",\"ConnectionType\":\"0\","
+                    + "\"IpAddress\":\"127.0.0.1\",\"Port\":" + beamer.getLocalPort() + "}],"
+                    + "\"Groups\":[{\"Id\":\"" + group + "\",\"Name\":\"Input\",\"Type\":\"2\",\"Items\":["
+                    + "{\"Id\":\"" + hdmi + "\",\"Name\":\"HDMI\",\"Type\":0},"
+                    + "{\"Id\":\"6a3c3f9e-0000-4000-8000-000000000003\",\"Name\":\"VGA\",\"Type\":1}]}],"
+                    + "\"DeviceGroups\":[{\"Id\":\"6a3c3f9e-0000-4000-8000-000000000030\",\"DeviceId\":\"6a3c3f9e-0000-4000-8000-000000000020\","
+                    + "\"GroupId\":\"" + group + "\",\"Enabled\":true,\"Items\":["
+                    + "{\"Id\":\"6a3c3f9e-0000-4000-8000-000000000031\",\"GroupItemId\":\"" + hdmi + "\",\"Commands\":[{\"Id\":\"6a3c3f9e-0000-4000-8000-000000000041\","
+                    + "\"ControlAmountOfRepeats\":1,\"ControlMessageEndMode\":\"0\",\"ControlCommands\":[{\"Command\":\"INPUT {{args[0]}}\"}]}]},"
+                    + "{\"Id\":\"6a3c3f9e-0000-4000-8000-000000000032\",\"GroupItemId\":\"6a3c3f9e-0000-4000-8000-000000000003\",\"Commands\":[{\"Id\":\"6a3c3f9e-0000-4000-8000-000000000042\","
+                    + "\"ControlMessageEndMode\":\"0\",\"ControlCommands\":[{\"Command\":\"INPUT VGA\"}]}]}]}]}";
+            JSONObject load = new JSONObject().put("controlConfiguration", configuration).put("override", false);
+            page.loadControlConfiguration(load.toString());
+            until("the configuration is loaded", () -> logged("ControlCore", "Loaded configuration Room 1"), 10);
+
+            // the person picks HDMI on the page: the device gets the command, the page the verified state
+            page.changeState(new JSONObject().put("groupId", group).put("groupItemId", hdmi).put("args", "[\"HDMI1\"]").toString());
+            assertEquals("INPUT HDMI1", received.poll(10, TimeUnit.SECONDS));
+            until("the page gets the verified group state", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("Verified"), 10);
+            // gbPostBus({"data":{"method":..., "data":"<JavascriptDataString as JSON>"}})
+            String script = shadowOf(webView).getLastEvaluatedJavascript();
+            JSONObject message = new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')'))).getJSONObject("data");
+            assertEquals("androidgroupStateChange", message.getString("method"));
+            JSONObject groupState = new JSONObject(new JSONObject(message.getString("data")).getString("data"));
+            assertEquals(group, groupState.getString("groupId"));
+            assertEquals(hdmi, groupState.getString("groupItemId"));
+            assertEquals("HDMI1", groupState.getJSONArray("args").getString(0));
+            assertEquals("Verified", groupState.getString("state"));
+
+            // the page asks for the control log
+            page.requestLogs();
+            until("the page gets the control log with the command sent", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript())
+                    .matches("(?s).*androidallLogMessages.*\\[Beamer\\] Sending message: INPUT HDMI1.*"), 5);
+        } finally {
+            beamer.close();
+        }
     }
 
     /** A tag as the NFC service hands it over (Tag.createMockTag, whose form differs between SDKs). */
