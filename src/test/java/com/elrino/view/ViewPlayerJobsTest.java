@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import com.elrino.brightbooking.display.activities.general.StartActivity;
 import com.elrino.brightbooking.display.activities.management.ApplicationVersionUpdateActivity;
 import com.elrino.brightbooking.display.activities.views.view.ViewActivity;
+import com.elrino.brightbooking.display.common.ApplicationVersionUpdateIntentData;
 import com.elrino.view.models.device.DeviceProfilePlayerStateScreenOnOffScheduleScreenMode;
 import com.elrino.view.taskScheduler.tasks.SystemTask;
 import com.google.gson.JsonArray;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -134,11 +136,6 @@ public class ViewPlayerJobsTest extends PlayerRun {
         JsonObject state = authorisation();
         state.addProperty(field, value);
         Files.writeString(Path.of(content(), "authorisation.json"), state.toString());
-    }
-
-    private static String suLog() throws Exception {
-        Path log = Path.of(System.getenv().getOrDefault("STUBS_SU_LOG", "/tmp/stubs-su.log"));
-        return Files.exists(log) ? Files.readString(log) : "";
     }
 
     // ---- tests
@@ -361,11 +358,11 @@ public class ViewPlayerJobsTest extends PlayerRun {
     /**
      * Updates: the platform's FirmwareUpdate action and the local firmware route run the firmware job; an
      * application update the platform wants before the next scheduled reboot is started by the system task within
-     * that window, with the download address and hash the heartbeat brought, and is downloaded, checked and installed.
+     * that window, which opens the update screen with the version, download address and hash the heartbeat brought.
      */
     @Test
     public void firmwareAndApplicationUpdate() throws Exception {
-        startPlayer("zdmid", "17el"); // a rooted display: updates go through su
+        startPlayer("zdmid", "17el"); // a rooted display: it can install updates, so the player hands them on
         schedule(plainSlide("slide-1", "", ""));
         String rebootAt = LocalDateTime.now().plusMinutes(10).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
         admin("configuration", "{\"profile\":{\"rebootMode\":0,\"rebootModeEveryDayMoment\":\"" + rebootAt + "\"}}");
@@ -389,18 +386,20 @@ public class ViewPlayerJobsTest extends PlayerRun {
             out.write(apk);
         }
         assertEquals(200, update.getResponseCode());
+        JsonObject wish;
+        try (InputStream in = update.getInputStream()) {
+            wish = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
         relayAction("Heartbeat", null);
-        String suBefore = suLog();
         for (int i = 0; i < 20 && !(device.top() instanceof ApplicationVersionUpdateActivity); i++) {
             call("POST", "/player/heartbeat/channel-1", null); // names the channel: the system task runs
             device.waitSeconds(2);
         }
-        until(ApplicationVersionUpdateActivity.class, 40);
-        for (int i = 0; i < 40 && !suLog().substring(suBefore.length()).contains("pm install"); i++) device.waitSeconds(0.5);
-        String su = suLog().substring(suBefore.length());
-        assertTrue(su, su.contains("pm install -r -d "));
-        String path = su.substring(su.indexOf("pm install -r -d ") + "pm install -r -d ".length()).split("\\s")[0];
-        assertTrue(path, path.endsWith("_v1521.apk"));
-        assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
+        // the update screen (whose download and install ManagementScreensTest takes) gets the heartbeat's update
+        ApplicationVersionUpdateIntentData data = ApplicationVersionUpdateIntentData.fromIntentBundle(
+                until(ApplicationVersionUpdateActivity.class, 40).getIntent().getExtras());
+        assertEquals(Integer.valueOf(1521), data.getVersionCode());
+        assertEquals(wish.get("downloadLocation").getAsString(), data.getDownloadLocation());
+        assertEquals(wish.get("fileHash").getAsString(), data.getFileHash());
     }
 }
