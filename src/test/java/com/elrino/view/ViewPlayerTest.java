@@ -1,5 +1,6 @@
 package com.elrino.view;
 
+import com.elrino.brightbooking.display.ActivatedDisplay;
 import com.elrino.brightbooking.display.R;
 import com.elrino.view.sockets.SocketServerPlayer;
 import com.google.gson.JsonArray;
@@ -178,7 +179,7 @@ public class ViewPlayerTest extends PlayerRun {
 
     @Test
     public void c_platformActionsRemoteKeysAndActionsToTheFrontEnd() throws Exception {
-        startPlayer(null, null);
+        startPlayer("lanvilio", null); // its reboot goes through the device SDK
         platformContent();
         frontEndStarts();
         until("the content sync", 30, () -> new File(root() + "/content/schedules").list() != null
@@ -200,11 +201,13 @@ public class ViewPlayerTest extends PlayerRun {
         device.command("key 1");
         until("the key actions", 10, () -> frontEnd.frame("Action", m -> m.get("type").getAsString().equals("ChannelNext")) != null
                 && frontEnd.frame("Action", m -> m.get("type").getAsString().equals("ChannelPrevious")) != null
-                && frontEnd.frame("Action", m -> m.get("type").getAsString().equals("ToggleOverlay")) != null);
+                && frontEnd.frame("Action", m -> m.get("type").getAsString().equals("ToggleOverlay")) != null
+                && frontEnd.frame("Action", m -> m.get("type").getAsString().equals("ChannelSpecific") // the switch above showed no message
+                        && m.getAsJsonObject("data").get("showMessage").getAsBoolean() && m.getAsJsonObject("data").get("channelId").getAsString().equals("channel-1")) != null);
 
-        // reboot: the device is asked to reboot (the su stand-in records it)
+        // reboot: the device is asked to reboot (the SDK stand-in records it)
         relayAction("Reboot", null);
-        device.waitSeconds(2);
+        until("the device reboots", 10, () -> ActivatedDisplay.logged("LanvilioStandIn", "reboot ("));
     }
 
     private static void write(String path, String text) throws Exception {
