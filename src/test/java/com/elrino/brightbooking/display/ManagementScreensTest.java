@@ -37,6 +37,7 @@ import static com.elrino.brightbooking.display.ActivatedDisplay.http;
 import static com.elrino.brightbooking.display.ActivatedDisplay.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The application update (from a heartbeat and from Settings) and the error, reboot and not-supported screens' timers. */
@@ -109,7 +110,7 @@ public class ManagementScreensTest {
         String suBefore = suLog();
         device.speed = 10; // the error stays 30 s, then the reboot screen counts down 30 s
         Activity reboot = until(device, RebootActivity.class, 40);
-        assertEquals(0, reboot.getIntent().getIntExtra("INTENT_EXTRA_REASON", 0));
+        assertFalse("the update screen names no reason", reboot.getIntent().hasExtra(RebootActivity.INTENT_EXTRA_REASON));
         for (int i = 0; i < 80 && !suLog().substring(suBefore.length()).contains("reboot"); i++) device.waitSeconds(0.5);
         assertTrue(suLog().substring(suBefore.length()).contains("reboot"));
     }
