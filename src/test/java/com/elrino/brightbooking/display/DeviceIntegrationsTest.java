@@ -361,11 +361,4 @@ public class DeviceIntegrationsTest {
             }
         });
     }
-
-    @Test
-    public void anUnrecognizedDeviceShowsItsInfoOnTheNotice() throws Exception {
-        Device device = start("Acme", "Panel 1");
-        Activity notice = ActivatedDisplay.until(device, NotSupportedDeviceActivity.class, 20);
-        assertEquals("Acme Panel 1", ((TextView) notice.findViewById(R.id.info_manufacturer_and_model)).getText().toString());
-    }
 }

@@ -114,10 +114,11 @@ public class StartPathTest {
 
     @Test
     public void anUnsupportedDeviceGetsTheNoticeThenContinues() throws Exception {
-        Device device = device(null, null);
+        Device device = device("Acme", "Panel 1"); // DeviceUnrecognized
         setupDone();
         device.start();
-        until(device, NotSupportedDeviceActivity.class, 10);
+        Activity notice = until(device, NotSupportedDeviceActivity.class, 10);
+        assertEquals("Acme Panel 1", ((TextView) notice.findViewById(R.id.info_manufacturer_and_model)).getText().toString());
         device.command("tap continue_now");
         until(device, ActivationWaitingForActivationActivity.class, 5);
     }
