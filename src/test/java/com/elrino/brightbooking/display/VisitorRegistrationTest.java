@@ -242,23 +242,38 @@ public class VisitorRegistrationTest {
         assertTrue(visitor(id).has("SignedOutAt"));
     }
 
-    /** Once the kiosk is connected to the stand-in's hub, the platform sends it PrintBadge; answers the command id. */
-    private String printBadgeCommand(String visitorId, int amount) throws Exception {
+    /** Runs the device until the kiosk is connected to the stand-in's hub. */
+    private void hubConnected() throws Exception {
         for (int i = 0; i < 20 && !JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
                 .getAsJsonObject("received").has("signalrConnected"); i++) device.waitSeconds(0.5);
+    }
+
+    /** Once the kiosk is connected to the stand-in's hub, the platform sends it PrintBadge; answers the command id. */
+    private String printBadgeCommand(String visitorId, int amount) throws Exception {
+        hubConnected();
         return JsonParser.parseString(http("POST", "admin/signalr/print-badge?code=" + code + "&visitorId=" + visitorId + "&amount=" + amount, null, null)).getAsString();
     }
 
+    /**
+     * The hub client registers one handler (VisitorRegistrationAction), whose only command is PrintBadge: a command
+     * the kiosk does not know and a PrintBadge without its arguments are passed over without harm, and neither is
+     * marked processed; the connection goes on serving the next command, a PrintBadge that prints.
+     */
     @Test
     public void aPrintBadgeCommandFromThePlatformPrintsTheBadge() throws Exception {
         String id = signedInVisitor();
         kiosk();
+        hubConnected();
+        http("POST", "admin/signalr/action?code=" + code, "application/json", "[\"Reboot\", \"00000000-0000-4000-8000-000000000701\"]");
+        http("POST", "admin/signalr/action?code=" + code, "application/json", "[\"PrintBadge\", \"00000000-0000-4000-8000-000000000702\", \"" + id + "\"]");
+        device.waitSeconds(2);
         String command = printBadgeCommand(id, 2);
         for (int i = 0; i < 40 && printService.jobs().isEmpty(); i++) device.waitSeconds(0.5);
         assertEquals(1, printService.jobs().size());
         assertEquals(2, printService.jobs().get(0).count);
         JsonArray processed = JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
                 .getAsJsonObject("received").getAsJsonArray("commandsProcessed");
+        assertEquals(1, processed.size());
         assertEquals(command, processed.get(0).getAsString());
     }
 
@@ -438,29 +453,5 @@ public class VisitorRegistrationTest {
         assertEquals(badge, again.get("QrCodeId").getAsString());
         assertTrue(again.toString(), again.has("SignedInAt") && !again.has("SignedOutAt"));
         assertEquals(0, printService.jobs().size());
-    }
-
-    /**
-     * The hub client registers one handler (VisitorRegistrationAction), whose only command is PrintBadge: a command
-     * the kiosk does not know and a PrintBadge without its arguments are passed over without harm, and neither is
-     * marked processed; the connection goes on serving the next command.
-     */
-    @Test
-    public void theKioskPassesOverHubCommandsItCannotCarryOut() throws Exception {
-        String id = signedInVisitor();
-        kiosk();
-        printBadgeCommand(id, 1); // waits for the connection; this one prints
-        for (int i = 0; i < 40 && printService.jobs().isEmpty(); i++) device.waitSeconds(0.5);
-        http("POST", "admin/signalr/action?code=" + code, "application/json", "[\"Reboot\", \"00000000-0000-4000-8000-000000000701\"]");
-        http("POST", "admin/signalr/action?code=" + code, "application/json", "[\"PrintBadge\", \"00000000-0000-4000-8000-000000000702\", \"" + id + "\"]");
-        device.waitSeconds(2);
-        String last = printBadgeCommand(id, 3);
-        for (int i = 0; i < 40 && printService.jobs().size() < 2; i++) device.waitSeconds(0.5);
-        assertEquals(2, printService.jobs().size());
-        assertEquals(3, printService.jobs().get(1).count);
-        JsonArray processed = JsonParser.parseString(http("GET", "admin/state", null, null)).getAsJsonObject()
-                .getAsJsonObject("received").getAsJsonArray("commandsProcessed");
-        assertEquals(2, processed.size());
-        assertEquals(last, processed.get(1).getAsString());
     }
 }
