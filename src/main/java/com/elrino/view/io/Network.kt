@@ -38,11 +38,9 @@ object Network {
 
     private fun checkInternetStatus(timeout: Int = 3000) {
 
-        val endPoint:String = AuthorisationService().getEndPointBase() + "/ping"
-
-        // Any exception, such as a malformed URL or a timeout, becomes false below.
+        // Any exception, such as a missing activation, a malformed URL or a timeout, becomes false below.
         val result = runCatching {
-            val url = URL(endPoint)
+            val url = URL(AuthorisationService().getEndPointBase() + "/ping")
             val connection = (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = "GET"
                 connectTimeout = timeout
