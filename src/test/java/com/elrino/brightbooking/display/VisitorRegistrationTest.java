@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceActivity;
@@ -137,18 +136,10 @@ public class VisitorRegistrationTest {
         device.waitSeconds(0.5);
     }
 
-    /** Picks an item of a list as a touch on it does. */
-    private void pick(String list, int position) throws Exception {
-        ListView view = (ListView) device.find(list, false);
-        view.performItemClick(view.getChildAt(position), position, view.getItemIdAtPosition(position));
-        device.waitSeconds(0.5);
-    }
-
     /** The wizard's steps after the fields: finds the host Hanna, takes the photo, agrees to the terms, confirms. */
     private void hostPhotoTermsAndConfirm() throws Exception {
         ((TextView) device.find("registrationSignInSearchHostHostNotAvailableQuery", true)).setText("Hanna");
-        until("Hanna Host", 10);
-        pick("registrationSignInSearchHostHostNotAvailableQueryResultList", 0);
+        tap("Hanna Host", 10);
         tap("registrationSignInSearchHostNext", 5);
         until("registrationSignInPhotoResultPhoto", 10);
         tap("registrationSignInPhotoNext", 10);
@@ -214,8 +205,7 @@ public class VisitorRegistrationTest {
         kiosk();
         tap("Sign out", 10);
         ((TextView) device.find("registrationSignOutSearchVisitorVisitorNotAvailableQuery", true)).setText("Otto");
-        until("Otto Outgoing", 10);
-        pick("registrationSignOutSearchVisitorVisitorNotAvailableQueryResultList", 0);
+        tap("Otto Outgoing", 10);
         until("registrationSignOutDoneConfirm", 20); // the overview moves on by itself after 5 s
         assertTrue(visitor(id).has("SignedOutAt"));
     }
