@@ -86,6 +86,8 @@ fun getMainJsonBuilder(): Gson {
                 com.elrino.view.services.messaging.MessagingPlayerMessageMode::class.java,
                 com.elrino.view.services.messaging.MessagingPlayerMessageScreenshotOrientation::class.java,
                 com.elrino.view.services.messaging.MessagingPlayerMessageType::class.java,
+                com.elrino.signagePlayerService.styling.organisationStyle.OrganisationStyleFontShadow::class.java,
+                com.elrino.signagePlayerService.styling.organisationStyle.OrganisationStyleFontWeight::class.java,
                 com.elrino.view.models.parameter.ParameterValueType::class.java,
                 com.elrino.view.models.player.PlayerHeartbeatApplicationVersionWishStateExecution::class.java,
                 com.elrino.signagePlayerService.PlayerMode::class.java,

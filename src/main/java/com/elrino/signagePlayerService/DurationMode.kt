@@ -3,6 +3,9 @@ package com.elrino.signagePlayerService
 import com.elrino.view.helpers.IEnumInt
 
 /**
- * No code names an entry of this type yet; a value without an entry reads as null.
+ * Values follow declaration order from 0; the JSON carries the value, not the name.
  */
-enum class DurationMode(override var value: Int) : IEnumInt
+enum class DurationMode(override var value: Int) : IEnumInt {
+    Default(0),
+    FixedTime(1);
+}

@@ -3,6 +3,8 @@ package com.elrino.view
 import com.elrino.view.helpers.IEnumInt
 
 /**
- * No code names an entry of this type yet; a value without an entry reads as null.
+ * Values follow declaration order from 0; the JSON carries the value, not the name.
  */
-enum class DeviceType(override var value: Int) : IEnumInt
+enum class DeviceType(override var value: Int) : IEnumInt {
+    Device(0);
+}

@@ -110,9 +110,17 @@ public class ViewPlayerTest extends PlayerRun {
                 + "\"resolutions\":[{\"id\":\"res-1\",\"width\":1920,\"height\":1080,\"backgroundColor\":\"#000000\",\"layers\":[],"
                 + "\"backgroundImage\":{\"id\":\"media-1\",\"name\":\"Red\",\"state\":0,\"type\":0,\"fileNameWithExtension\":\"red.png\",\"fileSize\":70,"
                 + "\"fileWidth\":1,\"fileHeight\":1,\"thumbnailNameWithExtension\":\"red.png\",\"typeVideoPreviewNameWithExtension\":\"\",\"fromStore\":false}}]}";
-        String slide2 = "{\"id\":\"slide-2\",\"name\":\"Slide 2\",\"versionId\":\"slide-2-v1\",\"versionNumber\":1,\"scalingMode\":0,\"playMode\":0,"
-                + "\"animationIn\":\"\",\"animationOut\":\"\",\"organisationStyleCssSource\":\"\",\"layers\":[],"
-                + "\"resolutions\":[{\"id\":\"res-2\",\"width\":1920,\"height\":1080,\"backgroundColor\":\"#ffffff\",\"layers\":[]}]}";
+        // the second slide's modes are not 0: scaling, play (slide and layer) and the widget's scaling and duration
+        String slide2 = "{\"id\":\"slide-2\",\"name\":\"Slide 2\",\"versionId\":\"slide-2-v1\",\"versionNumber\":1,\"scalingMode\":2,\"playMode\":1,"
+                + "\"animationIn\":\"\",\"animationOut\":\"\",\"organisationStyleCssSource\":\"\",\"layers\":[{\"id\":\"layer-1\",\"name\":\"Layer\","
+                + "\"playMode\":1,\"styles\":{},\"widgets\":[{\"id\":\"widget-1\",\"index\":0,\"events\":[],\"dataSourceParameters\":[],\"widgetParameters\":[],"
+                + "\"widgetConfiguration\":{\"scalingMode\":1,\"durationMode\":1,\"durationModeFixedTime\":10,\"animationIn\":\"\",\"animationOut\":\"\"},"
+                + "\"widgetForm\":{\"id\":\"wf-1\",\"name\":\"Text\",\"versionId\":\"wf-1-v1\",\"versionNumber\":1,\"htmlSource\":\"<p>Hello</p>\","
+                + "\"cssSource\":\"\",\"javascriptSource\":\"\",\"width\":1920,\"height\":1080,\"scalingMode\":1,\"durationMode\":1,\"durationModeFixedTime\":10,"
+                + "\"animationIn\":\"\",\"animationOut\":\"\",\"libraries\":[],\"parameters\":[],\"dataSourceConfiguration\":{\"dataSourceParameters\":[]}}}]}],"
+                + "\"resolutions\":[{\"id\":\"res-2\",\"width\":1920,\"height\":1080,\"backgroundColor\":\"#ffffff\",\"layers\":[{\"id\":\"layer-1\","
+                + "\"x\":0,\"y\":0,\"width\":1920,\"height\":1080,\"index\":0,\"rotation\":0,\"isHidden\":false,"
+                + "\"widgets\":[{\"id\":\"widget-1\",\"widgetParameters\":[],\"isHidden\":false}]}]}]}";
         String schedule = "{\"channels\":[{\"id\":\"channel-1\",\"name\":\"Main\",\"zones\":[{\"zoneId\":\"zone-1\",\"zoneName\":\"Full screen\","
                 + "\"playlists\":[{\"id\":\"playlist-1\",\"name\":\"Playlist\",\"index\":0,\"slideVersions\":["
                 + "{\"id\":\"slide-1-v1\",\"name\":\"Slide 1\",\"index\":0,\"form\":" + slide1 + "},"
@@ -149,6 +157,18 @@ public class ViewPlayerTest extends PlayerRun {
         String identifier = first.getAsJsonObject("slide").get("identifier").getAsString();
         JsonObject second = get("/player/channel-1/" + zone + "/slide/" + identifier + "/next").json().getAsJsonObject();
         assertEquals("slide-2-v1", second.getAsJsonObject("slide").get("slideId").getAsString());
+        // the second slide's modes, as the platform sent them, in form.json and in the front end's slide data
+        JsonObject form = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(new File(content + "/slides/slide-2-v1/form.json").toPath())).getAsJsonObject();
+        for (JsonObject slide : new JsonObject[]{form, second.getAsJsonObject("slide").getAsJsonObject("slideExecutable")}) {
+            assertEquals(slide.toString(), 2, slide.get("scalingMode").getAsInt());
+            assertEquals(1, slide.get("playMode").getAsInt());
+            JsonObject layer = slide.getAsJsonArray("layers").get(0).getAsJsonObject();
+            assertEquals(1, layer.get("playMode").getAsInt());
+            JsonObject widget = layer.getAsJsonArray("widgets").get(0).getAsJsonObject();
+            if (widget.has("widgetConfiguration")) widget = widget.getAsJsonObject("widgetConfiguration");
+            assertEquals(1, widget.get("scalingMode").getAsInt());
+            assertEquals(1, widget.get("durationMode").getAsInt());
+        }
         assertEquals(200, get("/player/channel-1/" + zone + "/slide/" + identifier + "/unload").status);
         String url = get("/player/media/endpoint/red.png").json().getAsString();
         assertEquals(java.util.Base64.getDecoder().decode(RED_PNG).length, get(url).body.length);

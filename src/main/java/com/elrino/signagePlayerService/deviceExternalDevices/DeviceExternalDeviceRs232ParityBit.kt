@@ -3,6 +3,12 @@ package com.elrino.signagePlayerService.deviceExternalDevices
 import com.elrino.view.helpers.IEnumInt
 
 /**
- * No code names an entry of this type yet; a value without an entry reads as null.
+ * Values follow declaration order from 0; the JSON carries the value, not the name.
  */
-enum class DeviceExternalDeviceRs232ParityBit(override var value: Int) : IEnumInt
+enum class DeviceExternalDeviceRs232ParityBit(override var value: Int) : IEnumInt {
+    None(0),
+    Odd(1),
+    Even(2),
+    Mark(3),
+    Space(4);
+}

@@ -3,6 +3,10 @@ package com.elrino.signagePlayerService.deviceExternalDevices
 import com.elrino.view.helpers.IEnumInt
 
 /**
- * No code names an entry of this type yet; a value without an entry reads as null.
+ * Values follow declaration order from 0; the JSON carries the value, not the name.
  */
-enum class DeviceExternalDeviceRs232StopBit(override var value: Int) : IEnumInt
+enum class DeviceExternalDeviceRs232StopBit(override var value: Int) : IEnumInt {
+    One(0),
+    OnePointFive(1),
+    Two(2);
+}

@@ -3,6 +3,10 @@ package com.elrino.signagePlayerService.scaling
 import com.elrino.view.helpers.IEnumInt
 
 /**
- * No code names an entry of this type yet; a value without an entry reads as null.
+ * Values follow declaration order from 0; the JSON carries the value, not the name.
  */
-enum class ScalingMode(override var value: Int) : IEnumInt
+enum class ScalingMode(override var value: Int) : IEnumInt {
+    Fit(0),
+    Fill(1),
+    Stretch(2);
+}

@@ -1,6 +1,7 @@
 package com.elrino.brightbooking.display.api
 
 /**
- * Created next to the other platform APIs, but no method of it is called.
+ * The platform's tenant authentication API. The activation screen and the server settings create it
+ * with the other platform APIs; it declares no route.
  */
 interface IApiDefinitionAuthenticationTenant

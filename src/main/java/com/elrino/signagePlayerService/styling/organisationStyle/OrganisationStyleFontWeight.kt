@@ -1,6 +1,11 @@
 package com.elrino.signagePlayerService.styling.organisationStyle
 
+import com.elrino.view.helpers.IEnumInt
+
 /**
- * No code names an entry of this type yet; a value without an entry reads as null.
+ * Values follow declaration order from 0; the JSON carries the value, not the name.
  */
-enum class OrganisationStyleFontWeight
+enum class OrganisationStyleFontWeight(override var value: Int) : IEnumInt {
+    Normal(0),
+    Bold(1);
+}

@@ -3,6 +3,9 @@ package com.elrino.view.models.slide
 import com.elrino.view.helpers.IEnumInt
 
 /**
- * No code names an entry of this type yet; a value without an entry reads as null.
+ * Values follow declaration order from 0; the JSON carries the value, not the name.
  */
-enum class SlideFormPlayMode(override var value: Int) : IEnumInt
+enum class SlideFormPlayMode(override var value: Int) : IEnumInt {
+    Once(0),
+    Loop(1);
+}

@@ -3,6 +3,8 @@ package com.elrino.view.services.messaging
 import com.elrino.view.helpers.IEnumString
 
 /**
- * No code names an entry of this type yet; a value without an entry reads as null.
+ * Each value equals its entry name.
  */
-enum class MessagingCoreMessageInformationResponseType(override var value: String) : IEnumString
+enum class MessagingCoreMessageInformationResponseType(override var value: String) : IEnumString {
+    Resolution("Resolution");
+}
