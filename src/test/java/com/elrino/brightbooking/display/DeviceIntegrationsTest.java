@@ -22,6 +22,7 @@ import com.elrino.brightbooking.display.special.ShellCommandController;
 import com.elrino.brightbooking.display.utils.ContextUtils;
 import com.elrino.brightbooking.display.utils.SettingsUtils;
 import com.elrino.start.Device;
+import com.jrummyapps.android.shell.Shell;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,8 @@ public class DeviceIntegrationsTest {
     private DeviceServices services;
     private File suLog = new File(System.getenv().getOrDefault("STUBS_SU_LOG", "target/stubs-su.log"));
     private long suLogStart;
+    private boolean rootBefore, rootCheckedBefore;
+    private Shell.Console consoleBefore;
 
     @Before
     public void reset() {
@@ -69,7 +72,12 @@ public class DeviceIntegrationsTest {
         NotSupportedDeviceActivity.IS_SHOWN = false;
         ReflectionHelpers.setStaticField(StartActivity.class, "FIRST", true);
         ReflectionHelpers.setStaticField(WatchdogManager.class, "watchdogService", null);
+        // a device starts a new process: root not checked yet and no console (put back as found after the test)
+        rootBefore = ShellCommandController.HAS_ROOT_ACCESS;
+        rootCheckedBefore = ShellCommandController.HAS_ROOT_ACCESS_INITALIZED;
+        consoleBefore = ReflectionHelpers.getStaticField(ShellCommandController.class, "console");
         ShellCommandController.HAS_ROOT_ACCESS_INITALIZED = false;
+        ReflectionHelpers.setStaticField(ShellCommandController.class, "console", null);
         suLogStart = suLog.length();
     }
 
@@ -77,6 +85,15 @@ public class DeviceIntegrationsTest {
     public void stop() {
         platform.stop();
         if (services != null) services.stop();
+        ReflectionHelpers.setStaticField(ShellCommandController.class, "console", consoleBefore);
+        ShellCommandController.HAS_ROOT_ACCESS = rootBefore;
+        ShellCommandController.HAS_ROOT_ACCESS_INITALIZED = rootCheckedBefore;
+    }
+
+    /** A device without su: root checked and missing, so the console is the device's own shell. */
+    private static void withoutRoot() {
+        ShellCommandController.HAS_ROOT_ACCESS_INITALIZED = true;
+        ShellCommandController.HAS_ROOT_ACCESS = false;
     }
 
     private Device start(String manufacturer, String model, String... deviceServices) throws Exception {
@@ -178,8 +195,7 @@ public class DeviceIntegrationsTest {
 
     @Test
     public void proDvxWithoutRootSendsItsBroadcasts() throws Exception {
-        ShellCommandController.HAS_ROOT_ACCESS_INITALIZED = true; // a device without su
-        ShellCommandController.HAS_ROOT_ACCESS = false;
+        withoutRoot();
         Device device = start("zdmid", "APPC-10SLB");
         ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         device().ledControl(LedMode.Orange);
@@ -191,6 +207,20 @@ public class DeviceIntegrationsTest {
         assertTrue(sent.toString(), sent.toString().contains("com.prodvx.elrino.action.kioskmode Bundle[{enable=true}]"));
         assertTrue(sent.toString(), sent.toString().contains("com.prodvx.elrino.action.ledcolorcontrol Bundle[{color=orange}]"));
         assertTrue(sent.toString(), sent.toString().contains("com.prodvx.elrino.action.reboot"));
+    }
+
+    @Test
+    public void proDvxWithoutRootRunsItsCommandsInTheDevicesOwnShell() throws Exception {
+        withoutRoot();
+        Device device = start("zdmid", "17el"); // DeviceProDvx: kiosk, LEDs and backlight are shell commands
+        until(device, "the kiosk's commands in the shell stand-in's log", 30, () -> {
+            try {
+                return suCommands().contains("\tsetprop persist.sys.hideStatusBar true\n");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(false, device().rebootPossible());
     }
 
     @Test
