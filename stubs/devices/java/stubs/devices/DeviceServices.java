@@ -30,6 +30,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
@@ -506,6 +507,7 @@ public class DeviceServices {
             HttpURLConnection connection = openLoopback(download.url);
             String name = fileName(download.url, connection.getHeaderField("Content-Disposition"));
             File dir = deviceFile(download.dir);
+            if (dir == null) throw new IOException("not a path on the device: " + download.dir);
             if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
             File target = new File(dir, name);
             synchronized (this) {
@@ -536,10 +538,17 @@ public class DeviceServices {
         }
     }
 
-    /** A path on the device: /sdcard is the folder prodvx.sdcard on this machine; other paths are as given. */
+    /**
+     * A path on the device, always in the folder prodvx.sdcard on this machine: /sdcard is the folder, any other path
+     * lies under it (/data/local/tmp/a.apk is folder/data/local/tmp/a.apk), and a path in the folder (one this
+     * stand-in reported) is itself. Null for a path that climbs out of the folder.
+     */
     private synchronized File deviceFile(String path) {
-        if (path.equals("/sdcard") || path.startsWith("/sdcard/")) return new File(info.get("prodvx.sdcard"), path.substring(7));
-        return new File(path);
+        Path folder = Path.of(info.get("prodvx.sdcard")).toAbsolutePath().normalize();
+        String inFolder = path.equals("/sdcard") || path.startsWith("/sdcard/") ? path.substring(7) : path;
+        Path given = Path.of(path).normalize();
+        Path file = given.startsWith(folder) ? given : folder.resolve(inFolder.replaceFirst("^/+", "")).normalize();
+        return file.startsWith(folder) ? file.toFile() : null;
     }
 
     private static Map<String, Object> proDvxStatus(String status, String text) {

@@ -225,7 +225,8 @@ public class DeviceIntegrationsTest {
 
     @Test
     public void proDvxApiDrivesTheApiAndItsWatchdog() throws Exception {
-        Device device = start("prodvx", "R23-Series", "prodvx");
+        File sdcard = Files.createTempDirectory("device-sdcard").toFile();
+        Device device = start("prodvx", "R23-Series", "prodvx", "prodvx.sdcard=" + sdcard);
         ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         assertEquals("PDX00000001", device().getSerialNumber());
         assertEquals(true, state("prodvx.kiosk"));
@@ -233,11 +234,16 @@ public class DeviceIntegrationsTest {
         device().ledControl(LedMode.Green);
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
         device().reboot();
-        device().applicationUpdate(apk().getPath());
+        // the device's files are the stand-in's folder: a file of this machine is not on the device
+        Files.write(new File(sdcard, "update.apk").toPath(), "PK update".getBytes(StandardCharsets.UTF_8));
+        String appsOwnFile = apk().getPath();
+        device().applicationUpdate(appsOwnFile);
+        device().applicationUpdate("/sdcard/update.apk");
         until(device, "the API took LED, screen, reboot, install and the watchdog", 30,
                 () -> Integer.valueOf(255).equals(state("prodvx.leds.green")) && Boolean.FALSE.equals(state("prodvx.screenBacklightOn"))
                         && Integer.valueOf(1).equals(state("prodvx.rebootRequests")) && ((Map<?, ?>) state("prodvx.installs")).size() == 1
-                        && Boolean.FALSE.equals(state("prodvx.watchdogEnabled")));
+                        && Boolean.FALSE.equals(state("prodvx.watchdogEnabled")) && logs("brightbooking-device").contains("installFile failed for " + appsOwnFile));
+        assertEquals("/sdcard/update.apk", ((Map<?, ?>) ((Map<?, ?>) state("prodvx.installs")).values().iterator().next()).get("file"));
     }
 
     @Test
