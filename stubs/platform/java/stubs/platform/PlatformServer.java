@@ -156,8 +156,9 @@ public class PlatformServer {
                     ctx.status(304);
                     return;
                 }
+                boolean changed = code.changed;
                 code.changed = false;
-                json(ctx, heartbeatResult(code));
+                json(ctx, heartbeatResult(code, changed));
             }
         });
         app.get("/api/devices/activation-code-nested", ctx -> {
@@ -190,6 +191,7 @@ public class PlatformServer {
             }
             synchronized (this) {
                 code.heartbeat.add("VisitorConfigurationPrinter", stored);
+                code.changed = true;
             }
             ctx.status(200);
         });
@@ -422,7 +424,7 @@ public class PlatformServer {
     }
 
     /** What a heartbeat of this display gets: its profile, with the content that profile needs. */
-    private JsonObject heartbeatResult(Code code) {
+    private JsonObject heartbeatResult(Code code, boolean changed) {
         JsonObject result = new JsonObject();
         result.addProperty("Id", code.deviceId);
         result.addProperty("LocationId", 1);
@@ -454,7 +456,7 @@ public class PlatformServer {
                 break;
             default: break;
         }
-        result.addProperty("Changed", true);
+        result.addProperty("Changed", changed);
         result.addProperty("NestedDataVersion", String.valueOf(received.getOrDefault("heartbeat", List.of()).size()));
         result.addProperty("NestedChanged", false);
         result.addProperty("ApplicationVersionUpdateMoment", 0);

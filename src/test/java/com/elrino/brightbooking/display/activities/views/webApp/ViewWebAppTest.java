@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -36,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import stubs.platform.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.elrino.brightbooking.display.ActivatedDisplay.logged;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +96,14 @@ public class ViewWebAppTest {
         until("tells the page its communication type", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"androidcommunicationType\""), 5);
         page.notifyHeartbeatNested("{\"occupied\":\"0\"}");
         until("the connecting dialog closes", () -> !activity.timerHeartbeatNestedLoader.isShowing(), 5);
+
+        // the page says it changed: a full heartbeat, answered "Changed": false as nothing changed, so the page stays
+        long answered = ShadowLog.getLogsForTag("brightbooking-request").stream().filter(log -> log.msg.contains("web-app-url successful")).count();
+        page.notifyChanged();
+        until("the full heartbeat is answered", () -> ShadowLog.getLogsForTag("brightbooking-request").stream()
+                .filter(log -> log.msg.contains("web-app-url successful")).count() > answered, 10);
+        device.waitSeconds(1);
+        assertFalse("not loaded again", activity.timerHeartbeatNestedLoader.isShowing());
 
         // the page sets the LED colour: the device's light turns red
         page.ledStatusOccupied();
