@@ -11,6 +11,7 @@ props=() platform_url="" device_args=() sysprops="" packages=""
 while [ $# -gt 0 ]; do
   case $1 in
     --platform-url) platform_url=$2; shift 2 ;;
+    --view-platform) view_platform=--view; shift ;;
     --manufacturer) props+=("-Dstart.manufacturer=$2"); shift 2 ;;
     --model)        props+=("-Dstart.model=$2"); shift 2 ;;
     --storage)      props+=("-Dstart.storage=$2"); shift 2 ;;
@@ -35,7 +36,7 @@ pids+=($!)
 
 if [ -z "$platform_url" ]; then
   port=${PLATFORM_PORT:-8099}
-  java -cp "$cp" stubs.platform.PlatformServer "$port" > target/platform.log 2>&1 &
+  java -cp "$cp" stubs.platform.PlatformServer "$port" ${view_platform:-} > target/platform.log 2>&1 &
   pids+=($!)
   for _ in $(seq 1 50); do
     (exec 3<>/dev/tcp/127.0.0.1/"$port") 2>/dev/null && break

@@ -32,6 +32,9 @@ import java.util.UUID;
  * into the heartbeat answers of that display), POST /admin/heartbeat?code=C (JSON body merged likewise),
  * POST /admin/users (JSON array of users the host search finds), POST /admin/pre-registrations (JSON array),
  * POST /admin/application-update?code=C&name=N&versionCode=V (body: the APK), GET /admin/state.
+ *
+ * Started with --view (viewPlatform()) it is a View tenant's own platform: GET /api/entry/available answers 404 with
+ * X-TenantType: 2, so a display asks it for a View code (DeviceActivationCode/Generate) and a View token.
  */
 public class PlatformServer {
     private static final String VALID_TILL_HEADER = "OwinContextDisplayActivationCodeValidTill";
@@ -73,10 +76,21 @@ public class PlatformServer {
     private final SecureRandom random = new SecureRandom();
     private Javalin app;
     private String url;
+    /** whether this server is a View tenant's own platform rather than the tenant-neutral entry */
+    private volatile boolean viewPlatform;
 
+    /** PlatformServer [port] [--view]: --view starts it as a View tenant's own platform. */
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
-        new PlatformServer().start(port);
+        PlatformServer server = new PlatformServer();
+        if (List.of(args).contains("--view")) server.viewPlatform();
+        server.start(port);
+    }
+
+    /** Answers as a View tenant's own platform: no entry API here, so the displays take the View activation. */
+    public PlatformServer viewPlatform() {
+        viewPlatform = true;
+        return this;
     }
 
     public synchronized PlatformServer start(int port) {
@@ -101,8 +115,11 @@ public class PlatformServer {
     }
 
     private void routes(Javalin app) {
-        // entry: this server is the tenant-neutral entry the app asks first
-        app.get("/api/entry/available", ctx -> ctx.status(200));
+        // entry: the tenant-neutral entry the app asks first; a View tenant's own platform is not one, and says whose it is
+        app.get("/api/entry/available", ctx -> {
+            if (viewPlatform) ctx.status(404).header("X-TenantType", "2");
+            else ctx.status(200);
+        });
         app.get("/api/devices/activation-code", ctx -> {
             Code code = newCode();
             ctx.header(VALID_TILL_HEADER, code.validTill);

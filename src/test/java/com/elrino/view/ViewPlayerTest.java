@@ -1,5 +1,6 @@
 package com.elrino.view;
 
+import com.elrino.brightbooking.display.ActivatedDisplay;
 import com.elrino.brightbooking.display.R;
 import com.elrino.view.sockets.SocketServerPlayer;
 import com.google.gson.JsonArray;
@@ -46,7 +47,9 @@ public class ViewPlayerTest extends PlayerRun {
 
     @Test
     public void a_startsServesTheFrontEndAndTheLocalApiThenStops() throws Exception {
+        platform.viewPlatform(); // the View tenant's own platform: no entry API, so the display takes the View activation
         startPlayer(null, null);
+        assertTrue(ActivatedDisplay.logged("brightbooking-request", "/api/v1.0/DeviceActivationCode/Generate"));
 
         // the front end is unzipped into public and told the player's addresses
         assertTrue(new File(root() + "/public/version.json").exists());
