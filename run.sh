@@ -23,6 +23,7 @@ while [ $# -gt 0 ]; do
   esac
 done
 
+bash build/install-tools.sh >&2 < /dev/null # the build tools, once per machine
 mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test \
   -Dmdep.outputFile=target/test.classpath >&2 < /dev/null
 cp="target/test-classes:target/classes:$(cat target/test.classpath)"
@@ -45,7 +46,8 @@ if [ -z "$platform_url" ]; then
   echo "platform stand-in on $platform_url (log: target/platform.log)" >&2
 fi
 
-java -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$HOME/.m2/repository" \
+# --add-opens: Robolectric's native graphics decode a file through java.io's FileDescriptor (the kiosk's photo)
+java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$HOME/.m2/repository" \
   -Dstart.platformUrl="$platform_url" ${props[@]+"${props[@]}"} \
   -Dstart.sysprops="$sysprops" -Dstart.packages="$packages" -Dstubs.obvenia.binderhttpd.port=8092 \
   -cp "$cp" org.junit.runner.JUnitCore com.elrino.start.Start

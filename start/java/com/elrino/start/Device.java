@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.hardware.usb.IUsbManager;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -21,11 +23,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -35,14 +41,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -57,7 +69,9 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest (set Build values and storage first), launches the LAUNCHER activity, starts every activity the
  * app starts and ends what it finishes, runs the main looper with the clock moving on, and acts on the screen
  * as a person would (tap, swipe, type, back, key). Each time the screen changes it prints the activity's name and
- * texts and saves a PNG of it. Used by Start (run.sh) and the tests; holds no logic of the app.
+ * texts and saves a PNG of it. It is a display's device: a landscape screen of 1920x1080 px, a front camera, a
+ * WebView laid out to its frame, a boot after the device's reboot, and the page's part on the app's WebView.
+ * Used by Start (run.sh) and the tests; holds no logic of the app.
  */
 public class Device {
     static final long STEP_MS = 100;
@@ -71,13 +85,21 @@ public class Device {
     /** USB permission prompts the app opened (UsbManager.requestPermission) and the person has not answered yet */
     private final List<Object[]> usbRequests = new ArrayList<>();
 
-    /** Sets the Build values and the storage folder, creates the application and points it at the platform. */
+    /**
+     * Sets the Build values, the screen, the camera and the storage folder (external storage and the app's external
+     * files folder), creates the application and points it at the platform.
+     */
     public Device(String manufacturer, String model, File storage, File screens, String platformUrl) {
         if (manufacturer != null) ShadowBuild.setManufacturer(manufacturer);
         if (model != null) ShadowBuild.setModel(model);
+        RuntimeEnvironment.setQualifiers("w1920dp-h1080dp-land-mdpi"); // a display's screen, 1920x1080 px
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         if (storage != null) {
             storage.mkdirs();
             ShadowEnvironment.setExternalStorageDirectory(storage.getAbsoluteFile().toPath());
+            ShadowEnvironment.setExternalStoragePublicDirectory(storage.getAbsoluteFile().toPath()); // Android/data/<package>
         }
         this.screens = screens;
         if (screens != null) screens.mkdirs();
@@ -123,6 +145,14 @@ public class Device {
             case "print":
                 printScreen();
                 break;
+            case "boot":
+                boot();
+                break;
+            case "page": {
+                String[] call = arg.split("\\s+", 2);
+                page(call[0], call.length > 1 ? call[1] : null);
+                break;
+            }
             case "usb": {
                 String[] usb = arg.split("\\s+", 3);
                 plugUsb(Integer.decode(usb[0]), Integer.decode(usb[1]), usb.length > 2 ? new File(usb[2]) : null);
@@ -170,7 +200,8 @@ public class Device {
                 break;
             }
             case "type": {
-                String[] target = arg.split("\\s+", 2);
+                int quote = arg.startsWith("\"") ? arg.indexOf('"', 1) : -1; // a target of several words, quoted
+                String[] target = quote > 0 ? new String[]{arg.substring(1, quote), arg.substring(quote + 1).trim()} : arg.split("\\s+", 2);
                 View view = find(target[0], true);
                 String text = target.length > 1 ? target[1] : "";
                 View focused = topRoot() == null ? null : topRoot().findFocus();
@@ -222,10 +253,100 @@ public class Device {
             quietly(() -> done.pause().stop().destroy());
             if (!stack.isEmpty()) quietly(() -> stack.peek().restart().resume());
         }
+        for (View root : roots()) frameWebViews(root);
         Object screen = topRoot();
         if (screen != lastScreen) {
             lastScreen = screen;
             printScreen();
+        }
+    }
+
+    /**
+     * The device comes back from its reboot: the app's screens and services end, its stored settings stay, and
+     * the boot starts it again: BOOT_COMPLETED to the app's receivers, or, where they start no screen, the
+     * launcher, as the vendor's launcher does. (The app's process, its static state, stays under Robolectric.)
+     */
+    public void boot() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> old = stack.pop();
+            quietly(() -> old.pause().stop().destroy());
+        }
+        for (ServiceController<? extends Service> service : services.values()) quietly(service::destroy);
+        services.clear();
+        while (shadowOf(app).getNextStartedActivity() != null) ; // what the app started before it went down
+        while (shadowOf(app).getNextStartedService() != null) ;
+        System.out.println("   (the device boots)");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        step();
+        if (stack.isEmpty()) start();
+    }
+
+    /**
+     * The page's script calls a method of the JavaScript interface the app registered on its WebView as
+     * {@code android}, with its argument (a JSON text) if it has one. Start prints what the app sends back to the
+     * page (PageWebView).
+     */
+    public void page(String method, String argument) throws Exception {
+        WebView webView = null;
+        for (View root : roots()) { // the top-most window's
+            WebView found = webView(root);
+            if (found != null) webView = found;
+        }
+        Object android = webView == null ? null : shadowOf(webView).getJavascriptInterface("android");
+        if (android == null) { System.out.println("! no page interface 'android'"); return; }
+        for (Method called : android.getClass().getMethods()) {
+            if (!called.getName().equals(method) || called.getParameterCount() != (argument == null ? 0 : 1)) continue;
+            try {
+                if (argument == null) called.invoke(android);
+                else called.invoke(android, argument);
+            } catch (InvocationTargetException e) {
+                System.out.println("! " + e.getCause());
+            }
+            return;
+        }
+        System.out.println("! no page method '" + method + "'" + (argument == null ? "" : " with an argument"));
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A WebView gets the frame its layout gives it on a device, its parent's size (Robolectric's WebView hands
+     * setFrame to a provider that keeps none).
+     */
+    private static void frameWebViews(View view) {
+        if (view instanceof WebView && view.getWidth() == 0 && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            ReflectionHelpers.setField(view, "mRight", view.getLeft() + parent.getWidth());
+            ReflectionHelpers.setField(view, "mBottom", view.getTop() + parent.getHeight());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) frameWebViews(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The WebView of the start (its @Config): prints what the app sends to the page, the scripts it runs and the URLs it loads. */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            System.out.println("   (to the page: " + script + ")");
+        }
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            System.out.println("   (the page loads " + url + ")");
         }
     }
 
@@ -472,10 +593,11 @@ public class Device {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (View root : roots) {
-            int[] at = new int[2];
-            root.getLocationOnScreen(at);
+            Rect at = new Rect(); // where the window manager puts the window: a dialog in the middle of the screen
+            int gravity = root.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) root.getLayoutParams()).gravity : 0;
+            Gravity.apply(gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, width, height), at);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             root.draw(canvas);
             canvas.restore();
         }

@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
@@ -23,7 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (run.sh): runs the app under Robolectric the way a device runs it (see Device), the clock moving
  * on while no command comes. Commands come from standard input, one a line:
- *   tap ID|TEXT, longtap ID|TEXT, swipe ID|TEXT DIRECTION... (up, down, left, right), type ID|HINT TEXT..., back, key NAME (e.g. key ENTER), wait SECONDS, print, quit
+ *   tap ID|TEXT, longtap ID|TEXT, swipe ID|TEXT DIRECTION... (up, down, left, right), type ID|HINT TEXT... (a target of
+ *   several words in quotes), back, key NAME (e.g. key ENTER), usb VENDOR PRODUCT [FILE], boot (the device comes back
+ *   from its reboot), page METHOD [JSON] (the web page calls the app), wait SECONDS, print, quit
  * Options (system properties, set by run.sh): start.platformUrl, start.manufacturer, start.model,
  * start.storage, start.screens, start.log, start.sysprops (the device's system properties, key=value,...),
  * start.packages (other apps installed on the device, name,...).
@@ -31,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Device.PageWebView.class)
 public class Start {
     @Test
     public void run() throws Exception {

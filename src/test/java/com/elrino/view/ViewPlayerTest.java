@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -310,11 +309,8 @@ public class ViewPlayerTest extends PlayerRun {
             assertTrue("the player's heartbeat reached the platform", received("viewHeartbeat") > 0);
 
             // the platform asks for a screenshot: the page relays it, the player sends the image of the WebView back
-            // (Robolectric's WebView keeps no frame, its setFrame going to a stand-in provider: it gets the frame
-            // a device's layout gives it)
+            // (of the frame the device's layout gives it)
             android.view.View window = (android.view.View) webView.getParent();
-            ReflectionHelpers.setField(webView, "mRight", window.getWidth());
-            ReflectionHelpers.setField(webView, "mBottom", window.getHeight());
             JsonObject queued = post(platform.url() + "admin/view/action?code=" + code + "&type=Screenshot", null).json().getAsJsonObject();
             String requestId = queued.getAsJsonObject("message").get("id").getAsString();
             until("the screenshot at the platform", 40, () -> received("viewScreenshot") > 0);

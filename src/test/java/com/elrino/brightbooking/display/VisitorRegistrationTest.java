@@ -2,7 +2,6 @@ package com.elrino.brightbooking.display;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.hardware.Camera;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.InputStream;
@@ -62,9 +60,6 @@ public class VisitorRegistrationTest {
                 Files.createTempDirectory("badges").toFile()).start(0);
         NotSupportedDeviceActivity.IS_SHOWN = true;
         ContextUtils.redirectTo = null;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
 
         device = new Device(null, null, null, null, platform.url());
         code = JsonParser.parseString(http("GET", "api/devices/activation-code", null, null)).getAsString();
