@@ -1,7 +1,9 @@
 package com.elrino.brightbooking.display;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import java.net.URL;
 
 import stubs.platform.PlatformServer;
 
+import static com.elrino.brightbooking.display.ActivatedDisplay.logged;
 import static com.elrino.brightbooking.display.ActivatedDisplay.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,11 +71,30 @@ public class StartPathTest {
                 .putBoolean(key(R.string.shared_preferences_permissions), true).commit();
     }
 
+    /**
+     * A fresh install on a display that reboots: basic setup asks for the permissions, Confirm stores the setup and
+     * reboots the device, and after the device's boot the app goes on to the activation code.
+     */
     @Test
-    public void freshInstallGoesToBasicSetup() throws Exception {
-        Device device = device(null, null);
+    public void basicSetupAsksForThePermissionsAndRebootsTheDeviceBeforeTheActivationCode() throws Exception {
+        Device device = device("lanvilio", null);
         device.start();
         until(device, ActivationBasicsActivity.class, 10);
+        until(device, "the setup's items", () -> device.find("Confirm and reboot", false) != null, 10);
+        for (String permission : new String[]{Manifest.permission.CAMERA, Manifest.permission.NFC, Manifest.permission.READ_PHONE_STATE}) {
+            assertEquals("asked for " + permission, PackageManager.PERMISSION_GRANTED, RuntimeEnvironment.getApplication().checkSelfPermission(permission));
+        }
+
+        device.command("tap confirm_and_reboot");
+        assertTrue(preferences().getBoolean(key(R.string.shared_preferences_basics), false));
+        until(device, RebootActivity.class, 5);
+        device.speed = 10; // the reboot screen counts down 30 s
+        until(device, "the device reboots", () -> logged("LanvilioStandIn", "reboot ("), 40);
+
+        device.command("boot");
+        Activity waiting = until(device, ActivationWaitingForActivationActivity.class, 10);
+        until(device, "shows the code the platform handed out",
+                () -> platform.hasCode(((TextView) waiting.findViewById(R.id.activationCodeValue)).getText().toString()), 20);
     }
 
     @Test
