@@ -37,6 +37,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elrino.brightbooking.display.special.ShellCommandController;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -104,6 +106,9 @@ public class Device {
         this.screens = screens;
         if (screens != null) screens.mkdirs();
         SystemClock.setCurrentTimeMillis(new java.util.Date().getTime()); // the device's clock: today, not 1970
+        // a new process of the app has no shell console yet (one an earlier Device left in this JVM can wait for good
+        // on an answer that Robolectric's reset of its looper dropped)
+        ReflectionHelpers.setStaticField(ShellCommandController.class, "console", null);
         watchUsbPermissionRequests();
         app = RuntimeEnvironment.getApplication(); // the manifest's application class
         if (platformUrl != null) {

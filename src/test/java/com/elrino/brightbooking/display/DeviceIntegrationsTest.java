@@ -72,12 +72,11 @@ public class DeviceIntegrationsTest {
         NotSupportedDeviceActivity.IS_SHOWN = false;
         ReflectionHelpers.setStaticField(StartActivity.class, "FIRST", true);
         ReflectionHelpers.setStaticField(WatchdogManager.class, "watchdogService", null);
-        // a device starts a new process: root not checked yet and no console (put back as found after the test)
+        // a device starts a new process: root not checked yet and no console (Device drops it; put back as found after the test)
         rootBefore = ShellCommandController.HAS_ROOT_ACCESS;
         rootCheckedBefore = ShellCommandController.HAS_ROOT_ACCESS_INITALIZED;
         consoleBefore = ReflectionHelpers.getStaticField(ShellCommandController.class, "console");
         ShellCommandController.HAS_ROOT_ACCESS_INITALIZED = false;
-        ReflectionHelpers.setStaticField(ShellCommandController.class, "console", null);
         suLogStart = suLog.length();
     }
 
