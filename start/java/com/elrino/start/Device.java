@@ -18,6 +18,8 @@ import android.hardware.usb.IUsbManager;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.ServiceManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +40,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elrino.brightbooking.display.special.ShellCommandController;
+import com.elrino.brightbooking.display.utils.ContextUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +66,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +97,7 @@ public class Device {
      * files folder), creates the application and points it at the platform.
      */
     public Device(String manufacturer, String model, File storage, File screens, String platformUrl) {
+        newProcess();
         if (manufacturer != null) ShadowBuild.setManufacturer(manufacturer);
         if (model != null) ShadowBuild.setModel(model);
         RuntimeEnvironment.setQualifiers("w1920dp-h1080dp-land-mdpi"); // a display's screen, 1920x1080 px
@@ -106,9 +112,6 @@ public class Device {
         this.screens = screens;
         if (screens != null) screens.mkdirs();
         SystemClock.setCurrentTimeMillis(new java.util.Date().getTime()); // the device's clock: today, not 1970
-        // a new process of the app has no shell console yet (one an earlier Device left in this JVM can wait for good
-        // on an answer that Robolectric's reset of its looper dropped)
-        ReflectionHelpers.setStaticField(ShellCommandController.class, "console", null);
         watchUsbPermissionRequests();
         app = RuntimeEnvironment.getApplication(); // the manifest's application class
         if (platformUrl != null) {
@@ -280,10 +283,31 @@ public class Device {
         services.clear();
         while (shadowOf(app).getNextStartedActivity() != null) ; // what the app started before it went down
         while (shadowOf(app).getNextStartedService() != null) ;
+        newProcess();
         System.out.println("   (the device boots)");
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         step();
         if (stack.isEmpty()) start();
+    }
+
+    /**
+     * The app's process starts anew (a new Device, or the device's boot): what the last one left in this JVM ends with
+     * it. Its background tasks finish and their results go nowhere, no redirect is under way, and it has no shell
+     * console yet (one left behind can wait for good on an answer that Robolectric's reset of its looper dropped).
+     */
+    private static void newProcess() {
+        CountDownLatch tasks = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+        try {
+            tasks.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Handler results = ReflectionHelpers.getStaticField(AsyncTask.class, "sHandler");
+        if (results != null) results.removeCallbacksAndMessages(null);
+        ContextUtils.redirectFrom = null;
+        ContextUtils.redirectTo = null;
+        ReflectionHelpers.setStaticField(ShellCommandController.class, "console", null);
     }
 
     /**
