@@ -58,14 +58,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -97,6 +100,8 @@ public class Device {
      * files folder), creates the application and points it at the platform.
      */
     public Device(String manufacturer, String model, File storage, File screens, String platformUrl) {
+        if (last != null) last.stopTimers(); // the last process's timers end with it (else they call this one's device)
+        last = this;
         newProcess();
         if (manufacturer != null) ShadowBuild.setManufacturer(manufacturer);
         if (model != null) ShadowBuild.setModel(model);
@@ -288,6 +293,25 @@ public class Device {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         step();
         if (stack.isEmpty()) start();
+    }
+
+    /** The Device whose app ran last in this JVM. */
+    private static Device last;
+
+    /** The timers of the app's screens and services stop, as their threads do when its process ends; no code of the app runs. */
+    private void stopTimers() {
+        List<Object> parts = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : stack) parts.add(screen.get());
+        for (ServiceController<? extends Service> service : services.values()) parts.add(service.get());
+        for (Object part : parts) {
+            for (Class<?> type = part.getClass(); type != null; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() != Timer.class || Modifier.isStatic(field.getModifiers())) continue;
+                    Timer timer = ReflectionHelpers.getField(part, field.getName());
+                    if (timer != null) timer.cancel();
+                }
+            }
+        }
     }
 
     /**
