@@ -82,11 +82,7 @@ public class SignalRHub {
             // the client sends its records as binary frames of UTF-8 text
             ws.onBinaryMessage(ctx -> received(ctx, new String(ctx.data(), ctx.offset(), ctx.length(), StandardCharsets.UTF_8)));
             ws.onMessage(ctx -> received(ctx, ctx.message()));
-            ws.onClose(ctx -> {
-                synchronized (this) {
-                    connections.values().remove(ctx);
-                }
-            });
+            ws.onClose(this::closed);
         });
         app.get("/signalr/negotiate", ctx -> {
             String code = display(ctx.queryParam("access_token"));
@@ -130,11 +126,7 @@ public class SignalRHub {
                 }
                 platform.receive("signalrConnected", code);
             });
-            ws.onClose(ctx -> {
-                synchronized (this) {
-                    connections.values().remove(ctx);
-                }
-            });
+            ws.onClose(this::closed);
         });
         pings.scheduleAtFixedRate(this::ping, 10, 10, TimeUnit.SECONDS);
 
@@ -223,6 +215,11 @@ public class SignalRHub {
         }
         message.add("M", invocations);
         return message.toString();
+    }
+
+    /** A display's connection closed: the hub no longer sends to it. */
+    private synchronized void closed(WsContext connection) {
+        connections.values().remove(connection);
     }
 
     /** The code of the display this access token was issued to, or null. */

@@ -38,6 +38,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 
 import stubs.platform.PlatformServer;
 
@@ -103,10 +104,11 @@ public class ViewWebAppTest {
         until("the connecting dialog closes", () -> !activity.timerHeartbeatNestedLoader.isShowing(), 5);
 
         // the page says it changed: a full heartbeat, answered "Changed": false as nothing changed, so the page stays
-        long answered = ShadowLog.getLogsForTag("brightbooking-request").stream().filter(log -> log.msg.contains("web-app-url successful")).count();
+        LongSupplier heartbeatsAnswered = () -> ShadowLog.getLogsForTag("brightbooking-request").stream()
+                .filter(log -> log.msg.contains("web-app-url successful")).count();
+        long answered = heartbeatsAnswered.getAsLong();
         page.notifyChanged();
-        until("the full heartbeat is answered", () -> ShadowLog.getLogsForTag("brightbooking-request").stream()
-                .filter(log -> log.msg.contains("web-app-url successful")).count() > answered, 10);
+        until("the full heartbeat is answered", () -> heartbeatsAnswered.getAsLong() > answered, 10);
         device.waitSeconds(1);
         assertFalse("not loaded again", activity.timerHeartbeatNestedLoader.isShowing());
 
