@@ -15,6 +15,10 @@ import com.elrino.brightbooking.display.device.prodvx.ProDvxNonRootedDeviceInfo;
 import com.elrino.brightbooking.display.device.prodvx.ProDvxNonRootedInstallResponse;
 import com.elrino.brightbooking.display.utils.Command;
 
+import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -23,7 +27,7 @@ import retrofit2.Response;
  * ProDvx boards that run the ProDvx API app, driven through its local HTTP API on localhost:3535
  * (token added by RetrofitInterceptorProDvxAuthentication). Init reads the device info once; the
  * serial number and the API app's package info come from it. Every action is sent asynchronously
- * and its result is only logged.
+ * (the kiosk requests in order) and its result is only logged.
  */
 public abstract class DeviceProDvxWithProDvxApiSupport extends DeviceBase {
     /**
@@ -177,12 +181,28 @@ public abstract class DeviceProDvxWithProDvxApiSupport extends DeviceBase {
     public void kioskControl(KioskMode mode) {
         IApiDefinitionDeviceProDvxNonRooted api = getApi();
         if (mode == KioskMode.On) {
-            api.SystemBarsHide().enqueue(new LoggingCallback("hideSystemBars"));
-            api.SystemBarButtonsHide().enqueue(new LoggingCallback("hideSystemBarButtons"));
+            inOrder(api.SystemBarsHide(), new LoggingCallback("hideSystemBars"));
+            inOrder(api.SystemBarButtonsHide(), new LoggingCallback("hideSystemBarButtons"));
         } else {
-            api.SystemBarsShow().enqueue(new LoggingCallback("showSystemBars"));
-            api.SystemBarButtonsShow().enqueue(new LoggingCallback("showSystemBarButtons"));
+            inOrder(api.SystemBarsShow(), new LoggingCallback("showSystemBars"));
+            inOrder(api.SystemBarButtonsShow(), new LoggingCallback("showSystemBarButtons"));
         }
+    }
+
+    /**
+     * Kiosk requests go out one after another, in the order they are asked for: a screen's On and the Off of the list
+     * shown on it come together (Settings after a system screen), and the device ends with the last one.
+     */
+    private static final ExecutorService kioskRequests = Executors.newSingleThreadExecutor();
+
+    private static void inOrder(Call<Void> call, LoggingCallback callback) {
+        kioskRequests.execute(() -> {
+            try {
+                callback.onResponse(call, call.execute());
+            } catch (IOException e) {
+                callback.onFailure(call, e);
+            }
+        });
     }
 
     /**
