@@ -3,7 +3,7 @@
 # against the platform stand-in (stubs/platform) unless --platform-url names another server.
 # Commands come from standard input, one a line (see README "The start").
 # The device's own local services get their stand-in too (stubs/devices; --device-set key=value passes on).
-#   bash run.sh [--platform-url URL] [--view-platform] [--manufacturer M] [--model M] [--storage DIR] [--screens DIR] [--log]
+#   bash run.sh [--platform-url URL] [--view-platform] [--manufacturer M] [--model M] [--build-display D] [--storage DIR] [--screens DIR] [--log]
 #               [--device-set key=value]... [--sysprop key=value]... [--package NAME]...
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -14,6 +14,7 @@ while [ $# -gt 0 ]; do
     --view-platform) view_platform=--view; shift ;;
     --manufacturer) props+=("-Dstart.manufacturer=$2"); shift 2 ;;
     --model)        props+=("-Dstart.model=$2"); shift 2 ;;
+    --build-display) props+=("-Dstart.buildDisplay=$2"); shift 2 ;;
     --storage)      props+=("-Dstart.storage=$2"); shift 2 ;;
     --screens)      props+=("-Dstart.screens=$2"); shift 2 ;;
     --log)          props+=("-Dstart.log=true"); shift ;;

@@ -2,6 +2,7 @@ package com.elrino.start;
 
 import android.app.Activity;
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
 import android.app.NotificationManager;
@@ -41,6 +42,11 @@ import android.widget.TextView;
 
 import com.elrino.brightbooking.display.special.ShellCommandController;
 import com.elrino.brightbooking.display.utils.ContextUtils;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,11 +120,13 @@ public class Device {
             ShadowEnvironment.setExternalStorageDirectory(storage.getAbsoluteFile().toPath());
             ShadowEnvironment.setExternalStoragePublicDirectory(storage.getAbsoluteFile().toPath()); // Android/data/<package>
         }
+        ShadowEnvironment.addExternalDir(storage == null ? "external" : storage.getAbsolutePath()); // the user's storage, as Environment lists it
         this.screens = screens;
         if (screens != null) screens.mkdirs();
         SystemClock.setCurrentTimeMillis(new java.util.Date().getTime()); // the device's clock: today, not 1970
         watchUsbPermissionRequests();
         app = RuntimeEnvironment.getApplication(); // the manifest's application class
+        allFilesAccess(AppOpsManager.MODE_DEFAULT); // not granted until the person grants it in the system's screen
         if (platformUrl != null) {
             int key = app.getResources().getIdentifier("shared_preferences_web_api_url", "string", app.getPackageName());
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(key), platformUrl).commit();
@@ -161,6 +169,16 @@ public class Device {
             case "boot":
                 boot();
                 break;
+            case "installed":
+                installed();
+                break;
+            case "scan": {
+                Activity scanner = top();
+                if (!(scanner instanceof CaptureActivity)) { System.out.println("! no scanner in front"); break; }
+                scanner.setResult(Activity.RESULT_OK, CaptureManager.resultIntent(new BarcodeResult(new Result(arg, null, null, BarcodeFormat.QR_CODE), null), null));
+                scanner.finish();
+                break;
+            }
             case "page": {
                 String[] call = arg.split("\\s+", 2);
                 page(call[0], call.length > 1 ? call[1] : null);
@@ -264,7 +282,15 @@ public class Device {
         while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
             ActivityController<? extends Activity> done = stack.pop();
             quietly(() -> done.pause().stop().destroy());
-            if (!stack.isEmpty()) quietly(() -> stack.peek().restart().resume());
+            if (stack.isEmpty()) continue;
+            ActivityController<? extends Activity> below = stack.peek();
+            quietly(below::restart);
+            Integer requestCode = requestCodes.remove(done.get());
+            if (requestCode != null) { // its result goes back to the screen that asked for it
+                quietly(() -> shadowOf(below.get()).internalCallDispatchActivityResult(null, requestCode,
+                        shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent()));
+            }
+            quietly(below::resume);
         }
         for (View root : roots()) frameWebViews(root);
         Object screen = topRoot();
@@ -280,6 +306,17 @@ public class Device {
      * launcher, as the vendor's launcher does. (The app's process, its static state, stays under Robolectric.)
      */
     public void boot() {
+        restart(Intent.ACTION_BOOT_COMPLETED, "the device boots");
+        if (stack.isEmpty()) start();
+    }
+
+    /** The device has installed the app's update: its process ends and MY_PACKAGE_REPLACED starts it again. */
+    public void installed() {
+        restart(Intent.ACTION_MY_PACKAGE_REPLACED, "the device has installed the update");
+    }
+
+    /** The app's screens and services end, its process starts anew, and the system's broadcast starts it again. */
+    private void restart(String action, String what) {
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> old = stack.pop();
             quietly(() -> old.pause().stop().destroy());
@@ -289,10 +326,9 @@ public class Device {
         while (shadowOf(app).getNextStartedActivity() != null) ; // what the app started before it went down
         while (shadowOf(app).getNextStartedService() != null) ;
         newProcess();
-        System.out.println("   (the device boots)");
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        System.out.println("   (" + what + ")");
+        app.sendBroadcast(new Intent(action));
         step();
-        if (stack.isEmpty()) start();
     }
 
     /** The Device whose app ran last in this JVM. */
@@ -403,6 +439,9 @@ public class Device {
         }
     }
 
+    /** The request code of each screen that was started for a result, which goes back to the screen below it. */
+    private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
+
     private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
     private int serviceStarts;
 
@@ -449,6 +488,10 @@ public class Device {
             System.out.println("! no activity " + component.getClassName());
             return;
         }
+        Integer requestCode = null; // Activity.startActivityForResult's code, if the screen below started it for a result
+        for (ShadowActivity.IntentForResult asked; !stack.isEmpty() && (asked = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null; ) {
+            if (asked.intent == intent && asked.requestCode >= 0) requestCode = asked.requestCode;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 ActivityController<? extends Activity> old = stack.pop();
@@ -460,6 +503,7 @@ public class Device {
         }
         Intent started = new Intent(intent).setComponent(component);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, started);
+        if (requestCode != null && !stack.isEmpty()) requestCodes.put(controller.get(), requestCode);
         stack.push(controller);
         quietly(controller::setup);
     }
@@ -476,6 +520,8 @@ public class Device {
             ShadowSettings.setCanDrawOverlays(true);
         } else if (action.equals(Settings.ACTION_MANAGE_WRITE_SETTINGS)) {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        } else if (action.equals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)) {
+            allFilesAccess(AppOpsManager.MODE_ALLOWED);
         }
         System.out.println("   (system screen " + action + ": the person grants it and returns)");
         systemScreens.add(action);
@@ -483,6 +529,11 @@ public class Device {
             ActivityController<? extends Activity> below = stack.peek();
             quietly(() -> below.pause().resume());
         }
+    }
+
+    /** The app's all-files access (Environment.isExternalStorageManager), as the system's screen sets it. */
+    private void allFilesAccess(int mode) {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
     /** The actions of the system screens the app opened, in order. */

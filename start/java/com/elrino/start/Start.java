@@ -1,6 +1,7 @@
 package com.elrino.start;
 
 import android.content.pm.PackageInfo;
+import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,8 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
  * on while no command comes. Commands come from standard input, one a line:
  *   tap ID|TEXT, longtap ID|TEXT, swipe ID|TEXT DIRECTION... (up, down, left, right), type ID|HINT TEXT... (a target of
  *   several words in quotes), back, key NAME (e.g. key ENTER), usb VENDOR PRODUCT [FILE], boot (the device comes back
- *   from its reboot), page METHOD [JSON] (the web page calls the app), wait SECONDS, print, quit
- * Options (system properties, set by run.sh): start.platformUrl, start.manufacturer, start.model,
+ *   from its reboot), installed (the device has installed the app's update), scan TEXT (the scanner in front reads a
+ *   code), page METHOD [JSON] (the web page calls the app), wait SECONDS, print, quit
+ * Options (system properties, set by run.sh): start.platformUrl, start.manufacturer, start.model, start.buildDisplay,
  * start.storage, start.screens, start.log, start.sysprops (the device's system properties, key=value,...),
  * start.packages (other apps installed on the device, name,...).
  */
@@ -42,6 +45,7 @@ public class Start {
         for (String property : System.getProperty("start.sysprops", "").split(",")) {
             if (property.contains("=")) ShadowSystemProperties.override(property.substring(0, property.indexOf('=')), property.substring(property.indexOf('=') + 1));
         }
+        if (System.getProperty("start.buildDisplay") != null) ReflectionHelpers.setStaticField(Build.class, "DISPLAY", System.getProperty("start.buildDisplay"));
         String storage = System.getProperty("start.storage");
         Device device = new Device(System.getProperty("start.manufacturer"), System.getProperty("start.model"),
                 storage == null ? null : new File(storage), new File(System.getProperty("start.screens", "target/screens")),

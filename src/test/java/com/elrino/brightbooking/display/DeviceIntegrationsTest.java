@@ -3,9 +3,12 @@ package com.elrino.brightbooking.display;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
+import com.elrino.brightbooking.display.activities.general.ActivationBasicsActivity;
 import com.elrino.brightbooking.display.activities.general.ActivationWaitingForActivationActivity;
 import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceActivity;
 import com.elrino.brightbooking.display.activities.general.StartActivity;
@@ -111,6 +114,23 @@ public class DeviceIntegrationsTest {
         device.speed = 5;
         device.start();
         return device;
+    }
+
+    /**
+     * A fresh install's basic setup, as a person goes through it: Continue on each prompt the setup shows (the system
+     * screen it opens is granted), Confirm and reboot, and the boot once the device has rebooted.
+     */
+    private static void basicSetup(Device device, Supplier<Boolean> rebooted) throws Exception {
+        ActivatedDisplay.until(device, ActivationBasicsActivity.class, 20);
+        until(device, "the setup's items", 20, () -> device.find("Confirm and reboot", false) != null);
+        device.waitSeconds(2);
+        while (device.find("Continue", false) != null) {
+            device.command("tap Continue");
+            device.waitSeconds(2);
+        }
+        device.command("tap confirm_and_reboot");
+        until(device, "the device reboots", 60, rebooted);
+        device.command("boot");
     }
 
     private static String key(int id) {
@@ -265,7 +285,12 @@ public class DeviceIntegrationsTest {
 
     @Test
     public void philipsSpeaksSicp() throws Exception {
-        Device device = start("philips", "10BDL4151T", "philips");
+        services = new DeviceServices().start("philips");
+        Device device = new Device("philips", "10BDL4151T", null, null, platform.url());
+        device.speed = 5;
+        device.start();
+        basicSetup(device, () -> ((List<?>) state("philips.rejectedFrames")).contains("04010005 NAV")); // the reboot screen's restart frame (no data) reached the display
+        assertTrue("all-files access granted in the system's screen", device.systemScreens.contains(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION));
         ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         assertEquals("PH00000001", device().getSerialNumber());
         assertEquals(false, state("philips.navigationBarEnabled"));
@@ -365,19 +390,18 @@ public class DeviceIntegrationsTest {
         server.packageName = "com.obvenia.udi.server";
         services = new DeviceServices().start("maxhub");
         System.setProperty("stubs.obvenia.binderhttpd.port", "8092");
+        ReflectionHelpers.setStaticField(Build.class, "DISPLAY", "V1.20250601.3"); // a supported firmware
         Device device = new Device("Droidlogic", "MaxHub", null, null, platform.url());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(server);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(key(R.string.shared_preferences_basics), true)
-                .putBoolean(key(R.string.shared_preferences_permissions), true).commit();
         device.speed = 5;
         device.start();
+        basicSetup(device, () -> Integer.valueOf(1).equals(state("maxhub.rebootRequests")));
         ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         SettingsUtils.screenMode(device.top(), ScreenMode.Off);
         device().reboot();
         device().applicationUpdate("/sdcard/update.apk");
         until(device, "MaxHub screen off, reboot, install", 30,
-                () -> Boolean.FALSE.equals(state("maxhub.screenOn")) && Integer.valueOf(1).equals(state("maxhub.rebootRequests"))
+                () -> Boolean.FALSE.equals(state("maxhub.screenOn")) && Integer.valueOf(2).equals(state("maxhub.rebootRequests"))
                         && ((List<?>) state("maxhub.installs")).size() == 1);
     }
 

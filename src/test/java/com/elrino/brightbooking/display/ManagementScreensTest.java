@@ -86,6 +86,9 @@ public class ManagementScreensTest {
         String path = su.substring(su.indexOf("pm install -r -d ") + "pm install -r -d ".length()).split("\\s")[0];
         assertTrue(path, path.endsWith("_v1521.apk"));
         assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
+
+        device.command("installed"); // the device has replaced the app: MY_PACKAGE_REPLACED starts it again
+        until(device, StartActivity.class, 10);
     }
 
     @Test

@@ -215,14 +215,9 @@ public class VisitorRegistrationTest {
         JsonObject heartbeat = new JsonObject();
         heartbeat.add("Profile", profile);
         http("POST", "admin/heartbeat?code=" + code, "application/json", heartbeat.toString());
-        ViewVisitorRegistrationActivity kiosk = (ViewVisitorRegistrationActivity) kiosk();
+        kiosk();
         tap("Sign out", 10);
-        assertEquals(com.google.zxing.client.android.CaptureActivity.class, device.top().getClass());
-        // the scanner reads the badge's QR code and returns it
-        device.top().finish();
-        device.waitSeconds(0.5);
-        kiosk.onActivityResult(ViewVisitorRegistrationActivity.BARCODE_SIGN_OUT, Activity.RESULT_OK,
-                new android.content.Intent().putExtra("SCAN_RESULT", ViewVisitorRegistrationActivity.qrCodePrefixVisitor + qrCode));
+        scan(ViewVisitorRegistrationActivity.qrCodePrefixVisitor + qrCode); // the badge's QR code
         until("registrationSignOutDoneConfirm", 20); // the overview moves on by itself after 5 s
         assertTrue(visitor(id).has("SignedOutAt"));
     }
@@ -367,13 +362,12 @@ public class VisitorRegistrationTest {
         device.speed = 1;
     }
 
-    /** The scanner (the CaptureActivity stand-in) reads this QR code and hands it back to the kiosk. */
-    private void scan(ViewVisitorRegistrationActivity kiosk, int requestCode, String qrCode) throws Exception {
+    /** A person holds this QR code to the camera: the scanner in front reads it and hands it back to the kiosk. */
+    private void scan(String qrCode) throws Exception {
         for (int i = 0; i < 10 && !(device.top() instanceof com.google.zxing.client.android.CaptureActivity); i++) device.waitSeconds(0.5);
         assertEquals(com.google.zxing.client.android.CaptureActivity.class, device.top().getClass());
-        device.top().finish();
+        device.command("scan " + qrCode);
         device.waitSeconds(0.5);
-        kiosk.onActivityResult(requestCode, Activity.RESULT_OK, new android.content.Intent().putExtra("SCAN_RESULT", qrCode));
     }
 
     /** A pre-registered visitor shows the QR code of the invitation: the kiosk fills in the registration from it. */
@@ -383,9 +377,9 @@ public class VisitorRegistrationTest {
                 + " \"TypeId\": \"00000000-0000-4000-8000-000000000011\", \"PreRegistrationPersonId\": \"00000000-0000-4000-8000-000000000902\","
                 + " \"HostId\": 42,"
                 + " \"Values\": [" + value("101", 1, "Name", "Petra Planned") + ", " + value("103", 5, "Company", "Example Works") + "]}]");
-        ViewVisitorRegistrationActivity kiosk = (ViewVisitorRegistrationActivity) kiosk();
+        kiosk();
         tap("I have a QR code", 5);
-        scan(kiosk, ViewVisitorRegistrationActivity.BARCODE_I_HAVE_A_QR_CODE, ViewVisitorRegistrationActivity.qrCodePrefixVisitorPreRegistration + "pre901");
+        scan(ViewVisitorRegistrationActivity.qrCodePrefixVisitorPreRegistration + "pre901");
         until("registrationSignInFieldsNext", 10);
         assertEquals("Petra Planned", ((TextView) device.find("Name *", true)).getText().toString());
         tap("registrationSignInFieldsNext", 5);
@@ -415,16 +409,16 @@ public class VisitorRegistrationTest {
         String returning = signedInVisitor();
         http("POST", "api/visitors/" + returning + "/sign-out", null, null);
         String badge = visitor(returning).get("QrCodeId").getAsString();
-        ViewVisitorRegistrationActivity kiosk = (ViewVisitorRegistrationActivity) kiosk();
+        kiosk();
 
         tap("I have a QR code", 5);
-        scan(kiosk, ViewVisitorRegistrationActivity.BARCODE_I_HAVE_A_QR_CODE, ViewVisitorRegistrationActivity.qrCodePrefixVisitor + visitor(invited).get("QrCodeId").getAsString());
+        scan(ViewVisitorRegistrationActivity.qrCodePrefixVisitor + visitor(invited).get("QrCodeId").getAsString());
         until("registrationSignInDoneConfirm", 20);
         assertTrue(visitor(invited).has("SignedInAt"));
         tap("registrationSignInDoneConfirm", 5);
 
         tap("Been here before", 10);
-        scan(kiosk, ViewVisitorRegistrationActivity.BARCODE_BEEN_HERE_BEFORE, ViewVisitorRegistrationActivity.qrCodePrefixVisitor + badge);
+        scan(ViewVisitorRegistrationActivity.qrCodePrefixVisitor + badge);
         tap("Visitor", 10);
         assertEquals("Otto Outgoing", ((TextView) device.find("Name *", true)).getText().toString());
         tap("registrationSignInFieldsNext", 5);
