@@ -42,6 +42,10 @@ import android.widget.TextView;
 import com.elrino.brightbooking.display.special.ShellCommandController;
 import com.elrino.brightbooking.display.utils.ContextUtils;
 
+import org.json.JSONObject;
+import org.mozilla.geckoview.GeckoSession;
+import org.mozilla.geckoview.GeckoView;
+import org.mozilla.geckoview.WebExtension;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -80,7 +84,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app starts and ends what it finishes, runs the main looper with the clock moving on, and acts on the screen
  * as a person would (tap, swipe, type, back, key). Each time the screen changes it prints the activity's name and
  * texts and saves a PNG of it. It is a display's device: a landscape screen of 1920x1080 px, a front camera, a
- * WebView laid out to its frame, a boot after the device's reboot, and the page's part on the app's WebView.
+ * WebView laid out to its frame, a boot after the device's reboot, and the page's part in the app's WebView or GeckoView.
  * Used by Start (run.sh) and the tests; holds no logic of the app.
  */
 public class Device {
@@ -337,15 +341,24 @@ public class Device {
     /**
      * The page's script calls a method of the JavaScript interface the app registered on its WebView as
      * {@code android}, with its argument (a JSON text) if it has one. Start prints what the app sends back to the
-     * page (PageWebView).
+     * page (PageWebView). In GeckoView the extension's content script (messaging_bus.js) gives the page that
+     * interface: the call is posted on its port as {method, data}, and what the app posts back is printed.
      */
     public void page(String method, String argument) throws Exception {
-        WebView webView = null;
+        View browser = null;
         for (View root : roots()) { // the top-most window's
-            WebView found = webView(root);
-            if (found != null) webView = found;
+            View found = browser(root);
+            if (found != null) browser = found;
         }
-        Object android = webView == null ? null : shadowOf(webView).getJavascriptInterface("android");
+        if (browser instanceof GeckoView) {
+            GeckoSession session = ((GeckoView) browser).getSession();
+            WebExtension.Port port = session == null ? null : session.getWebExtensionController().extensionPort("messaging_bus");
+            if (port == null) { System.out.println("! no page port 'messaging_bus'"); return; }
+            port.setDelegate(toPage);
+            port.postMessage(new JSONObject().put("method", method).put("data", argument == null ? JSONObject.NULL : argument));
+            return;
+        }
+        Object android = browser == null ? null : shadowOf((WebView) browser).getJavascriptInterface("android");
         if (android == null) { System.out.println("! no page interface 'android'"); return; }
         for (Method called : android.getClass().getMethods()) {
             if (!called.getName().equals(method) || called.getParameterCount() != (argument == null ? 0 : 1)) continue;
@@ -360,11 +373,23 @@ public class Device {
         System.out.println("! no page method '" + method + "'" + (argument == null ? "" : " with an argument"));
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
+    /** The page's end of GeckoView's extension port: prints what the app posts to the page. */
+    private static final WebExtension.PortDelegate toPage = new WebExtension.PortDelegate() {
+        @Override
+        public void onPortMessage(Object message, WebExtension.Port port) {
+            System.out.println("   (to the page: " + message + ")");
+        }
+
+        @Override
+        public void onDisconnect(WebExtension.Port port) {
+        }
+    };
+
+    private static View browser(View view) {
+        if (view instanceof WebView || view instanceof GeckoView) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                View found = browser(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
         }

@@ -1,7 +1,7 @@
 // Stand-in for the GeckoView browser engine (org.mozilla.geckoview), which no registry serves: a plain
 // replacement so the app's code runs. A session keeps the runtime it is open on and the URI it loads; each
 // page load connects a new port to each message delegate set on it (the extension connecting from the page),
-// and closing the session disconnects them.
+// and closing the session disconnects them. Whoever plays the page takes the extension's end of a port.
 package org.mozilla.geckoview;
 
 import android.util.Log;
@@ -49,6 +49,16 @@ public class GeckoSession {
             if (runtime != null && uri != null && delegate != null) {
                 connect(nativeApp, delegate);
             }
+        }
+
+        /** The extension's end of the port connected for nativeApp, or null: its content script on the page posts there. */
+        public WebExtension.Port extensionPort(String nativeApp) {
+            for (WebExtension.Port port : ports) {
+                if (port.name.equals(nativeApp)) {
+                    return port.other;
+                }
+            }
+            return null;
         }
 
         void reconnect() {

@@ -1,6 +1,7 @@
 // Stand-in for the GeckoView browser engine (org.mozilla.geckoview), which no registry serves: a plain
 // replacement so the app's code runs. An installed extension, the delegate that learns of its connections, and
-// the port of a connection, which hands each posted message to its delegate.
+// the port of a connection: its two ends, the app's and the extension's (its content script on the page), each hand
+// what they post to the other end's delegate.
 package org.mozilla.geckoview;
 
 import android.util.Log;
@@ -26,11 +27,22 @@ public class WebExtension {
 
     public static class Port {
         final String name;
+        /** The other end: the extension's for the app's port, the app's for the extension's */
+        final Port other;
+        private final boolean extension;
         private PortDelegate delegate;
         private boolean disconnected;
 
         Port(String name) {
             this.name = name;
+            this.other = new Port(this);
+            this.extension = false;
+        }
+
+        private Port(Port app) {
+            this.name = app.name;
+            this.other = app;
+            this.extension = true;
         }
 
         public void setDelegate(PortDelegate delegate) {
@@ -42,9 +54,9 @@ public class WebExtension {
                 Log.w(GeckoRuntime.TAG, "port " + name + " is disconnected, message dropped: " + message);
                 return;
             }
-            Log.d(GeckoRuntime.TAG, "port " + name + " message: " + message);
-            if (delegate != null) {
-                delegate.onPortMessage(message, this);
+            Log.d(GeckoRuntime.TAG, "port " + name + " message to the " + (extension ? "app" : "extension") + ": " + message);
+            if (other.delegate != null) {
+                other.delegate.onPortMessage(message, other);
             }
         }
 
@@ -53,6 +65,7 @@ public class WebExtension {
                 return;
             }
             disconnected = true;
+            other.disconnected = true;
             if (delegate != null) {
                 delegate.onDisconnect(this);
             }

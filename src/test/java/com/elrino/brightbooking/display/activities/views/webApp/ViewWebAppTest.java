@@ -28,8 +28,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -223,8 +225,21 @@ public class ViewWebAppTest {
 
     @Test
     public void geckoViewLoadsTheWebAppWhenChosen() throws Exception {
-        start(null, "geckoview");
+        ViewWebAppActivity activity = start(null, "geckoview");
         String url = platform.url() + "webapp/?device=1#/loginDisplay/changed?android=gecko";
         until("Gecko loads " + url, () -> logged("GeckoStandIn", "session loads " + url), 10);
+
+        // the page's part through the extension's port: the app answers with its communication type, then hears the page
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            device.command("page acknowledgeConfirm");
+            until("tells the page its communication type", () -> printed.toString().contains("(to the page: {\"method\":\"androidcommunicationType\""), 5);
+        } finally {
+            System.setOut(out);
+        }
+        device.command("page notifyHeartbeatNested {\"occupied\":\"0\"}");
+        until("the connecting dialog closes", () -> !activity.timerHeartbeatNestedLoader.isShowing(), 5);
     }
 }
