@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +19,11 @@ import android.hardware.usb.IUsbManager;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.ServiceManager;
 import android.os.Looper;
@@ -39,6 +44,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elrino.brightbooking.display.activities.views.webApp.ViewWebAppActivity;
 import com.elrino.brightbooking.display.special.ShellCommandController;
 import com.elrino.brightbooking.display.utils.ContextUtils;
 
@@ -68,6 +74,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -79,8 +86,8 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest (set Build values and storage first), launches the LAUNCHER activity, starts every activity the
  * app starts and ends what it finishes, runs the main looper with the clock moving on, and acts on the screen
  * as a person would (tap, swipe, type, back, key). Each time the screen changes it prints the activity's name and
- * texts and saves a PNG of it. It is a display's device: a landscape screen of 1920x1080 px, a front camera, a
- * WebView laid out to its frame, a boot after the device's reboot, and the page's part on the app's WebView.
+ * texts and saves a PNG of it. It is a display's device: a landscape screen of 1920x1080 px, a front camera, an NFC
+ * reader, a WebView laid out to its frame, a boot after the device's reboot, and the page's part on the app's WebView.
  * Used by Start (run.sh) and the tests; holds no logic of the app.
  */
 public class Device {
@@ -97,7 +104,7 @@ public class Device {
 
     /**
      * Sets the Build values, the screen, the camera and the storage folder (external storage and the app's external
-     * files folder), creates the application and points it at the platform.
+     * files folder), creates the application, switches NFC on and points the app at the platform.
      */
     public Device(String manufacturer, String model, File storage, File screens, String platformUrl) {
         if (last != null) last.stopTimers(); // the last process's timers end with it (else they call this one's device)
@@ -119,6 +126,8 @@ public class Device {
         SystemClock.setCurrentTimeMillis(new java.util.Date().getTime()); // the device's clock: today, not 1970
         watchUsbPermissionRequests();
         app = RuntimeEnvironment.getApplication(); // the manifest's application class
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         if (platformUrl != null) {
             int key = app.getResources().getIdentifier("shared_preferences_web_api_url", "string", app.getPackageName());
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(key), platformUrl).commit();
@@ -166,6 +175,9 @@ public class Device {
                 page(call[0], call.length > 1 ? call[1] : null);
                 break;
             }
+            case "nfc":
+                nfc(arg);
+                break;
             case "usb": {
                 String[] usb = arg.split("\\s+", 3);
                 plugUsb(Integer.decode(usb[0]), Integer.decode(usb[1]), usb.length > 2 ? new File(usb[2]) : null);
@@ -521,6 +533,37 @@ public class Device {
     }
 
     private int usbCount;
+
+    /**
+     * A tag with this id (hex bytes, e.g. 04:A2:1F:7C) is held to the device's reader. The reader of a Philips, ProDvx
+     * or Gardatix display sends its vendor's broadcast with the id in hex digits; on any other the system's NFC
+     * service hands the tag to the screen in front: to its reader callback (reader mode) or as the tag intent
+     * (foreground dispatch).
+     */
+    public void nfc(String id) {
+        String hex = id.replace(":", "").toLowerCase(Locale.ROOT), make = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
+        String[] broadcast = make.matches("philips|tpv") ? new String[]{ViewWebAppActivity.ACTION_NFC_PHILIPS, ViewWebAppActivity.ACTION_NFC_PHILIPS_EXTRA_MESSAGE}
+                : make.matches("prodvx|zdmid|zdmbx|dsv") ? new String[]{ViewWebAppActivity.ACTION_NFC_PRODVX, ViewWebAppActivity.ACTION_NFC_PRODVX_NFC_EXTRA_MESSAGE}
+                : make.equals("gardatix") ? new String[]{ViewWebAppActivity.ACTION_NFC_GARDATIX, ViewWebAppActivity.ACTION_NFC_GARDATIX_NFC_EXTRA_MESSAGE} : null;
+        if (broadcast != null) {
+            app.sendBroadcast(new Intent(broadcast[0]).putExtra(broadcast[1], hex));
+            System.out.println("   (NFC tag " + id + ": broadcast " + broadcast[0] + ")");
+            return;
+        }
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        Tag tag = Tag.createMockTag(bytes, new int[0], new Bundle[0], 0L);
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
+        Activity front = top();
+        if (shadowOf(adapter).isInReaderMode()) {
+            shadowOf(adapter).dispatchTagDiscovered(tag);
+        } else if (front != null && shadowOf(adapter).getEnabledActivity() == front) {
+            stack.peek().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, bytes));
+        } else {
+            front = null;
+        }
+        System.out.println("   (NFC tag " + id + (front == null ? ": no screen reads it)" : ": to " + front.getClass().getSimpleName() + ")"));
+    }
 
     /** The system's USB service as the app sees it, noting each permission prompt the app opens. */
     private void watchUsbPermissionRequests() {

@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
  * on while no command comes. Commands come from standard input, one a line:
  *   tap ID|TEXT, longtap ID|TEXT, swipe ID|TEXT DIRECTION... (up, down, left, right), type ID|HINT TEXT... (a target of
  *   several words in quotes), back, key NAME (e.g. key ENTER), usb VENDOR PRODUCT [FILE], boot (the device comes back
- *   from its reboot), page METHOD [JSON] (the web page calls the app), wait SECONDS, print, quit
+ *   from its reboot), page METHOD [JSON] (the web page calls the app), nfc ID (a tag at the NFC reader, e.g. nfc 04:A2:1F:7C),
+ *   wait SECONDS, print, quit
  * Options (system properties, set by run.sh): start.platformUrl, start.manufacturer, start.model,
  * start.storage, start.screens, start.log, start.sysprops (the device's system properties, key=value,...),
  * start.packages (other apps installed on the device, name,...).

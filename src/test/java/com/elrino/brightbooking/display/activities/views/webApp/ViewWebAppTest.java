@@ -2,14 +2,8 @@ package com.elrino.brightbooking.display.activities.views.webApp;
 
 import com.elrino.brightbooking.display.ActivatedDisplay;
 import android.app.Activity;
-import android.content.Intent;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elrino.brightbooking.display.R;
 import com.elrino.brightbooking.display.activities.general.ErrorActivity;
@@ -128,9 +122,7 @@ public class ViewWebAppTest {
         // an NFC tag while the page reads: its id goes to the page
         page.nfcReaderStart();
         device.waitSeconds(0.5);
-        Tag tag = tag(new byte[]{0x04, (byte) 0xA2, 0x1F, 0x7C});
-        Intent tagIntent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, tagIntent);
+        device.command("nfc 04:A2:1F:7C");
         until("the page gets the tag", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("04:A2:1F:7C"), 5);
 
         // the page goes silent for longer than the nested heartbeat allows: error 103
@@ -142,7 +134,7 @@ public class ViewWebAppTest {
     /**
      * The control job through the page: its loadControlConfiguration and changeState messages switch the input of a
      * TCP device (a server socket here), and the page gets the verified group state back; requestLogs gets it the
-     * control log.
+     * control log. The display is a Philips one, whose NFC reader hands a tag on as its broadcast.
      */
     @Test
     public void thePageSwitchesATcpDeviceAndGetsTheVerifiedGroupState() throws Exception {
@@ -165,7 +157,7 @@ public class ViewWebAppTest {
         });
         deviceThread.start();
         try {
-            ViewWebAppActivity activity = start(null, "webview");
+            ViewWebAppActivity activity = start("philips", "webview");
             WebView webView = activity.findViewById(R.id.browserWebView);
             WebViewCommunicationReceiver page = ActivatedDisplay.pageReady(device, activity);
 
@@ -204,21 +196,14 @@ public class ViewWebAppTest {
             page.requestLogs();
             until("the page gets the control log with the command sent", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript())
                     .matches("(?s).*androidallLogMessages.*\\[Beamer\\] Sending message: INPUT HDMI1.*"), 5);
+
+            // a tag at the Philips reader while the page reads
+            page.nfcReaderStart();
+            device.command("nfc 04:A2:1F:7C");
+            until("the page gets the tag", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("04:A2:1F:7C"), 5);
         } finally {
             beamer.close();
         }
-    }
-
-    /** A tag as the NFC service hands it over (Tag.createMockTag, whose form differs between SDKs). */
-    private static Tag tag(byte[] id) throws Exception {
-        for (java.lang.reflect.Method method : Tag.class.getDeclaredMethods()) {
-            if (!method.getName().equals("createMockTag")) continue;
-            method.setAccessible(true);
-            Object[] args = method.getParameterCount() == 3 ? new Object[]{id, new int[0], new Bundle[0]}
-                    : new Object[]{id, new int[0], new Bundle[0], 0L};
-            return (Tag) method.invoke(null, args);
-        }
-        throw new IllegalStateException("no Tag.createMockTag");
     }
 
     @Test
