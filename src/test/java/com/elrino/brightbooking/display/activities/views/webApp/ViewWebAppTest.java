@@ -136,7 +136,7 @@ public class ViewWebAppTest {
     /**
      * The control job through the page: its loadControlConfiguration and changeState messages switch the input of a
      * TCP device (a server socket here), and the page gets the verified group state back; requestLogs gets it the
-     * control log. The display is a Philips one, whose NFC reader hands a tag on as its broadcast.
+     * control log. The display is a Gardatix one, whose NFC reader hands a tag on as its broadcast.
      */
     @Test
     public void thePageSwitchesATcpDeviceAndGetsTheVerifiedGroupState() throws Exception {
@@ -159,7 +159,7 @@ public class ViewWebAppTest {
         });
         deviceThread.start();
         try {
-            ViewWebAppActivity activity = start("philips", "webview");
+            ViewWebAppActivity activity = start("gardatix", "webview");
             WebView webView = activity.findViewById(R.id.browserWebView);
             WebViewCommunicationReceiver page = ActivatedDisplay.pageReady(device, activity);
 
@@ -199,7 +199,7 @@ public class ViewWebAppTest {
             until("the page gets the control log with the command sent", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript())
                     .matches("(?s).*androidallLogMessages.*\\[Beamer\\] Sending message: INPUT HDMI1.*"), 5);
 
-            // a tag at the Philips reader while the page reads
+            // a tag at the Gardatix reader while the page reads
             page.nfcReaderStart();
             device.command("nfc 04:A2:1F:7C");
             until("the page gets the tag", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("04:A2:1F:7C"), 5);
