@@ -4,7 +4,7 @@
 # Commands come from standard input, one a line (see README "The start").
 # The device's own local services get their stand-in too (stubs/devices; --device-set key=value passes on).
 #   bash run.sh [--platform-url URL] [--view-platform] [--manufacturer M] [--model M] [--storage DIR] [--screens DIR] [--log]
-#               [--device-set key=value]... [--sysprop key=value]... [--package NAME]...
+#               [--device-set key=value]... [--sysprop key=value]... [--package NAME]... [--no-root]
 set -euo pipefail
 cd "$(dirname "$0")"
 props=() platform_url="" device_args=() sysprops="" packages=""
@@ -17,6 +17,7 @@ while [ $# -gt 0 ]; do
     --storage)      props+=("-Dstart.storage=$2"); shift 2 ;;
     --screens)      props+=("-Dstart.screens=$2"); shift 2 ;;
     --log)          props+=("-Dstart.log=true"); shift ;;
+    --no-root)      props+=("-Dstart.noRoot=true"); shift ;;
     --device-set)   device_args+=(--set "$2"); shift 2 ;;
     --sysprop)      sysprops+="${sysprops:+,}$2"; shift 2 ;;
     --package)      packages+="${packages:+,}$2"; shift 2 ;;

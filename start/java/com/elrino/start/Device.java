@@ -41,6 +41,7 @@ import android.widget.TextView;
 
 import com.elrino.brightbooking.display.special.ShellCommandController;
 import com.elrino.brightbooking.display.utils.ContextUtils;
+import com.jrummyapps.android.shell.Shell;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -100,9 +101,28 @@ public class Device {
      * files folder), creates the application and points it at the platform.
      */
     public Device(String manufacturer, String model, File storage, File screens, String platformUrl) {
+        this(manufacturer, model, storage, screens, platformUrl, true);
+    }
+
+    /**
+     * A device with root or without: without, its su (the su stand-in, told by the file .no-root in its device folder
+     * $STUBS_SU_ROOT) refuses the app, so the app's root check finds none.
+     */
+    public Device(String manufacturer, String model, File storage, File screens, String platformUrl, boolean root) {
         if (last != null) last.stopTimers(); // the last process's timers end with it (else they call this one's device)
         last = this;
         newProcess();
+        File noRoot = new File(System.getenv().getOrDefault("STUBS_SU_ROOT", "/tmp/stubs-su-root"), ".no-root");
+        if (root) {
+            noRoot.delete();
+        } else {
+            noRoot.getParentFile().mkdirs();
+            try {
+                noRoot.createNewFile();
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
         if (manufacturer != null) ShadowBuild.setManufacturer(manufacturer);
         if (model != null) ShadowBuild.setModel(model);
         RuntimeEnvironment.setQualifiers("w1920dp-h1080dp-land-mdpi"); // a display's screen, 1920x1080 px
@@ -259,6 +279,7 @@ public class Device {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
         while ((next = shadowOf(app).getNextStartedService()) != null) startService(next);
+        for (List<Intent> sent = shadowOf(app).getBroadcastIntents(); broadcasts < sent.size(); ) broadcast(sent.get(broadcasts++));
         answerPermissionRequest();
         answerUsbPermissionRequest();
         while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
@@ -332,6 +353,7 @@ public class Device {
         ContextUtils.redirectFrom = null;
         ContextUtils.redirectTo = null;
         ReflectionHelpers.setStaticField(ShellCommandController.class, "console", null);
+        ReflectionHelpers.setStaticField(Shell.SU.class, "console", null); // the shell library's su console (it answers the root check)
     }
 
     /**
@@ -487,6 +509,15 @@ public class Device {
 
     /** The actions of the system screens the app opened, in order. */
     public final List<String> systemScreens = new ArrayList<>();
+
+    private int broadcasts;
+
+    /** A broadcast the app sent that none of its own receivers takes: it is for another app, such as the vendor's system app. */
+    private void broadcast(Intent intent) {
+        if (!app.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()
+                || shadowOf(app).getRegisteredReceivers().stream().anyMatch(receiver -> receiver.intentFilter.hasAction(intent.getAction()))) return;
+        System.out.println("   (broadcast " + intent.getAction() + (intent.getExtras() == null ? "" : " " + intent.getExtras()) + ")");
+    }
 
     /** The system's permission prompt: the person at the device allows what the app asks for. */
     private void answerPermissionRequest() {

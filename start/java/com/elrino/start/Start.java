@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   from its reboot), page METHOD [JSON] (the web page calls the app), wait SECONDS, print, quit
  * Options (system properties, set by run.sh): start.platformUrl, start.manufacturer, start.model,
  * start.storage, start.screens, start.log, start.sysprops (the device's system properties, key=value,...),
- * start.packages (other apps installed on the device, name,...).
+ * start.packages (other apps installed on the device, name,...), start.noRoot (a device without root).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -45,7 +45,7 @@ public class Start {
         String storage = System.getProperty("start.storage");
         Device device = new Device(System.getProperty("start.manufacturer"), System.getProperty("start.model"),
                 storage == null ? null : new File(storage), new File(System.getProperty("start.screens", "target/screens")),
-                System.getProperty("start.platformUrl"));
+                System.getProperty("start.platformUrl"), System.getProperty("start.noRoot") == null);
         for (String name : System.getProperty("start.packages", "").split(",")) {
             if (name.isEmpty()) continue;
             PackageInfo installed = new PackageInfo();

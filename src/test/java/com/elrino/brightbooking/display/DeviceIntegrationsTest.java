@@ -65,6 +65,8 @@ public class DeviceIntegrationsTest {
     private long suLogStart;
     private boolean rootBefore, rootCheckedBefore;
     private Shell.Console consoleBefore;
+    /** false: a device without root, whose su refuses the app (the console is then the device's own shell) */
+    private boolean root = true;
 
     @Before
     public void reset() {
@@ -89,12 +91,6 @@ public class DeviceIntegrationsTest {
         ShellCommandController.HAS_ROOT_ACCESS_INITALIZED = rootCheckedBefore;
     }
 
-    /** A device without su: root checked and missing, so the console is the device's own shell. */
-    private static void withoutRoot() {
-        ShellCommandController.HAS_ROOT_ACCESS_INITALIZED = true;
-        ShellCommandController.HAS_ROOT_ACCESS = false;
-    }
-
     private Device start(String manufacturer, String model, String... deviceServices) throws Exception {
         if (deviceServices.length > 0) {
             services = new DeviceServices();
@@ -104,7 +100,7 @@ public class DeviceIntegrationsTest {
             services.start(java.util.Arrays.stream(deviceServices).filter(s -> !s.contains("=")).toArray(String[]::new));
             assertTrue("device services started: " + services.failed(), services.failed().isEmpty());
         }
-        Device device = new Device(manufacturer, model, null, null, platform.url());
+        Device device = new Device(manufacturer, model, null, null, platform.url(), root);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(key(R.string.shared_preferences_basics), true)
                 .putBoolean(key(R.string.shared_preferences_permissions), true).commit();
@@ -193,7 +189,7 @@ public class DeviceIntegrationsTest {
 
     @Test
     public void proDvxWithoutRootSendsItsBroadcasts() throws Exception {
-        withoutRoot();
+        root = false;
         Device device = start("zdmid", "APPC-10SLB");
         ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
         device().ledControl(LedMode.Orange);
@@ -209,7 +205,7 @@ public class DeviceIntegrationsTest {
 
     @Test
     public void proDvxWithoutRootRunsItsCommandsInTheDevicesOwnShell() throws Exception {
-        withoutRoot();
+        root = false;
         Device device = start("zdmid", "17el"); // DeviceProDvx: kiosk, LEDs and backlight are shell commands
         until(device, "the kiosk's commands in the shell stand-in's log", 30, () -> {
             try {
