@@ -70,6 +70,8 @@ public class DeviceIntegrationsTest {
     private Shell.Console consoleBefore;
     /** false: a device without root, whose su refuses the app (the console is then the device's own shell) */
     private boolean root = true;
+    /** false: a fresh install, which goes through basic setup first */
+    private boolean setupDone = true;
 
     @Before
     public void reset() {
@@ -105,8 +107,8 @@ public class DeviceIntegrationsTest {
         }
         Device device = new Device(manufacturer, model, null, null, platform.url(), root);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(key(R.string.shared_preferences_basics), true)
-                .putBoolean(key(R.string.shared_preferences_permissions), true).commit();
+                .putBoolean(key(R.string.shared_preferences_basics), setupDone)
+                .putBoolean(key(R.string.shared_preferences_permissions), setupDone).commit();
         device.speed = 5;
         device.start();
         return device;
@@ -281,10 +283,8 @@ public class DeviceIntegrationsTest {
 
     @Test
     public void philipsSpeaksSicp() throws Exception {
-        services = new DeviceServices().start("philips");
-        Device device = new Device("philips", "10BDL4151T", null, null, platform.url());
-        device.speed = 5;
-        device.start();
+        setupDone = false;
+        Device device = start("philips", "10BDL4151T", "philips");
         basicSetup(device, () -> ((List<?>) state("philips.rejectedFrames")).contains("04010005 NAV")); // the reboot screen's restart frame (no data) reached the display
         assertTrue("all-files access granted in the system's screen", device.systemScreens.contains(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION));
         ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
