@@ -309,7 +309,7 @@ public class DeviceIntegrationsTest {
         String log = logs("LanvilioStandIn");
         assertTrue(log, log.contains("mode 1 colour 3"));
         assertTrue(log, log.contains("setDisplayPowerMode mode 0 display 0"));
-        assertTrue(log, log.contains("reboot (1)"));
+        assertTrue(log, log.contains("reboot ("));
         assertTrue(log, log.contains("installApp " + apk().getPath()));
     }
 

@@ -12,6 +12,7 @@ import com.elrino.brightbooking.display.activities.management.ApplicationVersion
 import com.elrino.brightbooking.display.activities.management.RebootActivity;
 import com.elrino.brightbooking.display.activities.settings.SettingsActivity;
 import com.elrino.brightbooking.display.activities.views.rf.ViewRfActivity;
+import com.elrino.brightbooking.display.application.MainApplication;
 import com.elrino.brightbooking.display.utils.ContextUtils;
 import com.elrino.start.Device;
 import com.google.gson.JsonObject;
@@ -68,6 +69,7 @@ public class ManagementScreensTest {
     /** A rooted ProDVX display (updates and reboots go through su) on the RF view, with an update set on the platform. */
     private JsonObject rfDisplayWithAnUpdate(byte[] apk, String heartbeat) throws Exception {
         device = new Device("zdmid", "17el", folder.newFolder("storage"), null, platform.url());
+        MainApplication.getDeviceWrapper().installCertificates(); // installed at an earlier start, so no reboot now
         display = ActivatedDisplay.activate(platform, 5, "\"RfReceiverWebserverEnabled\": false" + heartbeat);
         return JsonParser.parseString(http("POST", platform.url() + "admin/application-update?code=" + display.code + "&name=Next&versionCode=1521",
                 "application/vnd.android.package-archive", apk)).getAsJsonObject();
