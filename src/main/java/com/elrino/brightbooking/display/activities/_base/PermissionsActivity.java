@@ -148,6 +148,7 @@ abstract public class PermissionsActivity extends SidebarActivity {
                                         .setPositiveButton(R.string.back, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
+                                                sharedPreferences.edit().putBoolean(getString(R.string.shared_preferences_permissions_pending), false).commit();
                                                 PermissionsActivity.this.checkPermissions(activity);
                                             }
                                         })
