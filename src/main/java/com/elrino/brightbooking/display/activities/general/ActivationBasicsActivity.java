@@ -224,6 +224,9 @@ public class ActivationBasicsActivity extends PermissionsActivity implements IRe
             Response<JsonObject> response = api.getProperties().execute();
             if (response.isSuccessful() && response.body() != null) {
                 JsonObject responseBody = response.body().getAsJsonObject("results");
+                if (responseBody == null || !responseBody.has("ro.qbic.flex.vendor")) {
+                    return false;
+                }
                 String vendor = responseBody.get("ro.qbic.flex.vendor").getAsString();
 
                 return (vendor.equals("ElriNo"));
