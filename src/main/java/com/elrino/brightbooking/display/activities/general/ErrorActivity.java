@@ -60,6 +60,7 @@ public class ErrorActivity extends SidebarActivity implements IRedirectListener 
 
     Handler checkSolutionHandler;
     Runnable checkSolutionRunnable;
+    CheckSolutionTask checkSolutionTask;
 
     Long checkConnectionInterval = TimeUnit.MINUTES.toMillis(1);
     Long checkConnectionIntervalShort = TimeUnit.SECONDS.toMillis(30);
@@ -139,7 +140,8 @@ public class ErrorActivity extends SidebarActivity implements IRedirectListener 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new CheckSolutionTask(ErrorActivity.this).execute();
+                        checkSolutionTask = new CheckSolutionTask(ErrorActivity.this);
+                        checkSolutionTask.execute();
                     }
                 });
             }
@@ -174,6 +176,7 @@ public class ErrorActivity extends SidebarActivity implements IRedirectListener 
     @Override
     public void redirecting() {
         checkSolutionHandler.removeCallbacksAndMessages(null);
+        checkSolutionTask = null;
     }
 
     public void checkSolution() {
@@ -294,6 +297,9 @@ public class ErrorActivity extends SidebarActivity implements IRedirectListener 
         @Override
         protected void onPostExecute(Boolean finalResult) {
             super.onPostExecute(finalResult);
+
+            if (checkSolutionTask != this)
+                return;
 
             // true redirects to StartActivity. false schedules the next check after 1 minute.
             progressBar.setVisibility(View.INVISIBLE);
