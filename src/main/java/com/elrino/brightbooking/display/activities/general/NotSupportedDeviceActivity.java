@@ -167,6 +167,14 @@ public class NotSupportedDeviceActivity extends SidebarActivity implements IRedi
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+
+        // onResume starts a new countdown, so this one must not keep running.
+        countDownContinue.cancel();
+    }
+
+    @Override
     public void redirecting() {
         // Stops the countdown so onFinish cannot redirect after leaving.
         countDownContinue.cancel();
