@@ -70,6 +70,8 @@ public class StartActivity extends SidebarActivity {
 
     public boolean applicationUpdatePendingByIntent = false;
 
+    private Handler startupHandler;
+
     public static String GetWebApiUrl(Context context) {
         if (ContextUtils.inDebug(context))
             return "https://test-portal.vendor.example/";
@@ -137,6 +139,11 @@ public class StartActivity extends SidebarActivity {
     protected void onPause() {
         super.onPause();
 
+        // A pending start-up callback is dropped here; onResume posts a fresh one.
+        if (startupHandler != null) {
+            startupHandler.removeCallbacksAndMessages(null);
+        }
+
         // Dismissing the dialog on pause keeps it from outliving the window it belongs to.
         if ( startingUpDialog != null && startingUpDialog.isShowing() ){
             startingUpDialog.dismiss();
@@ -157,10 +164,10 @@ public class StartActivity extends SidebarActivity {
             }
         };
 
-        Handler handler = new Handler();
+        startupHandler = new Handler();
         // The delay is chosen from FIRST before run() flips it. The first pass hands
         // determineRedirect to init() as a callback; later passes call it directly.
-        handler.postDelayed(new Runnable() {
+        startupHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (FIRST) {
