@@ -160,11 +160,11 @@ public class ApplicationVersionUpdateActivity extends SidebarActivity implements
             applicationVersionUpdateProDVXNonRootedDownloadFileTask = new ApplicationVersionUpdateProDvxNonRootedDownloadFileTask(this);
             applicationVersionUpdateProDVXNonRootedDownloadFileTask.execute();
         } else if (ManufacturerUtils.isIAdea()) {
-            applicationVersionUpdateIAdeaPreparingTask = new ApplicationVersionUpdateIAdeaPreparingTask(this);
-            applicationVersionUpdateIAdeaPreparingTask.execute();
             // The IAdea tasks use apiIAdea from their background threads, so it must hold a client
             // by the time their network calls run.
             apiIAdea = RetrofitWrapper.CreateWithIAdeaAuthenticationInterceptor().create(IApiDefinitionDeviceIAdea.class);
+            applicationVersionUpdateIAdeaPreparingTask = new ApplicationVersionUpdateIAdeaPreparingTask(this);
+            applicationVersionUpdateIAdeaPreparingTask.execute();
         } else {
             applicationVersionUpdatePreparingTask = new ApplicationVersionUpdatePreparingTask(this);
             applicationVersionUpdatePreparingTask.execute();
@@ -195,23 +195,23 @@ public class ApplicationVersionUpdateActivity extends SidebarActivity implements
 
     @Override
     public void redirecting() {
-        if (applicationVersionUpdatePreparingTask != null && applicationVersionUpdatePreparingTask.isCancelled()) {
+        if (applicationVersionUpdatePreparingTask != null && !applicationVersionUpdatePreparingTask.isCancelled()) {
             applicationVersionUpdatePreparingTask.cancel(true);
         }
 
-        if (applicationVersionUpdateDownloadTask != null && applicationVersionUpdateDownloadTask.isCancelled()) {
+        if (applicationVersionUpdateDownloadTask != null && !applicationVersionUpdateDownloadTask.isCancelled()) {
             applicationVersionUpdateDownloadTask.cancel(true);
         }
 
-        if (applicationVersionUpdateInstallTask != null && applicationVersionUpdateInstallTask.isCancelled()) {
+        if (applicationVersionUpdateInstallTask != null && !applicationVersionUpdateInstallTask.isCancelled()) {
             applicationVersionUpdateInstallTask.cancel(true);
         }
 
-        if (applicationVersionUpdateIAdeaPreparingTask != null && applicationVersionUpdateIAdeaPreparingTask.isCancelled()) {
+        if (applicationVersionUpdateIAdeaPreparingTask != null && !applicationVersionUpdateIAdeaPreparingTask.isCancelled()) {
             applicationVersionUpdateIAdeaPreparingTask.cancel(true);
         }
 
-        if (applicationVersionUpdateIAdeaProgressTask != null && applicationVersionUpdateIAdeaProgressTask.isCancelled()) {
+        if (applicationVersionUpdateIAdeaProgressTask != null && !applicationVersionUpdateIAdeaProgressTask.isCancelled()) {
             applicationVersionUpdateIAdeaProgressTask.cancel(true);
         }
     }
@@ -422,14 +422,15 @@ public class ApplicationVersionUpdateActivity extends SidebarActivity implements
                     applicationVersionUpdateInstallTask.execute();
                 } else {
                     KioskUtils.setKioskMode(ApplicationVersionUpdateActivity.this, KioskMode.Off);
-                    try {
-                        TimeUnit.MILLISECONDS.sleep(3000L);
-                    } catch(Exception e) {
-                        e.printStackTrace();
-                    }
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(new File(apkUpdateLocation)), "application/vnd.android.package-archive");
-                    startActivity(intent);
+                    final File apkFile = new File(apkUpdateLocation);
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                            startActivity(intent);
+                        }
+                    }, 3000L);
                 }
             }
         }
