@@ -152,6 +152,13 @@ public class RebootActivity extends SidebarActivity implements IRedirectListener
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The countdown is started again in onResume.
+        countDownReboot.cancel();
+    }
+
+    @Override
     public void redirecting() {
         // Cancelling stops onFinish, so no reboot happens while the screen is being left.
         countDownReboot.cancel();
