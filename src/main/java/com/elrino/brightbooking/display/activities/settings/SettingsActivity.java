@@ -1490,7 +1490,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             final BluetoothAdapter bluetoothAdapter = ((BluetoothManager)getActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
-            if (bluetoothAdapter.isEnabled()) {
+            if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                 boolean permissionsGranted = true;
 
                 // From API 31 (S), scanning and connecting need runtime permissions.
@@ -1581,8 +1581,8 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }
             else {
-                // With Bluetooth off, the only paths are general device settings, to switch it on,
-                // or Cancel.
+                // With Bluetooth off or missing, the only paths are general device settings, to
+                // switch it on, or Cancel.
                 builder.setMessage(R.string.settings_printer_change_bluetooth_power_mode_off);
 
                 builder.setPositiveButton(R.string.settings_printer_change_bluetooth_power_mode_turn_on, new DialogInterface.OnClickListener() {
