@@ -3,6 +3,7 @@ package com.elrino.brightbooking.display.activities.settings;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -43,6 +44,7 @@ public class VisitorConfigurationPrinterSave extends AsyncTask<Void, Integer, Bo
 
     @Override
     protected Boolean doInBackground(Void... arg0) {
+        boolean accepted = false;
         try
         {
             Response<?> response = RetrofitWrapper.CreateWithPlatformAuthenticationInterceptor().create(IApiDefinitionDevices.class)
@@ -53,6 +55,7 @@ public class VisitorConfigurationPrinterSave extends AsyncTask<Void, Integer, Bo
             if(!response.isSuccessful()) {
                 return false;
             }
+            accepted = true;
 
             // Only updated after the server accepted the change, so local state follows the
             // server.
@@ -67,9 +70,9 @@ public class VisitorConfigurationPrinterSave extends AsyncTask<Void, Integer, Bo
         }
         catch(Exception ex)
         {
-
+            Log.e("VisitorConfigPrinterSave", "Saving printer configuration failed", ex);
         }
-        return false;
+        return accepted;
     }
 
     @Override
