@@ -113,10 +113,15 @@ public class VisitorConfigurationPrinterTestPrintTask extends AsyncTask<Void, In
             writer.close();
 
             PrintExecutorTestPrint printExecutor = new PrintExecutorTestPrint(this.activity, this.activity.sharedPreferences, this.fragment.deviceHeartbeatResult);
-            printExecutor.execute(pdfFile, this.printerSettingMode);
+            try {
 
-            // Delete the temp file
-            FileUtils.deleteDirectoryOrFile(pdfFile);
+                printExecutor.execute(pdfFile, this.printerSettingMode);
+            }
+            finally {
+
+                // Delete the temp file
+                FileUtils.deleteDirectoryOrFile(pdfFile);
+            }
 
             // No exception
             return null;
