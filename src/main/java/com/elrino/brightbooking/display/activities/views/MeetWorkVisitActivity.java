@@ -100,6 +100,16 @@ public class MeetWorkVisitActivity extends PermissionsActivity implements IRedir
         this.checkPermissions(this);
     }
 
+    @Override
+    protected void onDestroy() {
+
+        // Drop queued heartbeats and stop the heartbeat thread
+        this.handlerHeartbeat.removeCallbacksAndMessages(null);
+        this.handlerHeartbeatThread.quit();
+
+        super.onDestroy();
+    }
+
     /**
      * Drops any queued heartbeat so no second redirect fires after one has already started.
      */
