@@ -103,7 +103,7 @@ public abstract class ViewBaseActivity
      * 0 to 19999 ms of jitter added to the one-minute short interval; its timeout is 2 minutes.
      */
     Long timerHeartbeatIntervalShortRandomPeriod = TimeUnit.MILLISECONDS.toMillis(new Random().nextInt(1000 * 20));
-    Boolean timerHeartbeatRunning = false;
+    volatile Boolean timerHeartbeatRunning = false;
     Boolean timerHeartbeatAgain = false;
     Boolean timerHeartbeatForceFullRefresh = false;
     Long timerHeartbeatForceFullRefreshAfter = TimeUnit.HOURS.toMillis(4);
@@ -114,7 +114,7 @@ public abstract class ViewBaseActivity
 
     Timer timerScreenOnOff;
     ScreenMode timerScreenOnOffMode;
-    ScreenMode timerScreenOnOffModeLast;
+    ScreenMode timerScreenOnOffModeLast = ScreenMode.Unknown;
     Long timerScreenOnOffInterval = TimeUnit.SECONDS.toMillis(30);
     Long timerScreenOnOffClickOffDelay = TimeUnit.MINUTES.toMillis(1);
     public Boolean screenOffWakeLockActive = false;
@@ -261,12 +261,13 @@ public abstract class ViewBaseActivity
     }
 
     /**
-     * The next run is always a full refresh. When a run is already in progress, it repeats itself
+     * The next run is a full refresh when forceFullRefresh is true. When a run is already in progress, it repeats itself
      * once it finishes instead of starting a second one.
      */
     public void heartbeatRunAsap(Boolean forceFullRefresh)
     {
-        timerHeartbeatForceFullRefresh = true;
+        if (Boolean.TRUE.equals(forceFullRefresh))
+            timerHeartbeatForceFullRefresh = true;
         if (timerHeartbeatRunning)
             timerHeartbeatAgain = true;
         else
@@ -384,9 +385,11 @@ public abstract class ViewBaseActivity
             // Runs can come from the timer thread and from heartbeatRunAsap on the caller's
             // thread. This flag makes an overlapping call return at once rather than run two
             // heartbeats together.
-            if (timerHeartbeatRunning)
-                return;
-            timerHeartbeatRunning = true;
+            synchronized (ViewBaseActivity.this) {
+                if (timerHeartbeatRunning)
+                    return;
+                timerHeartbeatRunning = true;
+            }
             timerHeartbeatAgain = false;
 
             Boolean firstTime = deviceHeartbeatResult == null;
@@ -434,10 +437,11 @@ public abstract class ViewBaseActivity
                 Call<DeviceHeartbeatResult> call = devicesApi.Heartbeat(heartbeatData);
                 Response<DeviceHeartbeatResult> response = call.execute();
                 // A 304 is accepted only for a partial heartbeat; a full heartbeat must get 200.
-                // On 304 only heartbeatTaskDone runs, and timerHeartbeatIntervalLastSuccessful is
-                // not moved, so heartbeatTimedOut measures from the last 200.
+                // On 304 timerHeartbeatIntervalLastSuccessful is moved and only heartbeatTaskDone
+                // runs, so heartbeatTimedOut measures from the last answered heartbeat.
                 if (!allData && response.code() == 304)
                 {
+                    timerHeartbeatIntervalLastSuccessful = new Date();
                     Log.d("brightbooking-tasks", "HeartbeatTask: no update available");
                     heartbeatTaskDone();
                     return;
@@ -466,9 +470,9 @@ public abstract class ViewBaseActivity
                     sendProDvxTriggerHeartbeat(deviceHeartbeatResult);
 
                 MainApplication.RefreshTokenSubject = deviceHeartbeatResult.Id;
-                // Profile is dereferenced here without a null check, unlike in RebootTask and
-                // ScreenOnOffTask.
-                MainApplication.getDeviceWrapper().volumeLevel(deviceHeartbeatResult.Profile.DeviceVolumeLevel);
+                // Profile is checked for null here, as in RebootTask and ScreenOnOffTask.
+                if (deviceHeartbeatResult.Profile != null)
+                    MainApplication.getDeviceWrapper().volumeLevel(deviceHeartbeatResult.Profile.DeviceVolumeLevel);
 
                 Boolean isStillAlive = true;
 
@@ -501,7 +505,7 @@ public abstract class ViewBaseActivity
 
                 // handle wrong redirection
                 String currentActiviy = ViewBaseActivity.this.getClass().getName();
-                if (deviceHeartbeatResult.hasValidContentForType() == false ||
+                if (deviceHeartbeatResult.Profile == null || deviceHeartbeatResult.hasValidContentForType() == false ||
                         (currentActiviy.endsWith("ViewWebAppActivity") && deviceHeartbeatResult.hasProfileWebApp() == false) ||
                         (currentActiviy.endsWith("ViewRfActivity") && deviceHeartbeatResult.hasProfileRfReceiver() == false) ||
                         (currentActiviy.endsWith("ViewVisitorRegistrationActivity") && deviceHeartbeatResult.hasProfileVisitorRegistration() == false))
@@ -565,7 +569,7 @@ public abstract class ViewBaseActivity
         }
 
         private void sendProDvxTriggerHeartbeat(DeviceHeartbeatResult deviceHeartbeatResult) {
-            if (deviceHeartbeatResult == null)
+            if (deviceHeartbeatResult == null || deviceHeartbeatResult.Profile == null)
                 return;
 
             // trigger a watchdog heartbeat for RF and visitor registration content
@@ -593,7 +597,7 @@ public abstract class ViewBaseActivity
         @Override
         public void run()
         {
-            if (deviceHeartbeatResult == null)
+            if (deviceHeartbeatResult == null || deviceHeartbeatResult.Profile == null)
                 return;
             // Screen scheduling applies only to WebApp or visitor-registration content; otherwise
             // the screen is left alone.
@@ -750,7 +754,7 @@ public abstract class ViewBaseActivity
         // if wake locked, everything is still initialized
         if (screenOffWakeLockActive == true)
         {
-            screenOffWakeLockActive = true;
+            screenOffWakeLockActive = false;
             Log.d("brightbooking-methods", "OnStop was wake locked, so don't re-initialize, because everything is still initialized");
             return false;
         }
