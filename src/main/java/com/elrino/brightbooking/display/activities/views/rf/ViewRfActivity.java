@@ -34,6 +34,7 @@ import com.elrino.brightbooking.display.utils.SettingsUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -74,8 +75,8 @@ public class ViewRfActivity extends ViewBaseActivity {
     String usbDeviceData = "";
 
     HashMap<String, SensorDataRaw> sensorData = new HashMap<>();
-    List<SensorDataRaw> sensorDataRawLogs = new ArrayList<>();
-    List<SensorDataRaw> sensorDataRawQueue = new ArrayList<>();
+    List<SensorDataRaw> sensorDataRawLogs = Collections.synchronizedList(new ArrayList<>());
+    List<SensorDataRaw> sensorDataRawQueue = Collections.synchronizedList(new ArrayList<>());
 
     Date dataLastSentTry = null;
     Boolean dataLastSentSuccessful = false;
@@ -130,6 +131,18 @@ public class ViewRfActivity extends ViewBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        this.handlerUpdateView.removeCallbacksAndMessages(null);
+        this.handlerRfConnection.removeCallbacksAndMessages(null);
+        this.handlerRfSendData.removeCallbacksAndMessages(null);
+        this.handlerRfSendDataThread.quitSafely();
+        if (this.usbDeviceConnection != null) {
+            this.usbDeviceConnection.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         root = findViewById(R.id.linearLayoutRoot);
@@ -150,6 +163,7 @@ public class ViewRfActivity extends ViewBaseActivity {
         // the webserver keep running.
         if (this.usbDevicePermissionRequest) {
             Log.d("brightbooking-context", "Usb permission request ongoing (so ignoring OnResume)");
+            this.usbDevicePermissionRequest = false;
         } else {
             KioskUtils.setKioskMode(this, KioskMode.On);
             SettingsUtils.screenMode(this, ScreenMode.On);
@@ -337,7 +351,7 @@ public class ViewRfActivity extends ViewBaseActivity {
 
                 // The first pass without permission sends a request and sets the flag. Later
                 // passes only wait while the flag is set. The flag is cleared once permission is
-                // present.
+                // present or the permission dialog has closed.
                 if (!uManager.hasPermission(usbDevice)) {
                     if (usbDevicePermissionRequest) {
                         usbDeviceError = "Device found, no permission yet but permission request is pending";
@@ -350,7 +364,7 @@ public class ViewRfActivity extends ViewBaseActivity {
                         usbDevicePermissionRequest = true;
                         // Android 12 and later require a PendingIntent to declare its mutability
                         // explicitly.
-                        PendingIntent pi = PendingIntent.getBroadcast(ViewRfActivity.this, 0, new Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE);
+                        PendingIntent pi = PendingIntent.getBroadcast(ViewRfActivity.this, 0, new Intent("com.android.example.USB_PERMISSION").setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
                         uManager.requestPermission(usbDevice, pi);
                         errorConnectingPermissionRequestNew = true;
                         return;
@@ -371,6 +385,9 @@ public class ViewRfActivity extends ViewBaseActivity {
                 if (usbDeviceSerial == null || !usbDeviceSerial.open()) {
                     usbDeviceError = "Device found, permission granted, no serial connection can be opened";
                     Log.d("brightbooking-rf", usbDeviceError);
+                    usbDeviceConnection.close();
+                    usbDeviceConnection = null;
+                    usbDeviceSerial = null;
                     errorConnectingNewDevice = true;
                     return;
                 }
@@ -551,11 +568,13 @@ public class ViewRfActivity extends ViewBaseActivity {
                 List<SensorDataRaw> chunk = new ArrayList<>();
                 // The queue is split into chunks of at most 5 in queue order. For example, 12
                 // queued items become chunks of 5, 5 and 2.
-                for (int i = 0; i < sensorDataRawQueue.size(); i++) {
-                    chunk.add(sensorDataRawQueue.get(i));
-                    if (chunk.size() >= 5) {
-                        chunks.add(chunk);
-                        chunk = new ArrayList<>();
+                synchronized (sensorDataRawQueue) {
+                    for (int i = 0; i < sensorDataRawQueue.size(); i++) {
+                        chunk.add(sensorDataRawQueue.get(i));
+                        if (chunk.size() >= 5) {
+                            chunks.add(chunk);
+                            chunk = new ArrayList<>();
+                        }
                     }
                 }
 
@@ -587,13 +606,17 @@ public class ViewRfActivity extends ViewBaseActivity {
                         sensors.Measurements.add(item);
                     }
 
-                    // Success means HTTP 201 and is only used for the log line below.
+                    // Success means HTTP 201.
                     Boolean success = sensorsApi.IngestRfDataAsync(sensors).execute().code() == 201;
 
                     Log.d("brightbooking-rf", "Sending chunk with " + chunk2.size() + " items " + (success ? "succeeded" : "failed"));
 
-                    // After each call returns, its items leave the queue whatever the status code.
-                    // An exception stops the loop, so later chunks stay queued for the next run.
+                    // After a call succeeds, its items leave the queue. A failed status or an
+                    // exception stops the loop, so this and later chunks stay queued for the next run.
+                    if (!success) {
+                        dataLastSentSuccessful = false;
+                        return;
+                    }
                     sensorDataRawQueue.removeAll(chunk2);
                 }
 
