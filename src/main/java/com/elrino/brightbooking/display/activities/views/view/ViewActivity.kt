@@ -124,6 +124,7 @@ class ViewActivity : SettingsGestureActivity(), IViewListeners {
 
     private fun onStartNoWakeLock(): Boolean {
         if(screenOffWakeLockActive) {
+            screenOffWakeLockActive = false
             // Screen is off so no need to restart
             Log.d("brightbooking-methods", "OnStop was wake locked, so don't re-initialize, because everything is still initialized")
             return false
