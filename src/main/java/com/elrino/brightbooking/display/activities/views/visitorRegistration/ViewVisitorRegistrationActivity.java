@@ -107,8 +107,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -300,6 +298,7 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
     ListView registrationSignInSearchHostHostNotAvailableQueryResultList;
     VisitorRegistrationSearchHostListAdapterResult registrationSignInSearchHostHostNotAvailableQueryResultListAdapter;
     Runnable registrationSignInSearchHostHostNotAvailableQueryResultRunnable;
+    TextWatcher registrationSignInSearchHostHostNotAvailableQueryWatcher;
     Button registrationSignInSearchHostPrevious;
     TextView registrationSignInSearchHostTitle;
     TextView registrationSignInSearchHostMessage;
@@ -392,6 +391,7 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
     ListView registrationSignOutSearchVisitorVisitorNotAvailableQueryResultList;
     VisitorRegistrationSearchVisitorListAdapterResult registrationSignOutSearchVisitorVisitorNotAvailableQueryResultListAdapter;
     Runnable registrationSignOutSearchVisitorVisitorNotAvailableQueryResultRunnable;
+    TextWatcher registrationSignOutSearchVisitorVisitorNotAvailableQueryWatcher;
     Button registrationSignOutSearchVisitorPrevious;
     TextView registrationSignOutSearchVisitorTitle;
     TextView registrationSignOutSearchVisitorMessage;
@@ -935,6 +935,13 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
 				signalRManager = null;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		handlerThread.quit();
 	}
 
 	@Override
@@ -1754,7 +1761,10 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
                         requestFocus(registrationSignInSearchHostHostNotAvailableQuery);
                         registrationSignInSearchHostHostNotAvailableQuery.setText("");
                         registrationSignInSearchHostHostNotAvailableQuery.setHint(currentConfigurationLanguage.SignInSearchHostQuery);
-                        registrationSignInSearchHostHostNotAvailableQuery.addTextChangedListener(new TextWatcher() {
+                        if (registrationSignInSearchHostHostNotAvailableQueryWatcher != null) {
+                            registrationSignInSearchHostHostNotAvailableQuery.removeTextChangedListener(registrationSignInSearchHostHostNotAvailableQueryWatcher);
+                        }
+                        registrationSignInSearchHostHostNotAvailableQueryWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -1845,7 +1855,8 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
                             public void afterTextChanged(Editable editable) {
 
                             }
-                        });
+                        };
+                        registrationSignInSearchHostHostNotAvailableQuery.addTextChangedListener(registrationSignInSearchHostHostNotAvailableQueryWatcher);
                         // A new adapter is bound on each render, over a fresh empty list.
                         registrationSignInSearchHostHostNotAvailableQueryResultList.setVisibility(View.GONE);
                         registrationSignInSearchHostHostNotAvailableQueryResultListItems = new ArrayList<VisitorHost>();
@@ -2110,7 +2121,7 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
                         // If the content is taller than the view, the confirm button stays hidden
                         // until the user scrolls near the bottom. Otherwise everything is already
                         // visible and the button is shown at once.
-                        if(registrationSignInTermsAndConditionsText.getContentHeight() - registrationSignInTermsAndConditionsText.getHeight() > 0) {
+                        if(registrationSignInTermsAndConditionsText.getContentHeight() * getResources().getDisplayMetrics().density - registrationSignInTermsAndConditionsText.getHeight() > 0) {
                             registrationSignInTermsAndConditionsConfirmDisabledMessage.setText(currentConfigurationLanguage.SignInTermsAndConditionsScrollDown);
                             registrationSignInTermsAndConditionsText.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                                 @Override
@@ -2119,7 +2130,7 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
                                     // the bottom. For example, with a content height of 2000 and a
                                     // view height of 800, the confirm button appears once scrollY
                                     // is 1190 or more.
-                                    if(scrollY >= registrationSignInTermsAndConditionsText.getContentHeight() - view.getHeight() - 10) {
+                                    if(scrollY >= registrationSignInTermsAndConditionsText.getContentHeight() * getResources().getDisplayMetrics().density - view.getHeight() - 10) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2173,7 +2184,9 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
 
                     @Override
                     public void onFinish() {
-                        registrationSignInReuseBadgeReuseOld.performClick();
+                        if (registrationStep == RegistrationStep.SignInReuseBadge) {
+                            registrationSignInReuseBadgeReuseOld.performClick();
+                        }
                     }
                 };
                 countDownTimer.start();
@@ -2288,7 +2301,10 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
                     requestFocus(registrationSignOutSearchVisitorVisitorNotAvailableQuery);
                     registrationSignOutSearchVisitorVisitorNotAvailableQuery.setText("");
                     registrationSignOutSearchVisitorVisitorNotAvailableQuery.setHint(currentConfigurationLanguage.SignOutSearchVisitorQuery);
-                    registrationSignOutSearchVisitorVisitorNotAvailableQuery.addTextChangedListener(new TextWatcher() {
+                    if (registrationSignOutSearchVisitorVisitorNotAvailableQueryWatcher != null) {
+                        registrationSignOutSearchVisitorVisitorNotAvailableQuery.removeTextChangedListener(registrationSignOutSearchVisitorVisitorNotAvailableQueryWatcher);
+                    }
+                    registrationSignOutSearchVisitorVisitorNotAvailableQueryWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -2352,7 +2368,8 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
                         public void afterTextChanged(Editable editable) {
 
                         }
-                    });
+                    };
+                    registrationSignOutSearchVisitorVisitorNotAvailableQuery.addTextChangedListener(registrationSignOutSearchVisitorVisitorNotAvailableQueryWatcher);
                     registrationSignOutSearchVisitorVisitorNotAvailableQueryResultList.setVisibility(View.GONE);
                     registrationSignOutSearchVisitorVisitorNotAvailableQueryResultListItems = new ArrayList<VisitorViewDevice>();
                     registrationSignOutSearchVisitorVisitorNotAvailableQueryResultListAdapter = new VisitorRegistrationSearchVisitorListAdapterResult(this, registrationSignOutSearchVisitorVisitorNotAvailableQueryResultListItems);
@@ -2427,7 +2444,9 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
 
                     @Override
                     public void onFinish() {
-                        registrationSignOutOverviewNext.performClick();
+                        if (registrationStep == RegistrationStep.SignOutOverview) {
+                            registrationSignOutOverviewNext.performClick();
+                        }
                     }
                 };
                 countDownTimer.start();
@@ -3167,11 +3186,14 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
         if(!fileOutput.exists()) {
             try {
                 Response<ResponseBody> mediaItemDownloadResponse = mediaItemsApi.DownloadFileAsync(mediaItemView.DownloadUrl).execute();
-                Bitmap bmp = BitmapFactory.decodeStream(mediaItemDownloadResponse.body().byteStream());
-                FileOutputStream streamOutput = new FileOutputStream(fileOutput);
-                // PNG is lossless, so the quality value of 100 has no effect.
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, streamOutput);
-                streamOutput.close();
+                Bitmap bmp;
+                try (ResponseBody responseBody = mediaItemDownloadResponse.body()) {
+                    bmp = BitmapFactory.decodeStream(responseBody.byteStream());
+                }
+                try (FileOutputStream streamOutput = new FileOutputStream(fileOutput)) {
+                    // PNG is lossless, so the quality value of 100 has no effect.
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, streamOutput);
+                }
                 bmp.recycle();
                 Log.d("brightbooking-methods", "File " + mediaItemView.FileName + " downloaded to " + fileOutput);
             }
@@ -3287,7 +3309,7 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
             }
             alertDialog = null;
         }
-        // A fresh UUID marks this dialog. Timers from earlier calls compare against it and skip
+        // A fresh UUID marks this dialog. Pending dismissals from earlier calls compare against it and skip
         // dismissing a dialog they did not open.
         alertDialogUuid = UUID.randomUUID();
         // Not cancelable, so only a button, the timeout, a later call or the inactivity reset can
@@ -3307,11 +3329,11 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
         }
         alertDialog = builder.show();
         if(timeout > 0){
-            // Captured by reference, so the timer's != check is true only after a later call has
+            // Captured by reference, so the delayed != check is true only after a later call has
             // assigned a new UUID object.
             UUID currentDialogUuid = alertDialogUuid;
-            // Each call schedules on a new Timer after `timeout` milliseconds, off the UI thread.
-            new Timer().schedule(new TimerTask() {
+            // Each call posts to the main looper after `timeout` milliseconds, so it runs on the UI thread.
+            new Handler(getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // a newer dialog replaced this one; leave it alone
@@ -3601,7 +3623,7 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
 							// Only 200 counts as success. Any other code goes to error() with the
 							// current step kept, so Retry uploads again.
 							if(response.code() != 200){
-								String errorBody = response.errorBody() != null ? response.errorBody().toString() : "no error body";
+								String errorBody = response.errorBody() != null ? response.errorBody().string() : "no error body";
 								throw new Exception("Uploading photo failed with code " + response.code() + " (" + errorBody + ")");
 							}
 							currentVisitor.PhotoId = response.body().Id;
@@ -3830,9 +3852,11 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
 		@Override
 		public void run() {
 			try {
-				// The status code is read but not checked. Only a thrown exception takes the
-				// previous-step path below.
-				visitorsApi.SignInAsync(currentVisitorLoaded.Id).execute().code();
+				// A status outside 2xx is thrown, so it takes the previous-step path below as
+				// well.
+				if (!visitorsApi.SignInAsync(currentVisitorLoaded.Id).execute().isSuccessful()) {
+					throw new Exception("Signing in the visitor failed");
+				}
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -3859,9 +3883,11 @@ public class ViewVisitorRegistrationActivity extends ViewBaseActivity {
 		@Override
 		public void run() {
 			try {
-				// As with sign-in, any returned status moves forward. Only an exception moves
-				// back.
-				visitorsApi.SignOutAsync(currentVisitorLoaded.Id).execute().code();
+				// As with sign-in, only a successful status moves forward. Any other status or an
+				// exception moves back.
+				if (!visitorsApi.SignOutAsync(currentVisitorLoaded.Id).execute().isSuccessful()) {
+					throw new Exception("Signing out the visitor failed");
+				}
 
 				runOnUiThread(new Runnable() {
 					@Override
