@@ -78,7 +78,9 @@ public class VisitorRegistrationBadgeCreation {
 
         Rectangle badgePageSize = new Rectangle(badgeWidthPt, badgeHeightPt);
         Document document = new Document(badgePageSize);
-        PdfWriter pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
+        FileOutputStream pdfOutputStream = new FileOutputStream(pdfFile);
+        try {
+        PdfWriter pdfWriter = PdfWriter.getInstance(document, pdfOutputStream);
         // Set rotation
         pdfWriter.addPageDictEntry(PdfName.ROTATE, new PdfNumber(180));
         document.open();
@@ -389,7 +391,9 @@ public class VisitorRegistrationBadgeCreation {
                     }
 
                     // Compress qr code bitmap to file
-                    imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(qrCodeFile));
+                    try (FileOutputStream qrCodeOutputStream = new FileOutputStream(qrCodeFile)) {
+                        imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, qrCodeOutputStream);
+                    }
 
                     // Destroy bitmap object
                     imageBitmap.recycle();
@@ -410,6 +414,20 @@ public class VisitorRegistrationBadgeCreation {
         document.close();
         // The document is closed before the writer so the PDF is finished and written out.
         pdfWriter.close();
+        } catch (Exception e) {
+            try {
+                document.close();
+            } catch (Exception closeException) {
+                // The original exception is rethrown below
+            }
+            try {
+                pdfOutputStream.close();
+            } catch (Exception closeException) {
+                // The original exception is rethrown below
+            }
+            pdfFile.delete();
+            throw e;
+        }
     }
 
     /**
