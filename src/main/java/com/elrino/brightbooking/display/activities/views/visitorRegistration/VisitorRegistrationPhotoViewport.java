@@ -29,8 +29,8 @@ public class VisitorRegistrationPhotoViewport extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Incoming measure specs are passed through as the measured size.
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        // The sizes of the incoming measure specs are used as the measured size.
+        setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
     }
 
     @Override
