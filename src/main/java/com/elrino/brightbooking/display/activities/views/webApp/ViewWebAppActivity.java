@@ -625,10 +625,10 @@ public class ViewWebAppActivity extends ViewBaseActivity {
 
             // Performs heartbeat task to check for nested displays
             webCommunicationReceiver.on("notifyHeartbeatNested", data -> {
-                int nextHeartbeatInterval = 0;
+                int nextHeartbeatInterval = 60000;
 
                 // Retrieve the next interval based on the profile type
-                switch (ProfileType.fromInteger(deviceHeartbeatResult.Profile.Type)) {
+                if (deviceHeartbeatResult != null && deviceHeartbeatResult.Profile != null) switch (ProfileType.fromInteger(deviceHeartbeatResult.Profile.Type)) {
                     case RoomDisplay:
                         nextHeartbeatInterval = 135000;
                         break;
@@ -723,8 +723,9 @@ public class ViewWebAppActivity extends ViewBaseActivity {
                 if (controlCore == null || !controlCore.loadedInitialConfiguration() || override) {
                     verifyControlCoreSetup();
 
+                    final ControlCore core = controlCore;
                     Thread t = new Thread(() -> {
-                        controlCore.loadConfiguration(configuration, new ControlGroupStateListener(controlCore, browser.getWebCommunicationSender()));
+                        core.loadConfiguration(configuration, new ControlGroupStateListener(core, browser.getWebCommunicationSender()));
                     });
                     t.start();
                 }
@@ -766,7 +767,9 @@ public class ViewWebAppActivity extends ViewBaseActivity {
             webCommunicationReceiver.on("requestLogs", data -> {
                 List<ControlLogMessage> messages = ControlLoggerFactory.getInstance().getLogMessages();
 
-                logListener.activateWebViewListener();
+                if (logListener != null) {
+                    logListener.activateWebViewListener();
+                }
                 browser.getWebCommunicationSender().allLogMessages(new JavascriptDataString(new Gson().toJson(messages)));
             });
 
