@@ -15,6 +15,7 @@ import com.elrino.control.statemanagement.verification.VerificationState;
 import com.elrino.control.statemanagement.verification.VerificationStatus;
 import com.google.gson.Gson;
 
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -45,9 +46,9 @@ public class ControlGroupStateListener implements IGroupStateListener {
         // Translates the internal ids into the groupId and groupItemId values from the
         // configuration, which are the ids the page receives.
         for (ControlDeviceGroup group : controlCore.getControlConfiguration().deviceGroups) {
-            if(group.id == groupId) {
+            if(Objects.equals(group.id, groupId)) {
                 for (ControlDeviceGroupItem item : group.items) {
-                    if (item.id == groupItemId) {
+                    if (Objects.equals(item.id, groupItemId)) {
                         realGroupId = group.groupId;
                         realGroupItemId = item.groupItemId;
                         break;
