@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ControlTcpServer implements Runnable {
-    private ServerSocket controlTcpServerSocket;
+    private volatile ServerSocket controlTcpServerSocket;
+    private volatile boolean stopped;
     private List<ControlTcpServerCommunication> communicationList = new ArrayList<>();
     private ViewWebAppActivity viewWebAppActivity;
 
@@ -30,7 +31,7 @@ public class ControlTcpServer implements Runnable {
         if (controlTcpServerSocket != null){
             Log.i("ControlTcpServer", "Socket started");
         }
-        while (controlTcpServerSocket != null && !controlTcpServerSocket.isClosed() && !Thread.currentThread().isInterrupted()) {
+        while (controlTcpServerSocket != null && !stopped && !controlTcpServerSocket.isClosed() && !Thread.currentThread().isInterrupted()) {
             try {
                 Socket socket = controlTcpServerSocket.accept();
                 Log.i("ControlTcpServer", "Connection thread starting: "+ socket.getRemoteSocketAddress());
@@ -47,8 +48,10 @@ public class ControlTcpServer implements Runnable {
     }
 
     public void stop() {
+        stopped = true;
+        ServerSocket serverSocket = controlTcpServerSocket;
         try {
-            controlTcpServerSocket.close();
+            if (serverSocket != null) { serverSocket.close(); }
         } catch (IOException ex) { }
     }
 }
