@@ -1,6 +1,7 @@
 package com.elrino.brightbooking.display.activities.views.webApp.setup;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -31,7 +32,7 @@ public class BrowserWebView implements IBrowser {
         settingsGestureDetectorListener = new SettingsGestureDetectorListener(activity);
         webViewGestureDetector = new GestureDetectorCompat(activity, settingsGestureDetectorListener);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         this.webView = webView;
         this.webView.clearCache(true);
         this.webView.setInitialScale(MainApplication.getDeviceWrapper().getWebViewScale());
@@ -53,6 +54,8 @@ public class BrowserWebView implements IBrowser {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 if (disableValidationOfCertificate) {
                     handler.proceed();
+                } else {
+                    handler.cancel();
                 }
             }
 
