@@ -80,6 +80,10 @@ public class RetrofitInterceptorPlatformAuthentication implements Interceptor {
             Log.d("brightbooking-request", "requesting " + r.url() + " (" + r.method() + ", " + (tryCounter == 0 ? "first" : (tryCounter == 1 ? "second" : "third")) + " try)");
 
             try {
+                if (response != null) {
+                    response.close();
+                    response = null;
+                }
                 response = chain.proceed(r);
 
                 // Disable retry when token is invalid
@@ -96,12 +100,15 @@ public class RetrofitInterceptorPlatformAuthentication implements Interceptor {
                     // if this is for a deactivation request, there is no need for refreshing a token
                     if (r.url().toString().endsWith("/deactivate")) {
                         Log.d("brightbooking-request", "requesting " + r.url() + " (" + r.method() + ", no token refresh because of deactivation)");
-                        return null;
+                        return response;
                     }
 
                     synchronized (_instance) {
 
                         Token actualToken = getToken(MainApplication.getInstanceContext());
+                        if (actualToken == null) {
+                            return response;
+                        }
 
                         // if the stored token is the same as the one currently known, request a new one using refresh token
                         // otherwise if the current token is already different from the known one,
@@ -159,6 +166,7 @@ public class RetrofitInterceptorPlatformAuthentication implements Interceptor {
                     }
 
                     r = builder.build();
+                    response.close();
                     Log.d("brightbooking-request", "requesting " + r.url() + " (" + r.method() + ", after refreshing token)");
                     return chain.proceed(r);
                 }
