@@ -94,6 +94,7 @@ public class DeviceHeartbeatResult {
         String msg = "DeviceHeartbeatResult profile=";
         msg += heartbeatResult.Profile != null ? "not-null" : "null";
         msg += " content=";
+        if (heartbeatResult.Profile == null) return msg + "no-valid-content (null)";
         ProfileType profileType = ProfileType.fromInteger(heartbeatResult.Profile.Type);
         if (heartbeatResult.hasValidContentForType()) {
             // Names are read only after hasValidContentForType has confirmed that the matching
