@@ -32,6 +32,8 @@ public enum DevicePrinterStatus
                 return DevicePrinterStatus.ErrorInternalServerError;
             case 30:
                 return DevicePrinterStatus.NotFound;
+            case 40:
+                return DevicePrinterStatus.PostVisitorDetailsFailed;
         }
         return DevicePrinterStatus.Unknown;
     }
