@@ -66,6 +66,9 @@ public class SensorDataRaw
         copy.Version = Version;
         copy.Ambient = Ambient;
         copy.Battery = Battery;
+        copy.TxSeq = TxSeq;
+        copy.TxType = TxType;
+        copy.RxSeq = RxSeq;
         copy.State = State;
         copy.RSSI = RSSI;
         copy.Time = Time;
