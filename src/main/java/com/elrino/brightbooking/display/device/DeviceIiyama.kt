@@ -53,6 +53,8 @@ class DeviceIiyama(context: Context, private var shellCommandController:ShellCom
         // Set the LED color based on the mode
         val command = if (ledMode == LedMode.Off) {
             "echo w 0x02 > $ledPath" // Turn off the LED
+        } else if (colorCode == null) {
+            return // No colour code for this mode, leave the LED as it is
         } else {
             "echo w 0x03 > $ledPath && echo w $colorCode > $ledPath" // Set the specified LED color
         }
