@@ -112,7 +112,7 @@ class DeviceMaxHub(context: Context) : DeviceBase(context) {
         }
         maxHubPostCall(
             "/v1/system/screen/status",
-            mutableMapOf("isOn" to isOn, "isMute" to isOn, "isAllowIntercept" to true)
+            mutableMapOf("isOn" to isOn, "isMute" to !isOn, "isAllowIntercept" to true)
         )
     }
 
