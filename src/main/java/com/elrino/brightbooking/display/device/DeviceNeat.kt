@@ -40,8 +40,12 @@ class DeviceNeat(context: Context) : DeviceBase(context) {
             // Runs off the calling thread because execute blocks. initRunNext runs only after the
             // call returns, so later init steps see deviceInfo already set or left null.
             GlobalScope.launch(Dispatchers.Default) {
-                deviceInfo = RetrofitWrapper.CreateWithNeatAuthenticationInterceptor()
-                    .create(IApiDefinitionDeviceNeat::class.java).deviceInfo().execute().body()
+                try {
+                    deviceInfo = RetrofitWrapper.CreateWithNeatAuthenticationInterceptor()
+                        .create(IApiDefinitionDeviceNeat::class.java).deviceInfo().execute().body()
+                } catch (e: java.lang.Exception) {
+                    e.printStackTrace()
+                }
                 initRunNext()
             }
         })
@@ -107,8 +111,8 @@ class DeviceNeat(context: Context) : DeviceBase(context) {
             else -> NeatLedState.offline
         };
 
-        try {
-            GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(Dispatchers.Default) {
+            try {
                 val neatDevice =
                     RetrofitWrapper.CreateWithNeatAuthenticationInterceptor()
                         .create(IApiDefinitionDeviceNeat::class.java);
@@ -119,9 +123,9 @@ class DeviceNeat(context: Context) : DeviceBase(context) {
                 if (neatLedState != NeatLedState.offline) {
                     neatDevice.led(neatLedState, 100).execute();
                 }
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
             }
-        } catch (e: java.lang.Exception) {
-            e.printStackTrace()
         }
     }
 
