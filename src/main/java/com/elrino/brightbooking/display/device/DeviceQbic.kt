@@ -175,7 +175,6 @@ class DeviceQbic(context: Context) : DeviceBase(context)
     override fun screenControl(screenMode: ScreenMode)
     {
         val api = RetrofitWrapper.CreateWithQbicNoAuthenticationInterceptor().create(IApiDefinitionDeviceQbic::class.java)
-        val request = mutableMapOf("value" to false)
 
         when (screenMode)
         {
@@ -183,8 +182,6 @@ class DeviceQbic(context: Context) : DeviceBase(context)
             ScreenMode.Off -> setSetting(api, "display_state", false)
             else -> {}
         }
-
-        setSetting(api, "display_state", request)
     }
 
     /**
