@@ -49,7 +49,7 @@ object DeviceFactory {
                 ShellCommandController.hasRootAccess() -> DeviceProDvxSlbOrXplRooted(context, shellCommandController)
                 else -> DeviceProDvxSlbOrXplNonRooted(context)
             }
-            ManufacturerUtils.isProDvxAnyOther() -> DeviceProDvx(context, ShellCommandController())
+            ManufacturerUtils.isProDvxAnyOther() -> DeviceProDvx(context, shellCommandController)
             ManufacturerUtils.isPhilips() -> DevicePhilips(context)
             ManufacturerUtils.isLanvilio() -> DeviceLanvilio(context)
             ManufacturerUtils.isIAdea() -> DeviceIAdea(context)
