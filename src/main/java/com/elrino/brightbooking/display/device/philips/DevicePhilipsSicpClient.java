@@ -24,7 +24,15 @@ public class DevicePhilipsSicpClient {
     private final DevicePhilipsSicpMessage message;
     private final IDevicePhilipsSicpClientResponseHandler responseHandler;
 
-    private boolean completed = false;
+    private volatile boolean completed = false;
+
+    private synchronized boolean markCompleted() {
+        if (completed) {
+            return false;
+        }
+        completed = true;
+        return true;
+    }
 
     public DevicePhilipsSicpClient(String identifier, DevicePhilipsSicpMessage message) {
         this(identifier, message, null);
@@ -46,7 +54,7 @@ public class DevicePhilipsSicpClient {
         IDevicePhilipsSicpClientResponseHandler mergedResponseHandler = new IDevicePhilipsSicpClientResponseHandler() {
             @Override
             public void onResult(DevicePhilipsSicpMessage message) {
-                if (completed) {
+                if (!markCompleted()) {
                     return;
                 }
 
@@ -101,7 +109,7 @@ public class DevicePhilipsSicpClient {
                     e.printStackTrace();
                 }
 
-                if (completed) {
+                if (!markCompleted()) {
                     return;
                 }
 
