@@ -3,6 +3,7 @@ package com.elrino.brightbooking.display.device.philips;
 import android.util.Log;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.net.Socket;
 
 /**
@@ -37,6 +38,11 @@ public class DevicePhilipsSicpClientThreadResponse extends Thread {
                 // read not yet parsed.
                 byte[] responseBufferReceived = new byte[64];
                 int expectedResponseLength = readStream.read(responseBufferReceived);
+                if (expectedResponseLength < 0) {
+                    done = true;
+                    responseHandler.onFailure(new EOFException());
+                    break;
+                }
 
                 int startPos = 0;
                 // The buffer may hold several messages; each starts with its own length byte
