@@ -92,6 +92,8 @@ class ActivationService(
             }
 
             //Display API
+            // Any other status has no body. Retry on the interval without changing preferences.
+            if (url.body() == null) return ActivationAction(ActivationActionType.CheckAuthenticationInterval)
             sharedPreferences.edit().putInt(
                 context.getString(R.string.shared_preferences_tenant_type),
                 url.body()!!.Type
