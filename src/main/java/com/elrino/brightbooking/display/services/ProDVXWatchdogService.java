@@ -208,17 +208,22 @@ public class ProDVXWatchdogService extends Service {
                     if (ManufacturerUtils.isProDvxWithProDvxApiSupportR23Series()) {
                         watchdogAndroidR23 = new ProDVXWatchdogAndroidOther(shellCommandController);
                         Log.i("brightbooking-watchdog", "ProDVX device which support the ProDVX API, so system watchdog can be stopped via the API");
-                        // Both response and failure are ignored, so a failed disable is not
-                        // retried.
+                        // A failed disable is logged but not retried.
                         RetrofitWrapper.CreateWithProDvxNonRootedAuthenticationInterceptor()
                                 .create(IApiDefinitionDeviceProDvxNonRooted.class)
                                 .DisableWatchdog()
                                 .enqueue(new Callback<Void>() {
                                     @Override
-                                    public void onResponse(Call<Void> call, Response<Void> response) {}
+                                    public void onResponse(Call<Void> call, Response<Void> response) {
+                                        if (!response.isSuccessful()) {
+                                            Log.e("brightbooking-watchdog", "Disabling system watchdog failed with status " + response.code());
+                                        }
+                                    }
 
                                     @Override
-                                    public void onFailure(Call<Void> call, Throwable t) {}
+                                    public void onFailure(Call<Void> call, Throwable t) {
+                                        Log.e("brightbooking-watchdog", "Disabling system watchdog failed", t);
+                                    }
                                 });
                     }
                     break;
