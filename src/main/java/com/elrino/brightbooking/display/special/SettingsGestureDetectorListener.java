@@ -154,7 +154,7 @@ public class SettingsGestureDetectorListener extends GestureDetector.SimpleOnGes
                     c.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            di.cancel();
+                            di.dismiss();
 
                             // Execute cancel runnable.
                             if (runnableForCancel != null)
