@@ -50,6 +50,7 @@ public class ShellCommandController {
                                     .setWatchdogTimeout(5)
                                     .build();
                         }
+                        SHELLS_CREATED_AMOUNT++;
                     } catch (ShellNotFoundException e) {
                         e.printStackTrace();
                     }
