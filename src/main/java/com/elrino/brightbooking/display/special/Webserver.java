@@ -51,8 +51,6 @@ public class Webserver extends NanoHTTPD {
             super.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
         } catch (final IOException ex) {
             ex.printStackTrace();
-
-            this.start();
         }
     }
 
@@ -92,7 +90,7 @@ public class Webserver extends NanoHTTPD {
         this.rfDataQueue = rfDataQueue;
     }
 
-    public void initRfIds() {
+    public synchronized void initRfIds() {
         if (rfIds.size() == 0) {
             for (int i1 = 0; i1 < 10; i1++) {
                 rfIds.add(null);
@@ -451,7 +449,7 @@ public class Webserver extends NanoHTTPD {
                             td()
                                     .withText("No data available")
                                     .withStyle("height: 26px;")
-                                    .attr("colspan", 4)
+                                    .attr("colspan", 5)
                     );
                 } else {
                     SensorDataRaw sensorData = rfData.get(rfIds.get(i));
@@ -532,42 +530,44 @@ public class Webserver extends NanoHTTPD {
                     )
             );
 
-            for (Integer i = 0; i < rfDataLogs.size(); i++) {
-                row = tr();
+            synchronized (rfDataLogs) {
+                for (Integer i = 0; i < rfDataLogs.size(); i++) {
+                    row = tr();
 
-                sensorData = rfDataLogs.get(i);
+                    sensorData = rfDataLogs.get(i);
 
-                try {
+                    try {
 
-                    row.with(
-                            td()
-                                    .withText("" + (i + 1))
-                                    .withStyle("height: 26px;"),
-                            td()
-                                    .withText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(sensorData.Time))),
-                            td()
-                                    .withText(sensorData.IpAddress),
-                            td()
-                                    .withText(sensorData.State.toString())
-                                    .withStyle("color: " + (sensorData.State == SensorOccupationStatus.Unoccupied ? "green" : "red")),
-                            td()
-                                    .withText(sensorData.Ambient + "°C"),
-                            td()
-                                    .withText(sensorData.Battery + "v"),
-                            td()
-                                    .withText(sensorData.RSSI + "dbm")
-                    );
-                } catch (Exception ex) {
-                    // Record invalid
-                    row.with(
-                            td()
-                                    .withText("Record invalid")
-                                    .withStyle("height: 26px;")
-                                    .attr("colspan", 7)
-                    );
+                        row.with(
+                                td()
+                                        .withText("" + (i + 1))
+                                        .withStyle("height: 26px;"),
+                                td()
+                                        .withText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(sensorData.Time))),
+                                td()
+                                        .withText(sensorData.IpAddress),
+                                td()
+                                        .withText(sensorData.State.toString())
+                                        .withStyle("color: " + (sensorData.State == SensorOccupationStatus.Unoccupied ? "green" : "red")),
+                                td()
+                                        .withText(sensorData.Ambient + "°C"),
+                                td()
+                                        .withText(sensorData.Battery + "v"),
+                                td()
+                                        .withText(sensorData.RSSI + "dbm")
+                        );
+                    } catch (Exception ex) {
+                        // Record invalid
+                        row.with(
+                                td()
+                                        .withText("Record invalid")
+                                        .withStyle("height: 26px;")
+                                        .attr("colspan", 7)
+                        );
+                    }
+
+                    table.with(row);
                 }
-
-                table.with(row);
             }
 
             body.with(table);
@@ -627,42 +627,44 @@ public class Webserver extends NanoHTTPD {
                     )
             );
 
-            for (Integer i = 0; i < rfDataQueue.size(); i++) {
-                row = tr();
+            synchronized (rfDataQueue) {
+                for (Integer i = 0; i < rfDataQueue.size(); i++) {
+                    row = tr();
 
-                sensorData = rfDataQueue.get(i);
+                    sensorData = rfDataQueue.get(i);
 
-                try {
+                    try {
 
-                    row.with(
-                            td()
-                                    .withText("" + (i + 1))
-                                    .withStyle("height: 26px;"),
-                            td()
-                                    .withText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(sensorData.Time))),
-                            td()
-                                    .withText(sensorData.IpAddress),
-                            td()
-                                    .withText(sensorData.State.toString())
-                                    .withStyle("color: " + (sensorData.State == SensorOccupationStatus.Unoccupied ? "green" : "red")),
-                            td()
-                                    .withText(sensorData.Ambient + "°C"),
-                            td()
-                                    .withText(sensorData.Battery + "v"),
-                            td()
-                                    .withText(sensorData.RSSI + "dbm")
-                    );
-                } catch (Exception ex) {
-                    // Record invalid
-                    row.with(
-                            td()
-                                    .withText("Record invalid")
-                                    .withStyle("height: 26px;")
-                                    .attr("colspan", 7)
-                    );
+                        row.with(
+                                td()
+                                        .withText("" + (i + 1))
+                                        .withStyle("height: 26px;"),
+                                td()
+                                        .withText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(sensorData.Time))),
+                                td()
+                                        .withText(sensorData.IpAddress),
+                                td()
+                                        .withText(sensorData.State.toString())
+                                        .withStyle("color: " + (sensorData.State == SensorOccupationStatus.Unoccupied ? "green" : "red")),
+                                td()
+                                        .withText(sensorData.Ambient + "°C"),
+                                td()
+                                        .withText(sensorData.Battery + "v"),
+                                td()
+                                        .withText(sensorData.RSSI + "dbm")
+                        );
+                    } catch (Exception ex) {
+                        // Record invalid
+                        row.with(
+                                td()
+                                        .withText("Record invalid")
+                                        .withStyle("height: 26px;")
+                                        .attr("colspan", 7)
+                        );
+                    }
+
+                    table.with(row);
                 }
-
-                table.with(row);
             }
 
             body.with(table);
