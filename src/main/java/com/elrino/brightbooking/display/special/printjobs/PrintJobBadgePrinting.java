@@ -98,7 +98,7 @@ public class PrintJobBadgePrinting {
             // Abort if status already is set
             if (devicePrinterStatus != DevicePrinterStatus.Unknown) {
                 PrintExecutor.saveStatus(activity, sharedPreferences, devicePrinterStatus, devicePrinterStatusMessage);
-                throw new Exception(devicePrinterStatus + " - " + devicePrinterStatusMessage);
+                return new PrintingResult(devicePrinterStatus, devicePrinterStatusMessage);
             }
 
             // Abort if no print is requested
