@@ -172,6 +172,7 @@ public class SignalRManager {
             } catch (Exception e) {
 
                 Log.e("brightbooking-signalr", "Could not get version", e);
+                return;
             }
 
             switch (Objects.requireNonNull(signalrConfig).getEnvironment()) {
@@ -305,12 +306,12 @@ public class SignalRManager {
             @Override
             public void run() {
 
-                // if signalR is not initialized, then return
-                if (!signalrInitialized) {
-                    return;
-                }
-
                 synchronized (SignalRManager.this) {
+                    // if signalR is not initialized, then return
+                    if (!signalrInitialized) {
+                        return;
+                    }
+
                     try {
 
                         if (signalrHubProxy != null) {
