@@ -109,12 +109,9 @@ public class FileUtils {
      */
     public static void stringToFile(String fileName, String string) {
         File file = new File(fileName);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            OutputStreamWriter streamWriter = new OutputStreamWriter(fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+             OutputStreamWriter streamWriter = new OutputStreamWriter(fileOutputStream)) {
             streamWriter.write(string);
-            streamWriter.close();
-            fileOutputStream.close();
         }
         catch (Exception e) {
             e.printStackTrace();
