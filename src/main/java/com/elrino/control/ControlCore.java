@@ -61,6 +61,15 @@ public class ControlCore
 
 		this.controlConfiguration = controlConfiguration;
 
+		VerificationCommandManager.stop();
+
+		for (DeviceController deviceController : deviceControllers.values())
+		{
+			deviceController.terminate();
+		}
+
+		deviceControllers.clear();
+
 		StateManagementFactory.reset();
 		DeviceConnectionFactory.reset();
 		StateManagementFactory.setControlConfiguration(controlConfiguration);
