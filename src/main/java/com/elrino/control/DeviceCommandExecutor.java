@@ -154,9 +154,9 @@ public class DeviceCommandExecutor implements Runnable {
                                     logger.error("Something went wrong with calculating Samsung checksum: " + e, device);
                                 }
                             } else if (gic.checksumType == ChecksumType.Sony) {
-                                // This escapes run(), so the worker thread ends and no later
-                                // updates for the device are sent.
-                                throw new RuntimeException("Sony is not yet supported");
+                                // Not supported yet, so the command is only logged and
+                                // skipped. The remaining repeats and commands still run.
+                                logger.error("Sony is not yet supported", device);
                             } else {
                                     deviceConnection.executeCommand(result, gic.controlDelay, true,
                                         ControlConfig.MESSAGE_END_CHARACTERS.get(gic.controlMessageEndMode), gic.usingVerification());
