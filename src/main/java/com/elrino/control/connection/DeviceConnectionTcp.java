@@ -11,6 +11,7 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -38,7 +39,12 @@ public class DeviceConnectionTcp extends DeviceConnection {
     /**
      * Prevents several reconnect threads. It is cleared only after a successful reconnect.
      */
-    private boolean reconnecting = false;
+    private boolean reconnecting;
+
+    /**
+     * Set by close(). Stops the reconnect process.
+     */
+    private volatile boolean closed;
     
     private ReentrantLock messageLock = new ReentrantLock();
 
@@ -81,7 +87,7 @@ public class DeviceConnectionTcp extends DeviceConnection {
         this.setConnected();
 
         try {
-            this.in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            this.in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
             this.out = new DataOutputStream(socket.getOutputStream());
         } catch (IOException e) {
             this.logger.error("Could not setup readers for DeviceSocket. Error thrown: ", device);
@@ -99,11 +105,22 @@ public class DeviceConnectionTcp extends DeviceConnection {
             public void run() {
 
                 boolean done = false;
-                while (!done) {
+                while (!done && !closed) {
                     try {
                         // On success it waits RECONNECT_WAIT_SECONDS, then checks the status.
                         // connect throws on failure, which lands in the catch.
-                        connect(true);
+                        ReentrantLock lock = messageLock;
+                        if (lock != null) lock.lock();
+                        try {
+                            if (!closed) connect(true);
+                        } finally {
+                            if (lock != null) lock.unlock();
+                        }
+                        if (closed) {
+                            // A socket opened while close() ran is closed too.
+                            close();
+                            return;
+                        }
                         Thread.sleep(RECONNECT_WAIT_SECONDS * 1000);
                         done = isConnected();
                         if (done) {
@@ -186,6 +203,7 @@ public class DeviceConnectionTcp extends DeviceConnection {
                     if (includeFinalIteration || iterations == 0) {
                         iterations++;
                     }
+                    int index = 0;
                     for (int i = 0; i < iterations; i++) {
 
                         int readLoopDelay;
@@ -212,10 +230,8 @@ public class DeviceConnectionTcp extends DeviceConnection {
                             // SocketTimeoutException.
                             this.socket.setSoTimeout(readLoopDelay);
 
-                            // Each window writes from index 0 again. Bytes past the new end are
-                            // left from earlier windows.
-                            int index = 0;
-                            while (true) {
+                            // Each window continues writing where the previous window stopped.
+                            while (index < buffer.length - 1) {
                                 int byteRead = in.read();
 
                                 // read returns -1 at end of stream. A NUL byte also ends the
@@ -230,8 +246,7 @@ public class DeviceConnectionTcp extends DeviceConnection {
                                     } else {
                                         break;
                                     }
-                                    // Stops one short of capacity, so at most 8191 bytes are kept
-                                    // per window.
+                                    // Stops one short of capacity, so at most 8191 bytes are kept.
                                     if (index == buffer.length - 1) {
                                         break;
                                     }
@@ -337,11 +352,12 @@ public class DeviceConnectionTcp extends DeviceConnection {
     }
 
     /**
-     * Closes only while the status is Connected.
+     * Closes the socket and streams and stops the reconnect process.
      */
     public void close() {
+        closed = true;
         try {
-            if (isConnected()) {
+            if (socket != null) {
                 socket.close();
                 in.close();
                 out.close();
