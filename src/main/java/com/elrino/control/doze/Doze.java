@@ -21,7 +21,7 @@ public class Doze
 		return alarm == null ? Alarm.Alarm : alarm;
 	}
 
-	public void wakeup()
+	public synchronized void wakeup()
 	{
 		if (doze.size() > 0)
 		{
@@ -31,7 +31,7 @@ public class Doze
 		doze.add(Alarm.Wakeup);
 	}
 
-	public void abort()
+	public synchronized void abort()
 	{
 		if (doze.size() > 0)
 		{
