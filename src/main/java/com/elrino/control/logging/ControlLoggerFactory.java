@@ -7,7 +7,7 @@ public class ControlLoggerFactory
 	/**
 	 * Creates one shared logger on the first call and returns that same one afterwards.
 	 */
-	public static ControlLogger getInstance()
+	public static synchronized ControlLogger getInstance()
 	{
 		if (logger == null)
 		{
