@@ -69,9 +69,9 @@ public class GroupStateManager {
 			GroupItemStateManager groupItemStateManager = StateManagementFactory
 					.getGroupItemStateManagerInstance(group.deviceId);
 
-			if (group.id == groupId) {
+			if (group.id.equals(groupId)) {
 				for (ControlDeviceGroupItem groupItem : group.items) {
-					if (groupItem.id == groupItemId) {
+					if (groupItem.id.equals(groupItemId)) {
 						VerificationState verificationState = groupItemStateManager.getVerificationState(groupItem);
 
 						if (verificationState != null && verificationState.status == status) {
