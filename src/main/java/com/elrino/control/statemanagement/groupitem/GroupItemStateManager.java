@@ -89,7 +89,7 @@ public class GroupItemStateManager {
 		}	
 
 		for (ControlDeviceGroupItem item : this.groupItems) {
-			if (item.id == groupItemId) {
+			if (item.id.equals(groupItemId)) {
 				for (ControlDeviceGroupItemCommand command : item.commands) {					
 					this.manager.setVerificationState(command.id, verificationState);
 				}
