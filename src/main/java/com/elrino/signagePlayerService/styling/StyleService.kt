@@ -52,7 +52,7 @@ object StyleService {
     ): String {
         // None still yields a gradient with the same color twice, which renders flat. In CSS a
         // plain color may only be the last background layer, but a gradient may come first.
-        return if (backgroundGradient != BackgroundGradient.None) {
+        return if (backgroundGradient != null && backgroundGradient != BackgroundGradient.None) {
 
             val gradient = when (backgroundGradient) {
                 BackgroundGradient.Linear -> "linear-gradient"
