@@ -110,9 +110,9 @@ object Logger {
                     val timestamp = elements[0]
                     // Levels are written uppercase ("ERROR") but returned lowercase ("error").
                     val level = elements[1].lowercase()
-                    // Fields after the level are joined with ", ", so a message that held tabs
-                    // comes back with ", " where the tabs were.
-                    val message = elements.takeLast(elements.size - 2).joinToString()
+                    // Fields after the level are rejoined with tabs, so a message that held tabs
+                    // comes back with its tabs in place.
+                    val message = elements.takeLast(elements.size - 2).joinToString("\t")
                     Log(timestamp, message, level)
                 } else {
                     // Two fields mean the simple format of timestamp and message. A single field
