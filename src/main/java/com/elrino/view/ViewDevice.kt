@@ -98,6 +98,14 @@ class ViewDevice(var deviceWrapper: IDevice, var basePath: String, var viewListe
     override val screenshot: MessagingPlayerMessageScreenshot get() {
         val promiseId = UUID.randomUUID().toString()
 
+        // A sleeper is created only when none exists for this promiseId, so an entry already
+        // present is kept.
+        synchronized(asyncResolverHelper.sleepers) {
+            if (asyncResolverHelper.sleepers[promiseId] == null) {
+                asyncResolverHelper.sleepers[promiseId] = Sleeper(Thread.currentThread())
+            }
+        }
+
         viewListeners!!.getScreenshot {
             var message =
                 MessagingPlayerMessageScreenshot(it.base64, it.orientation.toPlayerMessage())
@@ -108,11 +116,6 @@ class ViewDevice(var deviceWrapper: IDevice, var basePath: String, var viewListe
         // The caller's thread blocks for up to this many milliseconds waiting for the screenshot
         // callback.
         val timeout = TimeAndNumberConstants.screenshotTimeoutTime
-        // A sleeper is created only when none exists for this promiseId, so an entry already
-        // present is kept.
-        if (asyncResolverHelper.sleepers[promiseId] == null) {
-            asyncResolverHelper.sleepers[promiseId] = Sleeper(Thread.currentThread())
-        }
 
         // The waiting thread is interrupted once the screenshot result has been delivered
         try {
@@ -120,14 +123,16 @@ class ViewDevice(var deviceWrapper: IDevice, var basePath: String, var viewListe
             Logger.verbose(LogConstants.BackendSocketServerPlayer,
                 "Promise $promiseId timed out in $timeout ms: Screenshot")
         } catch (e: InterruptedException) {
-            // Reaching here means the result was delivered, and it is read from the sleeper for
-            // this promiseId.
-            val promiseResult = asyncResolverHelper.sleepers[promiseId]!!.result!!
+            // Reaching here normally means the result was delivered, and it is read from the
+            // sleeper for this promiseId. An interrupt without a result is rethrown.
+            val promiseResult = synchronized(asyncResolverHelper.sleepers) { asyncResolverHelper.sleepers[promiseId]?.result } ?: throw e
             // The result goes through JSON to come back as a typed
             // MessagingPlayerMessageScreenshot.
             val json = promiseResult.toJson()
             val type = object : TypeToken<MessagingPlayerMessageScreenshot>() {}.type
             return mainJsonBuilder.fromJson(json, type)
+        } finally {
+            synchronized(asyncResolverHelper.sleepers) { asyncResolverHelper.sleepers.remove(promiseId) }
         }
 
         // Reached only when the full sleep ran without an interrupt.
