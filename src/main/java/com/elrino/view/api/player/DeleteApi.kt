@@ -7,15 +7,20 @@ import com.elrino.view.helpers.ApiHelper
 import com.elrino.view.services.FileService
 import io.javalin.http.Context
 import java.io.File
+import java.net.URLDecoder
 
 object DeleteApi {
     fun delete(ctx: Context) {
         // Keeps everything after /file/delete/ in the full URL, e.g. .../file/delete/CONTENT/a.mp4
         // gives CONTENT/a.mp4.
-        var file = ctx
-            .req
-            .requestURL
-            .substring(ctx.req.requestURL.indexOf("/file/delete/") + "/file/delete/".length)
+        var file = URLDecoder.decode(
+            ctx
+                .req
+                .requestURL
+                .substring(ctx.req.requestURL.indexOf("/file/delete/") + "/file/delete/".length)
+                .replace("+", "%2B"),
+            "UTF-8"
+        )
 
         Logger.info(LogConstants.BackendSystem, "Starting deletion '$file'")
 
@@ -23,13 +28,11 @@ object DeleteApi {
 
         // The CONTENT/ and FILES/ prefixes pick the base directory, and with neither nothing is
         // deleted.
-        if (file.contains("CONTENT/")) {
+        if (file.startsWith("CONTENT/")) {
             file = file.substring("CONTENT/".length)
 
             fileToDelete = "${ViewApplication.device.directories.content}/$file"
-        }
-
-        if (file.contains("FILES/")) {
+        } else if (file.startsWith("FILES/")) {
             file = file.substring("FILES/".length)
 
             fileToDelete = "${ViewApplication.device.directories.root}/$file"
