@@ -45,6 +45,7 @@ class FileServer() {
       if (filePath.toAbsolutePath().normalize().startsWith(rootDirectory.toPath().toAbsolutePath().normalize())) {
         val filesAlphabetical = File(dir.toPath().toString())
             .listFiles()
+            .orEmpty()
             .map { it.path }
         val fileStats = FileService.readFilesWithStat(filesAlphabetical)
 
