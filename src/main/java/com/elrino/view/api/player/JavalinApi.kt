@@ -19,7 +19,7 @@ class JavalinApi {
                     config.directory = ViewApplication.device.directories.content
                     config.location = Location.EXTERNAL
                     config.skipFileFunction = { false }
-                    config.headers = mutableMapOf("Cache-Control" to "no-cache", "Transfer-Encoding" to "gzip")
+                    config.headers = mutableMapOf("Cache-Control" to "no-cache")
                 }
 
                 it.addStaticFiles { config ->
@@ -27,7 +27,7 @@ class JavalinApi {
                     config.directory = ViewApplication.device.directories.root
                     config.location = Location.EXTERNAL
                     config.skipFileFunction = { false }
-                    config.headers = mutableMapOf("Cache-Control" to "no-cache", "Transfer-Encoding" to "gzip")
+                    config.headers = mutableMapOf("Cache-Control" to "no-cache")
                 }
 
                 it.addStaticFiles { config ->
@@ -35,7 +35,7 @@ class JavalinApi {
                     config.directory = ViewApplication.device.directories.public
                     config.location = Location.EXTERNAL
                     config.skipFileFunction = { false }
-                    config.headers = mutableMapOf("Cache-Control" to "no-cache", "Transfer-Encoding" to "gzip")
+                    config.headers = mutableMapOf("Cache-Control" to "no-cache")
                 }
             }
             .routes {
@@ -58,6 +58,7 @@ class JavalinApi {
                 FileServer()
         }.exception(Exception::class.java) { e, ctx ->
         Logger.error(LogConstants.BackendApiPlatform, "An error occurred in the Javalin api.", e)
+        ctx.status(500)
     }
 
     fun start(port: Int, disableNetworkAccess: Boolean?) {
