@@ -72,24 +72,6 @@ object ProxyApi {
       }
     }
     
-    if (content != null) {
-      try {
-        val outputStream = connection.outputStream
-        val writer = OutputStreamWriter(outputStream, "UTF-8")
-        
-        if (json.contentType == "application/json") {
-          writer.write(content.toJson())
-        } else {
-          writer.write(content.toString())
-        }
-        
-        writer.flush()
-        writer.close()
-      } catch (e: Exception) {
-        Logger.error(LogConstants.BackendApiPlatform, "Error in proxy while trying to write body: " + e.message, e)
-      }
-    }
-    
     Logger.info(LogConstants.BackendSystemProxy, "Proxying $url")
     
     val configuration = PlayerService().getConfigurationFromFile()
@@ -104,6 +86,27 @@ object ProxyApi {
       
       // The above disables certificate validation, the below changes a hostname verifier
       connection.hostnameVerifier = HostnameVerifier { _, _ -> true }
+    }
+    
+    if (content != null && connection.doOutput) {
+      try {
+        val outputStream = connection.outputStream
+        val writer = OutputStreamWriter(outputStream, "UTF-8")
+        
+        if (json.contentType == "application/json") {
+          writer.write(content.toJson())
+        } else {
+          writer.write(content.toString())
+        }
+        
+        writer.flush()
+        writer.close()
+      } catch (e: Exception) {
+        Logger.error(LogConstants.BackendApiPlatform, "Error in proxy while trying to write body: " + e.message, e)
+        ApiHelper.newFixedLengthResponse(context, null)
+        context.status(HttpCode.INTERNAL_SERVER_ERROR)
+        return
+      }
     }
     
     var rawResult = ByteArray(0)
@@ -125,9 +128,12 @@ object ProxyApi {
       }
       
       val `is` = BufferedInputStream(connection.getInputStream())
-      rawResult = `is`.readBytes()
+      rawResult = `is`.use { it.readBytes() }
     } catch (e: Exception) {
       Logger.error(LogConstants.BackendApiPlatform, "Error in proxy while trying to read response: " + e.message, e)
+      ApiHelper.newFixedLengthResponse(context, null)
+      context.status(HttpCode.INTERNAL_SERVER_ERROR)
+      return
     }
 
     
