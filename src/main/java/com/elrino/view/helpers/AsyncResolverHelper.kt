@@ -13,8 +13,10 @@ class AsyncResolverHelper {
 
     // Blocks the calling thread until wakeUp interrupts it with a result, or the timeout passes
     inline fun <reified T : MessagingCoreMessage> doze(id: String, message: String, timeout: Int): T? {
-        if (sleepers[id] == null)
-            sleepers[id] = Sleeper(Thread.currentThread())
+        synchronized(sleepers) {
+            if (sleepers[id] == null)
+                sleepers[id] = Sleeper(Thread.currentThread())
+        }
         try {
             Thread.sleep(timeout.toLong())
 
@@ -23,22 +25,31 @@ class AsyncResolverHelper {
                 "Promise $id timed out in $timeout ms: $message"
             )
         } catch (e: InterruptedException) {
-            return getMainJsonBuilder().fromJson(sleepers[id]!!.result!!.toJson(), object : TypeToken<T>() {}.type)
+            val result = synchronized(sleepers) { sleepers[id]?.result }
+            if (result == null) {
+                Thread.currentThread().interrupt()
+                return null
+            }
+            return getMainJsonBuilder().fromJson(result.toJson(), object : TypeToken<T>() {}.type)
+        } finally {
+            synchronized(sleepers) { sleepers.remove(id) }
         }
 
         throw TimeoutException()
     }
 
     fun <T : MessagingCoreMessage> wakeUp(message: T) {
-        if (!sleepers.containsKey(message.id)) {
-            Logger.verbose(
-                LogConstants.BackendSocketServerPlayer,
-                "Promise of ${message.id} not found."
-            )
-            return
-        }
+        synchronized(sleepers) {
+            if (!sleepers.containsKey(message.id)) {
+                Logger.verbose(
+                    LogConstants.BackendSocketServerPlayer,
+                    "Promise of ${message.id} not found."
+                )
+                return
+            }
 
-        sleepers[message.id]!!.result = getMainJsonBuilder().fromJson(message.toJson(), object : TypeToken<Any>() {}.type)
-        sleepers[message.id]!!.thread.interrupt()
+            sleepers[message.id]!!.result = getMainJsonBuilder().fromJson(message.toJson(), object : TypeToken<Any>() {}.type)
+            sleepers[message.id]!!.thread.interrupt()
+        }
     }
 }
