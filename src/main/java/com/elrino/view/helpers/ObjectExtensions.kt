@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken
 import unnamed.toJson
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
+import kotlin.reflect.KMutableProperty1
 import kotlin.reflect.KProperty1
 
 object ObjectExtensions {
@@ -65,13 +66,13 @@ object ObjectExtensions {
     {
         // Only non-null source values are applied to the target. The returned object is a new JSON
         // copy of source, not the target instance.
-        source!!::class.members.forEach { prp ->
+        source!!::class.members.filterIsInstance<KProperty1<*, *>>().forEach { prp ->
             val prpVal= (prp as KProperty1<Any, *>).get(source)
             if (prpVal != null)
             {
                 // Throws when the target has no member with the same name.
                 val prop = target!!::class.members.firstOrNull { it.name == prp.name }!!
-                prop.call(prpVal)
+                (prop as? KMutableProperty1<Any, Any?>)?.set(target, prpVal)
             }
         }
         // Fix the link of list or objects with a re-creation.
