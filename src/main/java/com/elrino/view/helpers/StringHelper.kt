@@ -69,7 +69,7 @@ object StringHelper {
         var byteCategoryIndex = 0
         // The check is strictly greater, so 1000 stays in B, while 2500000 is divided twice to 2.5
         // in MB.
-        while (fileByteSize > 1000f && byteCategoryIndex < byteCategories.size - 1 && byteCategories[byteCategoryIndex] != highestByteCategory.name)
+        while (fileByteSize > 1000f && byteCategoryIndex < byteCategories.size - 1 && byteCategories[byteCategoryIndex] != highestByteCategory.value)
         {
             byteCategoryIndex++
             fileByteSize /= 1000
@@ -85,10 +85,10 @@ object StringHelper {
             0 -> "Sunday"
             1 -> "Monday"
             2 -> "Tuesday"
-            3 -> "wednesday"
+            3 -> "Wednesday"
             4 -> "Thursday"
             5 -> "Friday"
-            6 -> "saturday"
+            6 -> "Saturday"
             else -> "Unknown"
         }
     }
