@@ -15,7 +15,7 @@ class IdentityPlatformApi : BaseInterceptorPlatformApi(AuthorisationService().ge
     
     /**
      * The cached tokens live in the companion and are shared by all instances. The ensure methods
-     * lock on their own instance, so two instances do not block each other.
+     * and invalidateTokens lock on the companion, so all instances share one lock.
      */
     companion object {
         @JvmStatic
@@ -27,10 +27,12 @@ class IdentityPlatformApi : BaseInterceptorPlatformApi(AuthorisationService().ge
 
         @JvmStatic
         fun invalidateTokens() {
-            _storageFileSystemToken = null;
-            _storageAzureTokens?.clear();
-            _storageAzureTokens = HashMap()
-            _storeAzureToken = null;
+            synchronized(this) {
+                _storageFileSystemToken = null;
+                _storageAzureTokens?.clear();
+                _storageAzureTokens = HashMap()
+                _storeAzureToken = null;
+            }
         }
     }
     
@@ -48,7 +50,7 @@ class IdentityPlatformApi : BaseInterceptorPlatformApi(AuthorisationService().ge
      }
 
     fun ensureValidStorageFileSystemToken(): IdentityStorageFileSystemToken {
-        synchronized(this){
+        synchronized(IdentityPlatformApi){
             // A cached token is reused only while now is not after validTill minus
             // ensurationStorageToken. With validTill 12:00 and a 10-minute margin it is reused
             // until 11:50, and a new one is fetched after that or once it has expired.
@@ -86,7 +88,7 @@ class IdentityPlatformApi : BaseInterceptorPlatformApi(AuthorisationService().ge
     }
     
     fun ensureValidStorageAzureToken(container: String): IdentityStorageAzureToken {
-        synchronized(this){
+        synchronized(IdentityPlatformApi){
             if (_storageAzureTokens == null)
                 _storageAzureTokens = HashMap();
             
@@ -122,7 +124,7 @@ class IdentityPlatformApi : BaseInterceptorPlatformApi(AuthorisationService().ge
     }
     
     fun ensureValidStoreAzureToken(): IdentityStorageAzureToken {
-        synchronized(this){
+        synchronized(IdentityPlatformApi){
             if (_storeAzureToken != null ) {
                 val validTill = LocalDateTime.parse(_storeAzureToken!!.validTill, DateTimeFormatter.ISO_DATE_TIME);
                 if (LocalDateTime.now().isAfter(validTill)){
