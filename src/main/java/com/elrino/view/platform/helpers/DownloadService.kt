@@ -39,13 +39,16 @@ class DownloadService(url: String) : BaseInterceptorPlatformApi(url) {
         ).execute()
         // A non-2xx response has a null body, so !! throws here before the try.
         val body = downloadTokenResult.body()!!
-        // Copy failures are only logged, so partial output is kept and the method returns
-        // normally.
+        // Copy failures are logged and rethrown, so partial output is not returned as a
+        // complete download.
         try {
           val inputSteam = body.byteStream()
           inputSteam.copyTo(writeStream)
         } catch (e: Throwable) {
           Logger.error(LogConstants.BackendApiPlatform, "Could not download medialibrary item", e)
+          throw e
+        } finally {
+          body.close()
         }
       }
       StorageConfigurationMode.Azure -> {
@@ -58,18 +61,21 @@ class DownloadService(url: String) : BaseInterceptorPlatformApi(url) {
           tokenResult.uri + "/" + azureDirectory + "/" + path + tokenResult.queryString
         val httpConnection = URL(azureFullPath).openConnection() as HttpURLConnection
         httpConnection.requestMethod = "GET"
-        // An HTTP error status makes inputStream throw, and that is logged below.
+        // An HTTP error status makes inputStream throw, and that is logged and rethrown below.
         httpConnection.connect()
         try {
           val inputSteam = httpConnection.inputStream
-          inputSteam.copyTo(writeStream)
+          inputSteam.use { it.copyTo(writeStream) }
         } catch (e: Throwable) {
           Logger.error(LogConstants.BackendApiPlatform, "Could not download medialibrary item", e)
+          throw e
+        } finally {
+          httpConnection.disconnect()
         }
       }
       else -> {}
     }
-    // Runs for every mode, even after a logged failure, so the caller's stream is closed on
+    // Runs for every mode on normal return, so the caller's stream is closed on
     // return.
     writeStream.flush()
     writeStream.close()
@@ -96,9 +102,12 @@ class DownloadService(url: String) : BaseInterceptorPlatformApi(url) {
     // Unlike downloadFromTenant, the stream is neither flushed nor closed here.
     try {
       val inputSteam = httpConnection.inputStream
-      inputSteam.copyTo(writeStream)
+      inputSteam.use { it.copyTo(writeStream) }
     } catch (e: Throwable) {
       Logger.error(LogConstants.BackendApiPlatform, "Could not download store media item", e)
+      throw e
+    } finally {
+      httpConnection.disconnect()
     }
   }
 }
