@@ -35,7 +35,7 @@ class AuthenticationInterceptor : Interceptor {
         if (originalResponse.isSuccessful) {
             Logger.info(LogConstants.BackendRequest, "Done: ${request.url}")
         } else {
-            if (originalResponse.code == 401 && request.header("Authorization") != null) {
+            if (originalResponse.code == 401 && originalResponse.request.header("Authorization") != null) {
 
                 Logger.info(LogConstants.BackendRequest, "Request failed with a 401, trying again after token token: ${request.url}")
 
@@ -51,6 +51,8 @@ class AuthenticationInterceptor : Interceptor {
                 request = request.newBuilder()
                     .addHeader("Authorization", "Bearer ${token2.accessToken}")
                     .build()
+                originalResponse.close()
+                return chain.proceed(request)
             }
 
             // Request failed
