@@ -12,6 +12,7 @@ import java.nio.file.Files
 import java.nio.file.Paths
 import java.nio.file.attribute.FileTime
 import java.time.LocalDateTime
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import unnamed.isSameOrBefore
 import unnamed.mainJsonBuilder
@@ -114,7 +115,7 @@ class CleanUpClientsService : CleanUpService() {
                                                     DateTimeFormatter.ISO_DATE_TIME,
                                             )
                                             .isBefore(
-                                                    LocalDateTime.now()
+                                                    LocalDateTime.now(ZoneOffset.UTC)
                                                             .minus(
                                                                     TimeAndNumberConstants
                                                                             .clientConnectionOutdatedAtFailure,
