@@ -92,10 +92,10 @@ class CleanUpContentService: CleanUpService() {
                 removed =
                     if (items.size > TimeAndNumberConstants.contentCleanUpDiskCleanUpBatchAmount) {
                         diskFullMoreToDelete = true
-                        // The range is inclusive, so a batch holds
-                        // contentCleanUpDiskCleanUpBatchAmount + 1 items. For example, an amount
-                        // of 10 deletes 11 items per run.
-                        items.slice(0..TimeAndNumberConstants.contentCleanUpDiskCleanUpBatchAmount)
+                        // The range excludes its end, so a batch holds
+                        // contentCleanUpDiskCleanUpBatchAmount items. For example, an amount
+                        // of 10 deletes 10 items per run.
+                        items.slice(0 until TimeAndNumberConstants.contentCleanUpDiskCleanUpBatchAmount)
                     } else { items }
                 Logger.info(LogConstants.BackendCleanUpContent, "Disk almost full. Deleting ${removed.size} oldest orphaned media library item(s).")
             }
@@ -165,7 +165,7 @@ class CleanUpContentService: CleanUpService() {
                 removed =
                     if (items.size > TimeAndNumberConstants.contentCleanUpDiskCleanUpBatchAmount) {
                         diskFullMoreToDelete = true
-                        items.slice(0..TimeAndNumberConstants.contentCleanUpDiskCleanUpBatchAmount)
+                        items.slice(0 until TimeAndNumberConstants.contentCleanUpDiskCleanUpBatchAmount)
                     } else { items }
                 Logger.info(LogConstants.BackendCleanUpContent, "Disk almost full. Deleting ${removed.size} oldest orphaned slide(s).")
             }
