@@ -86,7 +86,7 @@ class CleanUpDataSourceResourcesService : CleanUpService() {
                 // Picks orphaned entries whose orphan time is at least one grace period old. For
                 // example, with a seven-day period, an entry orphaned eight days ago is picked and
                 // one orphaned six days ago is kept.
-                val resources = slideWidgetStructure.usage!!.resources.filter { it.outputOrphaned && it.outputOrphanedSince!!.isSameOrBefore(LocalDateTime.now().minus(TimeAndNumberConstants.frontendUsageOutdatingOfDateSourceExecutionResources)) }
+                val resources = (usage ?: continue).resources.filter { it.outputOrphaned && it.outputOrphanedSince!!.isSameOrBefore(LocalDateTime.now().minus(TimeAndNumberConstants.frontendUsageOutdatingOfDateSourceExecutionResources)) }
 
                 if (slideWidgetStructure.resourcesOnDisk!!.isNotEmpty() || resources.isNotEmpty()) {
                     Logger.info(LogConstants.BackendCleanUpDataSourceResources, "Slide $slideId, Widget $widgetId")
