@@ -162,8 +162,13 @@ class DataSourceExecutionService {
                 }
 
                 // read the form
-                val formFile = FileService.readFile(dataSourceFormPath)
-                val form = getMainJsonBuilder().fromJson<DataSourceForm>(formFile, object : TypeToken<DataSourceForm>() {}.type)!!
+                val form = try {
+                    val formFile = FileService.readFile(dataSourceFormPath)
+                    getMainJsonBuilder().fromJson<DataSourceForm>(formFile, object : TypeToken<DataSourceForm>() {}.type)!!
+                } catch (e: Throwable) {
+                    Logger.error(LogConstants.BackendDataSourceExecution, "Reading $dataSourceFormPath failed", e)
+                    return@forEach
+                }
 
                 val formParameters = HashMap<String, Any>()
                 form.parameters.forEach { p -> formParameters[p.parameter.properties.propertyName] = p.value }
@@ -365,7 +370,7 @@ class DataSourceExecutionService {
             val contentTypeExtension: String?
 
             if (item is String || item is Number || item is Boolean) {
-                cacheItemExtended = DataSourceExecutionResultCacheItemExtended(item as String, null)
+                cacheItemExtended = DataSourceExecutionResultCacheItemExtended(item.toString(), null)
                 contentTypeExtension = null
             } else {
                 val cacheItemExtendedJson = item.toJson()
