@@ -92,9 +92,10 @@ object FrontendService {
         // The channel id is stored even when the client is not known.
         SystemTask.setScreenOnOffChannelId(channelId)
 
-        if (CLIENT_STATES[clientId] != null)
+        val clientState = synchronized(this) { CLIENT_STATES[clientId] }
+        if (clientState != null)
         {
-            CLIENT_STATES[clientId]!!.heartbeat = LocalDateTime.now()
+            clientState.heartbeat = LocalDateTime.now()
         }
         else
             Logger.info(LogConstants.BackendPlayer, "- PlayerService client $clientId not found")
@@ -128,6 +129,8 @@ object FrontendService {
      * wraps to 0, and -1 from position 0 wraps to 2.
      */
     private fun toChannelExecutableId(resolution: PlayerResolution, id: String, increment: Int, initialChannelIndexLoop: Int? = null): PlayerResolutionChannel? {
+        // The resolution's channel list is sorted by index in place before the position is searched.
+        resolution.channels.sortWith { x, y -> x.index - y.index }
         var index = resolution.channels.indexOfFirst { it.id == id }
         if (index < 0) index = 0
         else index += increment
@@ -135,8 +138,6 @@ object FrontendService {
         if (index < 0) index = resolution.channels.size-1
         if (index > resolution.channels.size-1) index = 0
 
-        // The resolution's channel list is sorted by index in place before the lookup by position.
-        resolution.channels.sortWith { x, y -> x.index - y.index }
         val channel = resolution.channels[index]
 
         return toChannelExecutable(channel)
@@ -286,7 +287,7 @@ object FrontendService {
                 return toSlideExecutableIndex(clientId, channelId, zoneId, currentPeriod, slideIndex+1, skippedSlides)
             }
         }
-        else if (wishSlideIndex == 0) {
+        else if (wishSlideIndex == 0 || skippedSlides.total() + currentPeriod.slides!!.count { !FileService.pathExists("${ViewApplication.device.directories.content}/slides/${it.slideId}/${FileNameConstants.form}") } >= currentPeriod.slides!!.size) {
             val message = messagePrefix + "nothing planned for this moment"
             return ScheduleZoneCurrentPeriodSlideResult(ScheduleZoneCurrentPeriodSlideResultState.ScheduleEmpty).apply {
                 this.zone = Zone(currentPeriod.leadingForScreenOnOff, false)
@@ -296,8 +297,8 @@ object FrontendService {
             val message = messagePrefix + "slide not found, trying to find next"
             Logger.info(LogConstants.BackendPlayer, message)
 
-            // This call does not pass skippedSlides, so it starts from fresh skip counts.
-            return toSlideExecutableIndex(clientId, channelId, zoneId, currentPeriod, slideIndex+1)
+            // This call passes the same skip counts on.
+            return toSlideExecutableIndex(clientId, channelId, zoneId, currentPeriod, slideIndex+1, skippedSlides)
         }
     }
 
@@ -378,7 +379,7 @@ object FrontendService {
         form.layers.forEach { layer ->
             val resolutionLayer = bestResolution.layers.firstOrNull { it.id == layer.id }
             // Layers hidden in the chosen resolution are not added at all.
-            if (resolutionLayer == null || !resolutionLayer.isHidden) {
+            if (resolutionLayer != null && !resolutionLayer.isHidden) {
                 if (layer.styles.backgroundImage != null)
                     layer.styles.backgroundImage = mainJsonBuilder.fromJson<MediaLibraryItemList>(
                         layer.styles.backgroundImage!!.toJson(),
