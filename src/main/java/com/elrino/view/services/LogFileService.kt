@@ -172,8 +172,9 @@ class LogFileService(
 
         return FileService.readDir(folderPath).filter {
             val notBlank = logSuffix.isNotBlank()
-            // Every entry name must have at least 8 characters or substring throws; a suffix also
+            // Entry names shorter than 8 characters are skipped; a suffix also
             // matches longer suffixes that start with it.
+            if (it.length < 8) return@filter false
             val withoutDate = it.substring(8, it.length)
 
             if (notBlank) {
