@@ -162,7 +162,7 @@ object ScheduleService {
                         return@fold zones
                     }
 
-                zo.find { zo -> zo.id == channelId }?.let { channelName = it.name }
+                ch.find { c -> c.id == channelId }?.let { channelName = it.name }
                 zo.find { zo -> zo.id == zoneId }?.let { zoneName = it.name }
             }
 
@@ -171,11 +171,11 @@ object ScheduleService {
                 "Zone '$zoneName' not found in channel ' $channelName'"
             )
 
-            configurations[channelId]!![zoneId] = ScheduleZoneCurrentPeriod(
+            configurations.getOrPut(channelId) { HashMap() }[zoneId] = ScheduleZoneCurrentPeriod(
                 channelId = channelId,
-                channelName = channelName!!,
+                channelName = channelName ?: channelId,
                 zoneId = zoneId,
-                zoneName = zoneName!!,
+                zoneName = zoneName ?: zoneId,
                 state = ScheduleZoneCurrentPeriodState.NoScheduleAtAll,
                 leadingForScreenOnOff = false,
                 start = null,
