@@ -94,14 +94,15 @@ class SocketServerPlayer {
                 val fileContent = FileService.readFile(
                     filePath
                 )
-                // This is null when the file read returns null content.
+                // When the file read returns null or empty content, a fresh record without
+                // lastSeen is used, so it is written below.
                 val badClientJSON: ClientInformation? = when (fileContent != null) {
                     true -> mainJsonBuilder.fromJson(
                         fileContent,
                         object : TypeToken<ClientInformation>() {}.type
                     )
                     false -> null
-                }
+                } ?: ClientInformation(clientId, null, null, null)
 
                 // The file is rewritten only when lastSeen is missing or at least
                 // ClientConnectionLastSeenUpdateInterval old. Repeated validations inside that
@@ -322,13 +323,15 @@ class SocketServerPlayer {
         message.mode = MessagingPlayerMessageMode.Request
         message.type = type
         message.data = data
-        this.send(MessagingCoreMessageKey.MessagePlayer, message)
         return try {
             val description = "SocketServerPlayer.messagePlayerRequest with type $type"
             // Register the current thread so a response can wake it up
-            if (asyncResolverHelper.sleepers[id] == null) {
-                asyncResolverHelper.sleepers[id] = Sleeper(Thread.currentThread())
+            synchronized(asyncResolverHelper.sleepers) {
+                if (asyncResolverHelper.sleepers[id] == null) {
+                    asyncResolverHelper.sleepers[id] = Sleeper(Thread.currentThread())
+                }
             }
+            this.send(MessagingCoreMessageKey.MessagePlayer, message)
             try {
                 // Sleeping the whole timeout without an interrupt means no reply came. That case
                 // is logged and ends in the TimeoutException below.
@@ -339,8 +342,9 @@ class SocketServerPlayer {
                 )
             } catch (i: InterruptedException) {
                 // An interrupt is treated as the reply arriving. The result stored on this id's
-                // Sleeper is read and returned in place of the timeout.
-                val result = asyncResolverHelper.sleepers[id]!!.result!!
+                // Sleeper is read and returned in place of the timeout; without one, the interrupt
+                // is rethrown.
+                val result = synchronized(asyncResolverHelper.sleepers) { asyncResolverHelper.sleepers[id]?.result } ?: throw i
                 // The stored result is turned back into JSON and parsed again to produce an
                 // instance of T.
                 return mainJsonBuilder.fromJson<T>(result.toJson(), object : TypeToken<T>() {}.type)
@@ -353,6 +357,8 @@ class SocketServerPlayer {
                 e
             )
             throw e
+        } finally {
+            synchronized(asyncResolverHelper.sleepers) { asyncResolverHelper.sleepers.remove(id) }
         }
     }
 
@@ -394,14 +400,16 @@ class SocketServerPlayer {
         val data = MessagingCoreMessageDataSourceExecutionRequest(dataSourceExecutable)
         data.id = promiseId
         // Register the current thread before the request goes out, so a fast response can wake it up
-        if (asyncResolverHelper.sleepers[promiseId] == null) {
-            asyncResolverHelper.sleepers[promiseId] = Sleeper(Thread.currentThread())
+        synchronized(asyncResolverHelper.sleepers) {
+            if (asyncResolverHelper.sleepers[promiseId] == null) {
+                asyncResolverHelper.sleepers[promiseId] = Sleeper(Thread.currentThread())
+            }
         }
-        this.send(MessagingCoreMessageKey.DataSourceExecution, data)
 
         val description = "SocketServerPlayer.dataSourceExecutionRequest for widget $widgetId on slide $slideId"
         val sleepTime = TimeAndNumberConstants.dataSourceExecutionExecutionTime
         try {
+            this.send(MessagingCoreMessageKey.DataSourceExecution, data)
             Thread.sleep(sleepTime.toLong())
             Logger.verbose(
                 LogConstants.BackendSocketServerPlayer,
@@ -409,12 +417,14 @@ class SocketServerPlayer {
             )
         } catch (e: InterruptedException) {
             // Same wake-up rule as messagePlayerRequestWithResponse: the interrupt means the
-            // response is stored on the Sleeper.
-            val result = asyncResolverHelper.sleepers[promiseId]!!.result!!
+            // response is stored on the Sleeper; without one, the interrupt is rethrown.
+            val result = synchronized(asyncResolverHelper.sleepers) { asyncResolverHelper.sleepers[promiseId]?.result } ?: throw e
             return mainJsonBuilder.fromJson<MessagingCoreMessageDataSourceExecutionResponse>(
                 result.toJson(),
                 object : TypeToken<MessagingCoreMessageDataSourceExecutionResponse>() {}.type
             )
+        } finally {
+            synchronized(asyncResolverHelper.sleepers) { asyncResolverHelper.sleepers.remove(promiseId) }
         }
         throw TimeoutException()
     }
