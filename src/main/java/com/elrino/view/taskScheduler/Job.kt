@@ -33,10 +33,15 @@ class Job(val task: TaskSchedulerTasks?, private val callback: (LocalDateTime) -
         val date = Date.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant())
 
         // This timer is not kept in the field, so cancel does not stop it.
-        Timer().schedule(object : TimerTask() {
+        val oneShotTimer = Timer()
+        oneShotTimer.schedule(object : TimerTask() {
             override fun run() {
-                val time = LocalDateTime.now()
-                callback(time)
+                try {
+                    val time = LocalDateTime.now()
+                    callback(time)
+                } finally {
+                    oneShotTimer.cancel()
+                }
             }
         }, date)
     }
