@@ -296,6 +296,8 @@ class TaskScheduler {
                         // Removing at i is safe because the loop breaks right after.
                         queue.removeAt(i)
                         found = queuedItem
+                        processors[processorIndex!!].running = true
+                        processors[processorIndex!!].task = queuedItem.task
                         break
                     }
                 }
@@ -304,9 +306,6 @@ class TaskScheduler {
 
         if(found != null) {
             val processor = processors[processorIndex!!]
-            processor.running = true
-            processor.task    = found!!.task
-            val thread    = processor.worker
 
             try {
                 // Runs the task on the calling thread. Processor ids are 1-based, so slot 0 logs
@@ -325,6 +324,8 @@ class TaskScheduler {
     }
 
     private fun execute(processorId: Int, fireDate: LocalDateTime, task: TaskSchedulerTasks) {
+        val runData = tasks[task]!!.data
+        val runCallbacks = tasks[task]!!.callbacks
         try {
             if(!tasks[task]!!.suppressExecutionLogs) {
                 Logger.verbose(
@@ -355,10 +356,10 @@ class TaskScheduler {
 
                 frontendAvailable = true
 
-                tasks[task]!!.execution(fireDate, tasks[task]!!.data)
+                tasks[task]!!.execution(fireDate, runData)
             }
 
-            if(tasks[task]!!.data != null){
+            if(tasks[task]!!.data != null && tasks[task]!!.data === runData){
                 Logger.verbose(LogConstants.BackendTasks, "Processor $processorId, $task: clearing data")
                 tasks[task]!!.data = null
             }
@@ -376,7 +377,7 @@ class TaskScheduler {
         notifyCallback(tasks[task]!!, "finalize");
 
         // Callbacks apply to one execution only.
-        if(tasks[task]!!.callbacks != null){
+        if(tasks[task]!!.callbacks != null && tasks[task]!!.callbacks === runCallbacks){
             Logger.verbose(LogConstants.BackendTasks, "Processor $processorId, $task: clearing callbacks")
             tasks[task]!!.callbacks = null
         }
