@@ -306,7 +306,7 @@ class SystemTask : ITask<Void?> {
             }
             DeviceProfilePlayerStateScreenOnOffScheduleScreenMode.Off, DeviceProfilePlayerStateScreenOnOffScheduleScreenMode.OffBecauseLeadingZonesHaveNoContent -> {
                 // execute at time
-                if (screenOnOffScheduleScreenModeScreenOffExecuteAt != null && screenOnOffScheduleScreenModeScreenOffExecuteAt!!.isAfter(LocalDateTime.now())) {
+                if (screenOnOffScheduleScreenModeScreenOffExecuteAt != null && !screenOnOffScheduleScreenModeScreenOffExecuteAt!!.isAfter(LocalDateTime.now())) {
                     screenOnOffScheduleScreenModeScreenOffExecuteAt = null
                     screenOnOffExecute(false)
                 }
@@ -324,7 +324,7 @@ class SystemTask : ITask<Void?> {
 
                     // Set one second before the delay sent to the frontend ends.
                     screenOnOffScheduleScreenModeScreenOffExecuteAt = LocalDateTime.now().plusSeconds(delaySeconds).minusSeconds(1)
-                } else {
+                } else if (screenOnOffScheduleScreenModeScreenOffExecuteAt == null) {
                     // enforce the current captured screenOnOffMode
                     screenOnOffExecute(false, true)
                 }
