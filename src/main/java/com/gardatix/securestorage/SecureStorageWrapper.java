@@ -110,6 +110,10 @@ public class SecureStorageWrapper {
      */
     public static SecureStorageStatus delete(Context appContext, String tag)
     {
+        if(!isValidFileName(tag)) {
+            Log.e(TAG, "Invalid tag, needs to be a valid filename, not deleting");
+            return SecureStorageStatus.SS_WRITEERROR;
+        }
         String packageName = appContext.getApplicationInfo().packageName;
         return SecureStorageStatus.getEnum(deleteApkCall(packageName, tag));
     }
@@ -122,6 +126,10 @@ public class SecureStorageWrapper {
     @Deprecated
     public static SecureStorageStatus delete(String tag)
     {
+        if(!isValidFileName(tag)) {
+            Log.e(TAG, "Invalid tag, needs to be a valid filename, not deleting");
+            return SecureStorageStatus.SS_WRITEERROR;
+        }
         return SecureStorageStatus.getEnum(deleteCall(tag));
     }
 
