@@ -52,11 +52,14 @@ public class SignalTransportFactory {
             mSignalTransport = new SignalTransport(signalMappingProviderFromResource, connectionMgrIplinkInterface, csci, secureStorageManager);
             mSignalTransport.enableLogging(enableLogging);
             try {
-            // An init failure is only logged; the transport is still cached and returned.
+            // An init failure is logged; the transport is returned but not cached or connected, so a later call tries again.
             mSignalTransport.init();
             }catch(IOException e)
             {
                 Log.e(TAG,"Signal Transport init error",e);
+                SignalTransport uninitialised = mSignalTransport;
+                mSignalTransport = null;
+                return uninitialised;
             }
 
             // Always connects to the local host; only the port can be chosen.
