@@ -58,11 +58,12 @@ public class YLDeviceManager extends BaseManager {
      * @see YLDeviceErrorCode
      */
     public void upgradeFirmware(String firmwarePath, YLActionCallback callback) {
+        ActionCallbackWrapper wrapper = new ActionCallbackWrapper(callback);
         try {
-            ActionCallbackWrapper wrapper = new ActionCallbackWrapper(callback);
             getService().upgradeFirmware(firmwarePath, wrapper);
         } catch (Exception e) {
             e.printStackTrace();
+            wrapper.onFailure(1);
         }
     }
 
@@ -280,11 +281,12 @@ public class YLDeviceManager extends BaseManager {
      * @see YLDeviceErrorCode
      */
     public void exportSystemLog(String desPath, YLActionCallback callback) {
+        ActionCallbackWrapper wrapper = new ActionCallbackWrapper(callback);
         try {
-            ActionCallbackWrapper wrapper = new ActionCallbackWrapper(callback);
             getService().exportSystemLog(desPath, wrapper);
         } catch (Exception e) {
             e.printStackTrace();
+            wrapper.onFailure(1);
         }
     }
 
@@ -478,11 +480,12 @@ public class YLDeviceManager extends BaseManager {
      * @see YLDeviceErrorCode
      */
     public void pairWithRemoteDevice(String udid, YLActionCallback callback) {
+        ActionCallbackWrapper wrapper = new ActionCallbackWrapper(callback);
         try {
-            ActionCallbackWrapper wrapper = new ActionCallbackWrapper(callback);
             getService().pairWithRemoteDevice(true, udid, wrapper);
         } catch (Exception e) {
             e.printStackTrace();
+            wrapper.onFailure(1);
         }
     }
 
