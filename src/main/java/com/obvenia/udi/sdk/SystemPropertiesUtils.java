@@ -27,9 +27,9 @@ public class SystemPropertiesUtils {
 
     static boolean getBoolean(String key, boolean defaultValue) {
         String strValue = get(key, String.valueOf(defaultValue));
-        // A failed lookup gives false even when defaultValue is true.
+        // A failed lookup gives defaultValue.
         if (strValue == null) {
-            return false;
+            return defaultValue;
         } else {
             return Boolean.valueOf(strValue);
         }
