@@ -150,7 +150,7 @@ public class UdiSdkEnvironment {
             if (mToken != null) {
                 request = request.newBuilder()
                         .addHeader(UdiSdk.HEADER_FIELD_TOKEN, mToken)
-                        .addHeader(UdiSdk.HEADER_FIELD_INVOKER, invoker)
+                        .header(UdiSdk.HEADER_FIELD_INVOKER, invoker)
                         .build();
             }
             return chain.proceed(request);
@@ -439,12 +439,12 @@ public class UdiSdkEnvironment {
                     mSseConnectCallback.onDisconnect(e);
                 }
 
+                // Reset before the replay, so the next connection's onSuccess reaches the caller
+                // again.
+                mSuccess = false;
                 // getEventHelper now builds and starts a new helper. Because mSseConnectCreate is
                 // false, these hosts wait as pending until that helper connects.
                 reconnectSse(handlerMap);
-                // Reset after the replay, so the next connection's onSuccess reaches the caller
-                // again.
-                mSuccess = false;
             }
         };
 
