@@ -149,7 +149,7 @@ public class LocalSocketEventHelper implements IEventHelper {
      * Null means no subscription. getSseId creates it lazily, and destroy clears it to end the
      * read loop.
      */
-    private String mSseId = null;
+    private volatile String mSseId = null;
     private final OkHttpClient mOkHttpClient;
     /**
      * Shared by the stream connect loop and add-event retries. With a 1000 ms delay, 180 tries
@@ -234,8 +234,6 @@ public class LocalSocketEventHelper implements IEventHelper {
         Set<String> removeEventSet = new HashSet<>();
 
         for (String event : events) {
-            // Pending retries are dropped even for events this handler never had.
-            mEventToRetry.remove(event);
             if (event.equals(ALL_EVENT_FILTER)) {
                 if (mAllEventHandler.contains(handler)) {
                     mAllEventHandler.remove(handler);
@@ -262,6 +260,8 @@ public class LocalSocketEventHelper implements IEventHelper {
             }
         }
 
+        // Pending retries are dropped only for events the server is asked to remove.
+        mEventToRetry.keySet().removeAll(removeEventSet);
         sendRemoveEventRequest(removeEventSet);
     }
 
@@ -284,7 +284,7 @@ public class LocalSocketEventHelper implements IEventHelper {
         Set<String> removeEventSet = new HashSet<>();
 
         for (String event : events) {
-            Set<IEventHandler> handlers = mEventMap.get(event);
+            Set<IEventHandler> handlers = event.equals(ALL_EVENT_FILTER) ? mAllEventHandler : mEventMap.get(event);
             if (handlers == null) {
                 continue;
             }
@@ -415,7 +415,7 @@ public class LocalSocketEventHelper implements IEventHelper {
             .get().build();
         ResponseBody body = tryCreateSseConnect(request);
         // One first attempt plus up to mRetryLimit retries a second apart; null means the call
-        // threw. With 180, onFailed follows the 181st failure.
+        // threw or got an error status. With 180, onFailed follows the 181st failure.
         int timeout = 0;
         while (body == null) {
             timeout += 1;
@@ -440,15 +440,23 @@ public class LocalSocketEventHelper implements IEventHelper {
             callback.onSuccess();
         }
         // Ends when destroy clears the id, or when end of stream throws out to onDisconnect.
-        while (mSseId != null) {
-            Map<String, String> data = readEvent(reader);
-            dispatchEvent(data);
+        try {
+            while (mSseId != null) {
+                Map<String, String> data = readEvent(reader);
+                dispatchEvent(data);
+            }
+        } finally {
+            body.close();
         }
     }
 
     private ResponseBody tryCreateSseConnect(Request request) {
         try {
             Response response = mOkHttpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return null;
+            }
             return response.body();
         } catch (Exception e) {
             return null;
