@@ -89,44 +89,44 @@ class DeviceSony(context: Context) : DeviceBase(context) {
             else -> "off"
         }
 
-        try {
-            // execute() blocks, so each request runs in a fire-and-forget coroutine and the caller
-            // does not wait for the display.
-            GlobalScope.launch(Dispatchers.Default) {
+        // execute() blocks, so each request runs in a fire-and-forget coroutine and the caller
+        // does not wait for the display.
+        GlobalScope.launch(Dispatchers.Default) {
+            try {
                 CreateWithSonyAuthenticationInterceptor()
                     .create(IApiDefinitionDeviceSony::class.java).systemAny(
                         SonyRequestBodyPowerSavingMode(sonyScreenMode)
                     ).execute()
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
             }
-        } catch (e: java.lang.Exception) {
-            e.printStackTrace()
         }
     }
 
     override fun volumeLevel(level: Int) {
-        try {
-            GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(Dispatchers.Default) {
+            try {
                 CreateWithSonyAuthenticationInterceptor()
                     .create(IApiDefinitionDeviceSony::class.java).audioAny(
                         SonyRequestBodyVolumeLevel(level.toString())
                     ).execute()
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
             }
-        } catch (e: java.lang.Exception) {
-            e.printStackTrace()
         }
     }
 
     override fun reboot() {
         // do a reboot
-        try {
-            GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(Dispatchers.Default) {
+            try {
                 CreateWithSonyAuthenticationInterceptor()
                     .create(IApiDefinitionDeviceSony::class.java).systemAny(
                         SonyRequestBodyRequestReboot()
                     ).execute()
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
             }
-        } catch (e: java.lang.Exception) {
-            e.printStackTrace()
         }
     }
 
