@@ -106,14 +106,20 @@ public class ProDVXWatchdogService extends Service {
                     if (ManufacturerUtils.isProDvxWithProDvxApiSupportR23Series() || ManufacturerUtils.isProDvxWithProDvxApiSupport10SFA()) {
                         watchdogAndroid = new ProDVXWatchdogAndroidOther(shellCommandController);
                         Log.i("brightbooking-watchdog", "ProDVX device which support the ProDVX API, so system watchdog can be stopped via the API");
-                        // Asynchronous and the response is ignored, so feeding starts whether or
-                        // not the call succeeds.
+                        // Asynchronous, so feeding starts whether or not the call succeeds; a
+                        // failed disable is logged but not retried.
                         RetrofitWrapper.CreateWithProDvxNonRootedAuthenticationInterceptor().create(IApiDefinitionDeviceProDvxNonRooted.class).DisableWatchdog().enqueue(new Callback<Void>() {
                             @Override
-                            public void onResponse(Call<Void> call, Response<Void> response) { }
+                            public void onResponse(Call<Void> call, Response<Void> response) {
+                                if (!response.isSuccessful()) {
+                                    Log.e("brightbooking-watchdog", "Disabling system watchdog failed with status " + response.code());
+                                }
+                            }
 
                             @Override
-                            public void onFailure(Call<Void> call, Throwable t) { }
+                            public void onFailure(Call<Void> call, Throwable t) {
+                                Log.e("brightbooking-watchdog", "Disabling system watchdog failed", t);
+                            }
                         });
                     }
                     break;
