@@ -65,6 +65,8 @@ public class ActivationWaitingForActivationActivity extends SidebarActivity impl
 
     Runnable checkAuthenticationRunnable;
 
+    AsyncTask<?, ?, ?> activationTask;
+
     /**
      * Delay in milliseconds (60000) before a retry when the server has not yet returned what the
      * current step needs.
@@ -139,18 +141,18 @@ public class ActivationWaitingForActivationActivity extends SidebarActivity impl
                         // previous one has left its value in preferences.
                         if (activationCode.equals("")) {
 
-                            new RequestActivationCodeTask(ActivationWaitingForActivationActivity.this).execute();
+                            activationTask = new RequestActivationCodeTask(ActivationWaitingForActivationActivity.this).execute();
 
                         } else {
 
                             if (RetrofitInterceptorPlatformAuthentication.getToken(ActivationWaitingForActivationActivity.this) == null) {
 
-                                new RequestAccessTokenWithActivationCodeTask(ActivationWaitingForActivationActivity.this).execute();
+                                activationTask = new RequestAccessTokenWithActivationCodeTask(ActivationWaitingForActivationActivity.this).execute();
 
                             } else if (TenantType.Companion.fromInt(sharedPreferences.getInt(getString(R.string.shared_preferences_tenant_type), TenantType.MeetWorkVisit.getValue())) == TenantType.MeetWorkVisit
                                     && sharedPreferences.getString(getString(R.string.shared_preferences_web_app_url), "").equals("")) {
 
-                                new RequestWebAppUrlTask(ActivationWaitingForActivationActivity.this).execute();
+                                activationTask = new RequestWebAppUrlTask(ActivationWaitingForActivationActivity.this).execute();
 
                             } else {
 
@@ -298,6 +300,7 @@ public class ActivationWaitingForActivationActivity extends SidebarActivity impl
         // The null token removes every pending runnable on this handler, both immediate and
         // interval passes.
         checkAuthenticationHandler.removeCallbacksAndMessages(null);
+        activationTask = null;
 
         webserver.stop();
     }
@@ -390,6 +393,9 @@ public class ActivationWaitingForActivationActivity extends SidebarActivity impl
         protected void onPostExecute(ActivationAction action) {
             super.onPostExecute(action);
 
+            if (activationTask != this)
+                return;
+
             progressBar.setVisibility(View.INVISIBLE);
 
             switch (action.type) {
@@ -446,6 +452,9 @@ public class ActivationWaitingForActivationActivity extends SidebarActivity impl
         @Override
         protected void onPostExecute(ActivationAction action) {
             super.onPostExecute(action);
+
+            if (activationTask != this)
+                return;
 
             progressBar.setVisibility(View.INVISIBLE);
 
@@ -504,6 +513,9 @@ public class ActivationWaitingForActivationActivity extends SidebarActivity impl
         @Override
         protected void onPostExecute(Response response) {
             super.onPostExecute(response);
+
+            if (activationTask != this)
+                return;
 
             progressBar.setVisibility(View.INVISIBLE);
 
