@@ -47,9 +47,9 @@ public class LogcatReader implements Runnable {
     }
 
     public void stop() {
-        process.destroy();
+        if (process != null) process.destroy();
         try {
-            bufferedReader.close();
+            if (bufferedReader != null) bufferedReader.close();
         } catch (IOException e) {
 
         }
