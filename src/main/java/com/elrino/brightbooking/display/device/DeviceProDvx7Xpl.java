@@ -61,10 +61,8 @@ public class DeviceProDvx7Xpl extends DeviceProDvx {
      */
     private void ledWriteValue(String led, String value) {
         File ledFile = new File(led);
-        try {
-            FileOutputStream fOutS = new FileOutputStream(ledFile, true);
+        try (FileOutputStream fOutS = new FileOutputStream(ledFile, true)) {
             fOutS.write(value.getBytes());
-            fOutS.close();
         }
         catch (Exception ee) {
             ee.printStackTrace();
