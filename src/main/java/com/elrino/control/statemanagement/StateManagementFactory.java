@@ -33,7 +33,7 @@ public class StateManagementFactory {
 	 * Creates the manager on first use. Later calls with the same device id return the same
 	 * instance until reset().
 	 */
-	public static ControlCommandStateManager getControlCommandStateManagerInstance(UUID deviceId) {		
+	public static synchronized ControlCommandStateManager getControlCommandStateManagerInstance(UUID deviceId) {		
 		ControlCommandStateManager instance = controlCommandStateManagers.get(deviceId);
 
 		if (instance == null) {
@@ -44,7 +44,7 @@ public class StateManagementFactory {
 		return instance;
 	}
 
-	public static GroupItemCommandStateManager getGroupItemCommandStateManagerInstance(UUID deviceId) {
+	public static synchronized GroupItemCommandStateManager getGroupItemCommandStateManagerInstance(UUID deviceId) {
 		GroupItemCommandStateManager instance = groupItemCommandStateManagers.get(deviceId);
 
 		if (instance == null) {
@@ -59,7 +59,7 @@ public class StateManagementFactory {
 	 * Building a GroupItemStateManager also creates or fetches the GroupItemCommandStateManager
 	 * for the same device id.
 	 */
-	public static GroupItemStateManager getGroupItemStateManagerInstance(UUID deviceId) {
+	public static synchronized GroupItemStateManager getGroupItemStateManagerInstance(UUID deviceId) {
 		GroupItemStateManager instance = groupItemStateManagers.get(deviceId);
 
 		if (instance == null) {
@@ -73,7 +73,7 @@ public class StateManagementFactory {
 	/**
 	 * Created on the first call. After reset() the next call builds a fresh one.
 	 */
-	public static GroupStateManager getGroupStateManagerInstance() {
+	public static synchronized GroupStateManager getGroupStateManagerInstance() {
 		if (groupStateManager == null) {
 			groupStateManager = new GroupStateManager();
 		}
@@ -85,7 +85,7 @@ public class StateManagementFactory {
 	 * Drops every cached manager and the configuration. Managers handed out earlier keep their own
 	 * state and listeners, but they are no longer returned.
 	 */
-	public static void reset() {
+	public static synchronized void reset() {
 		controlCommandStateManagers.clear();
 		groupItemCommandStateManagers.clear();
 		groupItemStateManagers.clear();
