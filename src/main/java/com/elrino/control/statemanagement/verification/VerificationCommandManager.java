@@ -50,5 +50,8 @@ public class VerificationCommandManager {
             // kill only sets a flag; each thread exits at its next check, at most one delay later.
             executor.kill();
         }
+        executors.clear();
+        commandMap.clear();
+        allowEmptyIds.clear();
     }
 }
