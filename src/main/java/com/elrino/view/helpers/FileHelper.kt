@@ -49,7 +49,7 @@ object FileHelper {
                         "Could not download dataSourceExecutionResource at url: ${resource.locationRemote}",
                         ex
                     )
-                    responseBytes = byteArrayOf()
+                    throw ex
                 }
                 writeStream.write(responseBytes)
                 writeStream.flush()
@@ -69,9 +69,11 @@ object FileHelper {
                     null
                 )
                 writeStream.close()
+                throw IOException("HTTP ${connection.responseCode} for ${resource.locationRemote}")
             }
         } catch (ex: Exception) {
             writeStream.close()
+            throw ex
         }
     }
 
