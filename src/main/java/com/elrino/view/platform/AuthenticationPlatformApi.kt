@@ -71,9 +71,9 @@ class AuthenticationPlatformApi(url: String) : BasePlatformApi(url) {
     }
 
     fun ensureValidAccessToken(): EnsureValidAccessTokenResponse? {
-        // The lock is on this instance, so callers sharing it get one refresh, and the next caller
-        // reads the already updated state.
-        synchronized(this){
+        // The lock is on the companion, so all instances share it: one caller refreshes, and the
+        // next caller reads the already updated state.
+        synchronized(AuthenticationPlatformApi){
             val authorisationState: DeviceState = stateService.get()
             if (!authorisationState.activated) {
                 // Null means the device is not activated, and no request is sent.
