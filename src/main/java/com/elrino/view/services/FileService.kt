@@ -197,11 +197,11 @@ object FileService {
         val tempPath = this.createTempPath()
 
         try {
-            val out = FileOutputStream(tempPath)
-            val bytes = jsonObject.toJson().toByteArray()
-            out.write(bytes)
-            out.flush()
-            out.close()
+            FileOutputStream(tempPath).use { out ->
+                val bytes = jsonObject.toJson().toByteArray()
+                out.write(bytes)
+                out.flush()
+            }
         } catch (err: Exception) {
             Logger.error(LogConstants.BackendGeneral, "Failed to write json to path: $path", err)
             return if (retryAttemptsRemaining > 0) {
