@@ -458,7 +458,7 @@ public class PlatformServer {
         if (code.heartbeat.has("Profile") && code.heartbeat.get("Profile").isJsonObject()) {
             for (Map.Entry<String, JsonElement> field : code.heartbeat.getAsJsonObject("Profile").entrySet()) profile.add(field.getKey(), field.getValue());
         }
-        result.add("Profile", profile);
+        if (!(code.heartbeat.has("Profile") && code.heartbeat.get("Profile").isJsonNull())) result.add("Profile", profile); // "Profile": null: none assigned
         JsonObject content = new JsonObject();
         content.addProperty("Id", code.deviceId);
         content.addProperty("Name", "Display " + code.deviceId);

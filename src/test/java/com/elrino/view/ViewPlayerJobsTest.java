@@ -338,6 +338,9 @@ public class ViewPlayerJobsTest extends PlayerRun {
                 + "\"method\":\"get\",\"params\":{\"token\":\"" + storage + "\"}}");
         assertEquals(200, image.status);
         assertEquals("data:image/png;base64," + RED_PNG, image.text());
+        int closed; // a port nothing listens on: the proxy answers with an error
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) { closed = free.getLocalPort(); }
+        assertEquals(500, call("POST", "/system/proxy", "{\"url\":\"http://127.0.0.1:" + closed + "/\",\"method\":\"get\"}").status);
 
         // the player starts again while the platform is away: the ping fails and the slide is held back
         stopPlayer();

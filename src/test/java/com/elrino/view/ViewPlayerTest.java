@@ -175,6 +175,10 @@ public class ViewPlayerTest extends PlayerRun {
         String url = get("/player/media/endpoint/red.png").json().getAsString();
         assertEquals(java.util.Base64.getDecoder().decode(RED_PNG).length, get(url).body.length);
         assertEquals("a route without the client id", 401, request("GET", API + "/player/channel/initial", null, null).status);
+
+        // the slides lost their forms: the period has nothing to play (ScheduleEmpty)
+        for (String slide : new String[]{"slide-1-v1", "slide-2-v1"}) assertTrue(new File(content + "/slides/" + slide + "/form.json").delete());
+        assertEquals(0, get("/player/channel-1/" + zone + "/slide/" + identifier + "/next").json().getAsJsonObject().get("state").getAsInt());
     }
 
     /** A platform action as the front end relays it: from the stand-in's message route to the socket. */

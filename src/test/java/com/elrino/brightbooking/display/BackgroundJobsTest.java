@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.elrino.brightbooking.display.activities.general.StartActivity;
 import com.elrino.brightbooking.display.activities.views.rf.ViewRfActivity;
 import com.elrino.brightbooking.display.services.watchdog.WatchdogManager;
+import com.elrino.brightbooking.display.special.Webserver;
 import com.elrino.brightbooking.display.services.watchdog.prodvxslbe.ProDVXSLBeWatchdogService;
 import com.elrino.start.Device;
 
@@ -97,6 +98,18 @@ public class BackgroundJobsTest {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             if (in != null) in.transferTo(bytes);
             return code + " " + connection.getContentType() + " " + bytes.toString(StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    @Test
+    public void theRfScreenStaysUpWhileTheWebServerPortIsTaken() throws Exception {
+        try (java.net.ServerSocket taken = new java.net.ServerSocket(Webserver.PORT)) {
+            Device device = new Device(null, null, folder.newFolder("storage"), null, platform.url());
+            ActivatedDisplay.activate(platform, 5, "\"RfReceiverWebserverEnabled\": true");
+            device.start();
+            until(device, ViewRfActivity.class, 20);
+            device.waitSeconds(5); // each heartbeat tries to start the server again
+            assertTrue(device.top() instanceof ViewRfActivity);
         }
     }
 

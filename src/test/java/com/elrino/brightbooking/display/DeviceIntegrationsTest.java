@@ -365,6 +365,12 @@ public class DeviceIntegrationsTest {
     }
 
     @Test
+    public void neatStartsWhileItsDeviceApiIsDown() throws Exception {
+        Device device = start("neatframe", "nf21f1"); // no Neat service: its device API refuses the connection
+        ActivatedDisplay.until(device, ActivationWaitingForActivationActivity.class, 20);
+    }
+
+    @Test
     public void qbicDrivesItsRestApi() throws Exception {
         Device device = start("Qbic", "TD-1070", "qbic");
         assertEquals(android.os.Build.DISPLAY, device().getDeviceInfo().Firmware); // its own info comes with the start's init

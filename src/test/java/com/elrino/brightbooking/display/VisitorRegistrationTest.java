@@ -39,6 +39,7 @@ import stubs.badgeprint.BadgePrintService;
 import stubs.platform.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -203,6 +204,19 @@ public class VisitorRegistrationTest {
         tap("Otto Outgoing", 10);
         until("registrationSignOutDoneConfirm", 20); // the overview moves on by itself after 5 s
         assertTrue(visitor(id).has("SignedOutAt"));
+    }
+
+    @Test
+    public void theBackKeyOnTheSignOutOverviewKeepsTheVisitorSignedIn() throws Exception {
+        String id = signedInVisitor();
+        kiosk();
+        tap("Sign out", 10);
+        ((TextView) device.find("registrationSignOutSearchVisitorVisitorNotAvailableQuery", true)).setText("Otto");
+        tap("Otto Outgoing", 10);
+        until("registrationSignOutOverviewNext", 10);
+        device.top().onBackPressed(); // the back key, past the orientation notice over the kiosk
+        device.waitSeconds(12); // the old countdown would click Next, and the overview that comes back would sign out
+        assertFalse(visitor(id).has("SignedOutAt"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.elrino.brightbooking.display.activities.general.NotSupportedDeviceAct
 import com.elrino.brightbooking.display.activities.general.StartActivity;
 import com.elrino.brightbooking.display.activities.management.RebootActivity;
 import com.elrino.brightbooking.display.activities.views.webApp.ViewWebAppActivity;
+import com.elrino.brightbooking.display.activities.views.webApp.communication.receive.browsers.WebViewCommunicationReceiver;
 import com.elrino.start.Device;
 
 import org.junit.After;
@@ -95,6 +96,17 @@ public class MeetWorkVisitTest {
         shadowOf(activityManager).setProcesses(before); // the app is in front again
         until(StartActivity.class, 2);
         until(ViewWebAppActivity.class, 20);
+    }
+
+    @Test
+    public void aHeartbeatWithoutAProfileSendsTheWebAppBackToTheStart() throws Exception {
+        device = new Device(null, null, null, null, platform.url());
+        ActivatedDisplay display = ActivatedDisplay.activate(platform, 1, ""); // a way finder
+        device.start();
+        WebViewCommunicationReceiver page = ActivatedDisplay.pageReady(device, (ViewWebAppActivity) until(ViewWebAppActivity.class, 20));
+        display.heartbeat("{\"Profile\": null}"); // the administrator takes the display's profile away
+        page.notifyChanged();
+        until("the web app sends the display back to the start", () -> logged("brightbooking-context", "Redirect from ViewWebAppActivity to StartActivity"), 10);
     }
 
     @Test

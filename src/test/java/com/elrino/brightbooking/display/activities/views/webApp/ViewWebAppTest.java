@@ -174,7 +174,7 @@ public class ViewWebAppTest {
                     + "\"GroupId\":\"" + group + "\",\"Enabled\":true,\"Items\":["
                     + "{\"Id\":\"6a3c3f9e-0000-4000-8000-000000000031\",\"GroupItemId\":\"" + hdmi + "\",\"Commands\":[{\"Id\":\"6a3c3f9e-0000-4000-8000-000000000041\","
                     + "\"ControlAmountOfRepeats\":1,\"ControlMessageEndMode\":\"0\",\"ControlCommands\":[{\"Command\":\"INPUT {{args[0]}}\"}]}]},"
-                    + "{\"Id\":\"6a3c3f9e-0000-4000-8000-000000000032\",\"GroupItemId\":\"6a3c3f9e-0000-4000-8000-000000000003\",\"Commands\":[{\"Id\":\"6a3c3f9e-0000-4000-8000-000000000042\","
+                    + "{\"Id\":\"6a3c3f9e-0000-4000-8000-000000000032\",\"GroupItemId\":\"6a3c3f9e-0000-4000-8000-000000000003\",\"Commands\":[{\"Id\":\"6a3c3f9e-0000-4000-8000-000000000042\",\"ChecksumType\":\"1\","
                     + "\"ControlMessageEndMode\":\"0\",\"ControlCommands\":[{\"Command\":\"INPUT VGA\"}]}]}]}]}";
             JSONObject load = new JSONObject().put("controlConfiguration", configuration).put("override", false);
             page.loadControlConfiguration(load.toString());
@@ -198,6 +198,11 @@ public class ViewWebAppTest {
             page.requestLogs();
             until("the page gets the control log with the command sent", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript())
                     .matches("(?s).*androidallLogMessages.*\\[Beamer\\] Sending message: INPUT HDMI1.*"), 5);
+
+            // VGA's command is a Sony one, which the app does not send; the next pick still reaches the device
+            page.changeState(new JSONObject().put("groupId", group).put("groupItemId", "6a3c3f9e-0000-4000-8000-000000000003").put("args", "[]").toString());
+            page.changeState(new JSONObject().put("groupId", group).put("groupItemId", hdmi).put("args", "[\"HDMI2\"]").toString());
+            assertEquals("INPUT HDMI2", received.poll(10, TimeUnit.SECONDS));
 
             // a tag at the Gardatix reader while the page reads
             page.nfcReaderStart();
