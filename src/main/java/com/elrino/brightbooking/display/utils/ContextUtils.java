@@ -95,13 +95,13 @@ public class ContextUtils {
 
         Bundle intentExtras = new Bundle();
         if(!NetworkUtils.isConnected(activity)) {
-            intentExtras.putInt("INTENT_EXTRA_ERROR_CODE", 101);
+            intentExtras.putInt(ErrorActivity.INTENT_EXTRA_ERROR_CODE, ErrorActivity.ERROR_CODE_NO_INTERNET_CONNECTION);
         }
         else if (ex instanceof SSLHandshakeException) {
-            intentExtras.putInt("INTENT_EXTRA_ERROR_CODE", 104);
+            intentExtras.putInt(ErrorActivity.INTENT_EXTRA_ERROR_CODE, ErrorActivity.ERROR_CODE_SSL_HANDSHAKE_ERROR);
         }
         else {
-            intentExtras.putInt("INTENT_EXTRA_ERROR_CODE", 102);
+            intentExtras.putInt(ErrorActivity.INTENT_EXTRA_ERROR_CODE, ErrorActivity.ERROR_CODE_WEB_API_NOT_REACHABLE);
         }
         ContextUtils.redirect(activity, ErrorActivity.class, intentExtras);
     }

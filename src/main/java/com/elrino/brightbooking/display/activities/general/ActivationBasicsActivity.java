@@ -131,7 +131,7 @@ public class ActivationBasicsActivity extends PermissionsActivity implements IRe
                 // screen goes straight to StartActivity.
                 if (ContextUtils.inRelease(ActivationBasicsActivity.this) && MainApplication.getDeviceWrapper().rebootPossible()) {
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("INTENT_EXTRA_INITIAL_REBOOT", true);
+                    bundle.putBoolean(RebootActivity.INTENT_EXTRA_INITIAL_REBOOT, true);
                     ContextUtils.redirect(ActivationBasicsActivity.this, RebootActivity.class, bundle);
                 } else {
                     ContextUtils.redirect(ActivationBasicsActivity.this, StartActivity.class);

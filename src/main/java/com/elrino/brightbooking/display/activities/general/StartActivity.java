@@ -190,7 +190,7 @@ public class StartActivity extends SidebarActivity {
 
             Log.d(LOG_IDENTIFIER_CONTEXT, "Decided to go to RebootActivity");
             Bundle bundle = new Bundle();
-            bundle.putInt("INTENT_EXTRA_REASON", 105);
+            bundle.putInt(RebootActivity.INTENT_EXTRA_REASON, RebootActivity.REASON_UPDATE_INSTALLED);
 
             ContextUtils.redirect(this, RebootActivity.class, bundle);
             return;
@@ -213,7 +213,7 @@ public class StartActivity extends SidebarActivity {
         if (MainApplication.getDeviceWrapper().installCertificates() == CertificateInstallationResult.RebootNeeded) {
             Log.d(LOG_IDENTIFIER_CONTEXT, "Decided to go to RebootActivity, because at least one certificate was installed");
             Bundle bundle = new Bundle();
-            bundle.putInt("INTENT_EXTRA_REASON", 104);
+            bundle.putInt(RebootActivity.INTENT_EXTRA_REASON, RebootActivity.REASON_CERTIFICATES_INSTALLED);
 
             ContextUtils.redirect(this, RebootActivity.class, bundle);
             return;

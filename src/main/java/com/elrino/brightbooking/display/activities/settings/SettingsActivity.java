@@ -359,7 +359,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("INTENT_EXTRA_REASON", 102);
+                                    bundle.putInt(RebootActivity.INTENT_EXTRA_REASON, RebootActivity.REASON_ON_REQUEST);
                                     ContextUtils.redirect(getActivity(), RebootActivity.class, bundle);
                                 }
                             })

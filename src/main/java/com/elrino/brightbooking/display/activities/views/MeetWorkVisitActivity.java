@@ -210,7 +210,7 @@ public class MeetWorkVisitActivity extends PermissionsActivity implements IRedir
                                 Bundle extras = new Bundle();
                                 // Error code 200 is used for a known profile that has no valid
                                 // content, and for a device with no known profile.
-                                extras.putInt("INTENT_EXTRA_ERROR_CODE", 200);
+                                extras.putInt(ErrorActivity.INTENT_EXTRA_ERROR_CODE, ErrorActivity.ERROR_CODE_NO_VALID_CONFIGURATION);
                                 ContextUtils.redirect(MeetWorkVisitActivity.this, ErrorActivity.class, extras);
                             }
                             break;
@@ -225,7 +225,7 @@ public class MeetWorkVisitActivity extends PermissionsActivity implements IRedir
                             else {
 
                                 Bundle extras = new Bundle();
-                                extras.putInt("INTENT_EXTRA_ERROR_CODE", 200);
+                                extras.putInt(ErrorActivity.INTENT_EXTRA_ERROR_CODE, ErrorActivity.ERROR_CODE_NO_VALID_CONFIGURATION);
                                 ContextUtils.redirect(MeetWorkVisitActivity.this, ErrorActivity.class, extras);
                             }
                             break;
@@ -238,7 +238,7 @@ public class MeetWorkVisitActivity extends PermissionsActivity implements IRedir
                 } else {
 
                     Bundle extras = new Bundle();
-                    extras.putInt("INTENT_EXTRA_ERROR_CODE", 200);
+                    extras.putInt(ErrorActivity.INTENT_EXTRA_ERROR_CODE, ErrorActivity.ERROR_CODE_NO_VALID_CONFIGURATION);
                     ContextUtils.redirect(MeetWorkVisitActivity.this, ErrorActivity.class, extras);
                 }
 

@@ -362,7 +362,7 @@ public abstract class ViewBaseActivity
                     {
                         // reboot only
                         Bundle extras = new Bundle();
-                        extras.putInt("INTENT_EXTRA_REASON", 101);
+                        extras.putInt(RebootActivity.INTENT_EXTRA_REASON, RebootActivity.REASON_SCHEDULED_REBOOT);
                         ContextUtils.redirect(ViewBaseActivity.this, RebootActivity.class, extras);
                     }
                 }

@@ -209,7 +209,7 @@ class ViewActivity : SettingsGestureActivity(), IViewListeners {
 
         if (!File(directories.public).exists()) {
             val data = Bundle()
-            data.putInt("INTENT_EXTRA_ERROR_CODE", 201)
+            data.putInt(ErrorActivity.INTENT_EXTRA_ERROR_CODE, ErrorActivity.ERROR_CODE_NO_VALID_VIEW_FRONTEND_ZIP)
             ContextUtils.redirect(this, ErrorActivity::class.java, data)
         }
     }

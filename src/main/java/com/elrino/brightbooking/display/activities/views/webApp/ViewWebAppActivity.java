@@ -814,7 +814,7 @@ public class ViewWebAppActivity extends ViewBaseActivity {
                 public void run() {
                     // Default error
                     final Bundle extras = new Bundle();
-                    extras.putInt("INTENT_EXTRA_ERROR_CODE", 103);
+                    extras.putInt(ErrorActivity.INTENT_EXTRA_ERROR_CODE, ErrorActivity.ERROR_CODE_WEB_APP_NOT_REACHABLE);
 
                     // Redirect to the 'ErrorActivity' with the given error code
                     ContextUtils.redirect(ViewWebAppActivity.this, ErrorActivity.class, extras);

@@ -34,7 +34,7 @@ public class LogcatReader implements Runnable {
                     if (line.contains("javascript error") && line.contains("out of memory")) {
                         Log.e("brightbooking-web-view", "Memory leak detected. Rebooting now.");
                         Bundle bundle = new Bundle();
-                        bundle.putInt("INTENT_EXTRA_REASON", 103);
+                        bundle.putInt(RebootActivity.INTENT_EXTRA_REASON, RebootActivity.REASON_WEB_VIEW_OUT_OF_MEMORY);
                         ContextUtils.redirect(viewWebAppActivity, RebootActivity.class, bundle);
                         stop();
                     }
