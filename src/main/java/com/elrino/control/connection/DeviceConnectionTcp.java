@@ -237,11 +237,11 @@ public class DeviceConnectionTcp extends DeviceConnection {
                                 // read returns -1 at end of stream. A NUL byte also ends the
                                 // window.
                                 if (byteRead > 0) {
-                                    char giveMeMeChar = (char) byteRead;
+                                    char receivedChar = (char) byteRead;
                                     buffer[index] = (byte) byteRead;
                                     // The end character is stored at index, but the index is not
                                     // advanced.
-                                    if (controlMessageEndMode == null || giveMeMeChar != controlMessageEndMode.charValue()) {
+                                    if (controlMessageEndMode == null || receivedChar != controlMessageEndMode.charValue()) {
                                         index++;
                                     } else {
                                         break;

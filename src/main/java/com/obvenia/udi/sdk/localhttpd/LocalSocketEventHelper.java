@@ -155,7 +155,7 @@ public class LocalSocketEventHelper implements IEventHelper {
      * Shared by the stream connect loop and add-event retries. With a 1000 ms delay, 180 tries
      * last about three minutes.
      */
-    private int mRetryLimit = 180;
+    private int mRetryLimit = DEFAULT_RETRY_LIMIT;
     private final Thread mSseThread;
     private static final int DEFAULT_RETRY_LIMIT = 180;
     private static final int RETRY_DELAY = 1000;

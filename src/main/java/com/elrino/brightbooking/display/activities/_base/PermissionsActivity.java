@@ -310,8 +310,7 @@ abstract public class PermissionsActivity extends SidebarActivity {
                                     putBoolean(getString(R.string.shared_preferences_permissions_pending), false).commit();
 
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                            // The literal 1 equals ACCESS_NOTIFICATION_CHECK.
-                            startActivityForResult(intent, 1);
+                            startActivityForResult(intent, ACCESS_NOTIFICATION_CHECK);
                         }
                     })
                     .show();
