@@ -23,22 +23,20 @@ public interface IDeviceAppCommunication extends IInterface {
             }
 
             public int getDeviceOwnerAppVersion() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    // Code 1 must equal TRANSACTION_getDeviceOwnerAppVersion and the case handled
-                    // in onTransact. Flags 0 make this a blocking call that waits for the reply
-                    // parcel.
-                    this.mRemote.transact(1, obtain, obtain2, 0);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    // Flags 0 make this a blocking call that waits for the reply parcel.
+                    this.mRemote.transact(Stub.TRANSACTION_getDeviceOwnerAppVersion, data, reply, 0);
                     // This rethrows any exception written by the remote side before the int is
                     // read. It matches the stub writing writeNoException and then writeInt, in
                     // that order.
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -67,21 +65,21 @@ public interface IDeviceAppCommunication extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            // Only user call codes (1 to 16777215) must carry the interface token written by
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // Only user call codes must carry the interface token written by
             // writeInterfaceToken. System codes such as INTERFACE_TRANSACTION skip this check.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
-            if (i == INTERFACE_TRANSACTION) {
-                parcel2.writeString(DESCRIPTOR);
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
-            } else if (i != 1) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != TRANSACTION_getDeviceOwnerAppVersion) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                i = getDeviceOwnerAppVersion();
-                parcel2.writeNoException();
-                parcel2.writeInt(i);
+                int version = getDeviceOwnerAppVersion();
+                reply.writeNoException();
+                reply.writeInt(version);
                 return true;
             }
         }
