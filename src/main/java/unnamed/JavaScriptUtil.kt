@@ -141,6 +141,6 @@ fun Any?.toJson(): String {
 inline fun <reified T> String.fromJson(): T {
     // The reified TypeToken keeps generic arguments, so "[...]".fromJson<List<Foo>>() yields Foo
     // items instead of Gson's untyped maps.
-    val type1 = object : TypeToken<T>() {}.type
-    return getMainJsonBuilder().fromJson(this, type1)
+    val type = object : TypeToken<T>() {}.type
+    return getMainJsonBuilder().fromJson(this, type)
 }

@@ -55,10 +55,10 @@ class CleanUpContentService: CleanUpService() {
         // again below, after this run's deletions.
         if (diskFullMoreToDelete) {
             // If there is more deletion possible because the disk is still full, trigger this service again
-            val storage1 = systemService.storageDiskFull
+            val storageAfterCleanUp = systemService.storageDiskFull
             // A new job is scheduled only if the disk is still almost full after this run, so the
             // batches repeat until space is freed or nothing is left.
-            if (storage1 != null && storage1.disk1AlmostFull == true) {
+            if (storageAfterCleanUp != null && storageAfterCleanUp.disk1AlmostFull == true) {
                 Logger.info(LogConstants.BackendCleanUpContent, "Schedule job for new content clean up because disk is still full but there is more to delete.")
                 ViewApplication.taskScheduler.fireJob(TaskSchedulerTasks.CleanUpContent)
             }}

@@ -747,23 +747,23 @@ class ContentService {
                             val propertyValue = mainJsonBuilder.fromJson<MediaLibraryItemsParameterProperties>(
                                 parameter.parameter.properties.toJson(),
                                 object : TypeToken<MediaLibraryItemsParameterProperties>() {}.type)
-                            val value1 = widget.widgetParameters.firstOrNull { it.parameter.properties.propertyName == propertyValue.propertyName }
-                            val value2 = value1?.value
+                            val widgetParameter = widget.widgetParameters.firstOrNull { it.parameter.properties.propertyName == propertyValue.propertyName }
+                            val widgetParameterValue = widgetParameter?.value
 
-                            if (value2 != null) {
+                            if (widgetParameterValue != null) {
                                 propertyValue.value = mainJsonBuilder.fromJson<MediaLibraryItemsParameterPropertyValue>(
-                                    value1!!.value.toJson(),
+                                    widgetParameter!!.value.toJson(),
                                     object : TypeToken<MediaLibraryItemsParameterPropertyValue>() {}.type)
                             }
 
                             // Retrieve properties value from resolution
-                            val layer1 = slideForm.resolutions.first().layers.firstOrNull { it.id == layer.id }!!
-                            val widget1 = layer1.widgets.firstOrNull { it.id == widget.id }!!
-                            val value3 = widget1.widgetParameters.firstOrNull { it.parameter.properties.propertyName == propertyValue.propertyName }
+                            val resolutionLayer = slideForm.resolutions.first().layers.firstOrNull { it.id == layer.id }!!
+                            val resolutionWidget = resolutionLayer.widgets.firstOrNull { it.id == widget.id }!!
+                            val resolutionWidgetParameter = resolutionWidget.widgetParameters.firstOrNull { it.parameter.properties.propertyName == propertyValue.propertyName }
 
-                            if (value3 != null) {
+                            if (resolutionWidgetParameter != null) {
                                 propertyValue.value = mainJsonBuilder.fromJson<MediaLibraryItemsParameterPropertyValue>(
-                                    value3.value.toJson(),
+                                    resolutionWidgetParameter.value.toJson(),
                                     object : TypeToken<MediaLibraryItemsParameterPropertyValue>() {}.type)
                             }
 
