@@ -55,10 +55,10 @@ class CleanUpContentService: CleanUpService() {
         // again below, after this run's deletions.
         if (diskFullMoreToDelete) {
             // If there is more deletion possible because the disk is still full, trigger this service again
-            val storage1 = systemService.storageDiskFull
+            val storageAfterCleanUp = systemService.storageDiskFull
             // A new job is scheduled only if the disk is still almost full after this run, so the
             // batches repeat until space is freed or nothing is left.
-            if (storage1 != null && storage1.disk1AlmostFull == true) {
+            if (storageAfterCleanUp != null && storageAfterCleanUp.disk1AlmostFull == true) {
                 Logger.info(LogConstants.BackendCleanUpContent, "Schedule job for new content clean up because disk is still full but there is more to delete.")
                 ViewApplication.taskScheduler.fireJob(TaskSchedulerTasks.CleanUpContent)
             }}
@@ -92,10 +92,10 @@ class CleanUpContentService: CleanUpService() {
                 removed =
                     if (items.size > TimeAndNumberConstants.contentCleanUpDiskCleanUpBatchAmount) {
                         diskFullMoreToDelete = true
-                        // The range is inclusive, so a batch holds
-                        // contentCleanUpDiskCleanUpBatchAmount + 1 items. For example, an amount
-                        // of 10 deletes 11 items per run.
-                        items.slice(0..TimeAndNumberConstants.contentCleanUpDiskCleanUpBatchAmount)
+                        // The range excludes its end, so a batch holds
+                        // contentCleanUpDiskCleanUpBatchAmount items. For example, an amount
+                        // of 10 deletes 10 items per run.
+                        items.slice(0 until TimeAndNumberConstants.contentCleanUpDiskCleanUpBatchAmount)
                     } else { items }
                 Logger.info(LogConstants.BackendCleanUpContent, "Disk almost full. Deleting ${removed.size} oldest orphaned media library item(s).")
             }
@@ -165,7 +165,7 @@ class CleanUpContentService: CleanUpService() {
                 removed =
                     if (items.size > TimeAndNumberConstants.contentCleanUpDiskCleanUpBatchAmount) {
                         diskFullMoreToDelete = true
-                        items.slice(0..TimeAndNumberConstants.contentCleanUpDiskCleanUpBatchAmount)
+                        items.slice(0 until TimeAndNumberConstants.contentCleanUpDiskCleanUpBatchAmount)
                     } else { items }
                 Logger.info(LogConstants.BackendCleanUpContent, "Disk almost full. Deleting ${removed.size} oldest orphaned slide(s).")
             }
