@@ -18,10 +18,11 @@ public class DeviceHeartbeatResult {
     public int ApplicationVersionUpdateMoment;
 
     /**
-     * Profile must be non-null. Every hasProfile and hasValidContent method reads Profile.Type
-     * directly.
+     * A result without a Profile (none assigned) has no profile type, so every hasProfile and
+     * hasValidContent method gives false for it.
      */
     public Boolean hasProfileWebApp() {
+        if (Profile == null) return false;
         ProfileType profileType = ProfileType.fromInteger(Profile.Type);
         return profileType == ProfileType.RoomDisplay
                 || profileType == ProfileType.WayFinder
@@ -29,11 +30,13 @@ public class DeviceHeartbeatResult {
     }
 
     public Boolean hasProfileRfReceiver() {
+        if (Profile == null) return false;
         ProfileType profileType = ProfileType.fromInteger(Profile.Type);
         return profileType == ProfileType.RfReceiver;
     }
 
     public Boolean hasProfileVisitorRegistration() {
+        if (Profile == null) return false;
         ProfileType profileType = ProfileType.fromInteger(Profile.Type);
         return profileType == ProfileType.VisitorRegistration;
     }

@@ -505,7 +505,7 @@ public abstract class ViewBaseActivity
 
                 // handle wrong redirection
                 String currentActiviy = ViewBaseActivity.this.getClass().getName();
-                if (deviceHeartbeatResult.Profile == null || deviceHeartbeatResult.hasValidContentForType() == false ||
+                if (deviceHeartbeatResult.hasValidContentForType() == false ||
                         (currentActiviy.endsWith("ViewWebAppActivity") && deviceHeartbeatResult.hasProfileWebApp() == false) ||
                         (currentActiviy.endsWith("ViewRfActivity") && deviceHeartbeatResult.hasProfileRfReceiver() == false) ||
                         (currentActiviy.endsWith("ViewVisitorRegistrationActivity") && deviceHeartbeatResult.hasProfileVisitorRegistration() == false))
@@ -569,7 +569,7 @@ public abstract class ViewBaseActivity
         }
 
         private void sendProDvxTriggerHeartbeat(DeviceHeartbeatResult deviceHeartbeatResult) {
-            if (deviceHeartbeatResult == null || deviceHeartbeatResult.Profile == null)
+            if (deviceHeartbeatResult == null)
                 return;
 
             // trigger a watchdog heartbeat for RF and visitor registration content
@@ -597,7 +597,7 @@ public abstract class ViewBaseActivity
         @Override
         public void run()
         {
-            if (deviceHeartbeatResult == null || deviceHeartbeatResult.Profile == null)
+            if (deviceHeartbeatResult == null)
                 return;
             // Screen scheduling applies only to WebApp or visitor-registration content; otherwise
             // the screen is left alone.
