@@ -18,7 +18,7 @@ fun <T> ArrayList<T>.concat(b: Collection<T>): ArrayList<T> {
 fun Number.toFixed(decimals: Int): String {
     // Uses the default locale, so the decimal separator may be a comma; 3.14159.toFixed(2) gives
     // "3.14" or "3,14".
-    return "%.${decimals}f".format(this)
+    return "%.${decimals}f".format(this.toDouble())
 }
 
 fun LocalDateTime.isSameOrBefore(date: LocalDateTime): Boolean {

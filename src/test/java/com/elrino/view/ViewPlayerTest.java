@@ -179,6 +179,13 @@ public class ViewPlayerTest extends PlayerRun {
         // the slides lost their forms: the period has nothing to play (ScheduleEmpty)
         for (String slide : new String[]{"slide-1-v1", "slide-2-v1"}) assertTrue(new File(content + "/slides/" + slide + "/form.json").delete());
         assertEquals(0, get("/player/channel-1/" + zone + "/slide/" + identifier + "/next").json().getAsJsonObject().get("state").getAsInt());
+
+        // a folder whose entry can't move (its name is taken, no overwrite) keeps that entry
+        java.nio.file.Path from = java.nio.file.Files.createTempDirectory("slide"), to = java.nio.file.Files.createTempDirectory("slides");
+        java.nio.file.Files.writeString(from.resolve("form.json"), "new");
+        java.nio.file.Files.writeString(to.resolve("form.json"), "old");
+        assertFalse(com.elrino.view.services.FileService.INSTANCE.move(from.toString(), to.toString(), false));
+        assertEquals("new", java.nio.file.Files.readString(from.resolve("form.json")));
     }
 
     /** A platform action as the front end relays it: from the stand-in's message route to the socket. */

@@ -97,8 +97,9 @@ object FileService {
                 if (!subSuccess) success = false
             }
 
-            // Try to delete the directory, if success is false, the function may need to be called again.
-            this.remove(source)
+            // The directory is deleted only when every entry moved; entries that failed stay, so the
+            // function can be called again.
+            if (success) this.remove(source)
 
             return success
         }

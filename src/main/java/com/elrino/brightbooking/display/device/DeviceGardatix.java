@@ -48,7 +48,7 @@ public class DeviceGardatix extends DeviceBase
             signalTransportReady = true;
             signalTransport.sendSignal("DISPLAY_IS_AUTO_BRIGHTNESS_ENABLED", false);
             deviceInfoResponse = StringUtils.fromJson(signalTransport.getCresStoreSignal("DEVICE_INFO"), GardatixDeviceInfoResponse.class);
-        } catch (UnsatisfiedLinkError e) {
+        } catch (UnsatisfiedLinkError | CresStoreLibraryNotFoundException e) {
             Log.e("brightbooking-device", "Failed to connect Gardatix SignalListener AppStart", e);
         } catch (final CresStoreException e) {
             Log.e("brightbooking-device", "Failed to read Gardatix DEVICE_INFO", e);
@@ -59,7 +59,7 @@ public class DeviceGardatix extends DeviceBase
         super.init(commandCallback);
     }
 
-    private void librarySetup()
+    private void librarySetup() throws CresStoreLibraryNotFoundException
     {
         List<String> signalNames = getSignalStrings();
 
@@ -74,6 +74,7 @@ public class DeviceGardatix extends DeviceBase
             signalTransport.registerSignalListener(signalNames, gardatixSignalListener);
         } catch (CresStoreLibraryNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -161,6 +162,9 @@ public class DeviceGardatix extends DeviceBase
     @Override
     public void reboot()
     {
+        if(!signalTransportReady)
+            return;
+
         Log.d("brightbooking-root", "Sending reboot pulse to gardatix.");
         signalTransport.pulseSignal("REBOOT_PANEL");
     }

@@ -129,9 +129,8 @@ public class GroupStateManager {
 				}
 			}
 
-			boolean isVolumeControlMuteState = false;
-
 			for (ControlDeviceGroup groupToUpdate : groupsToUpdate) {
+				boolean isVolumeControlMuteState = false;
 
 				// A None status skips sibling and volume handling, but group listeners are still
 				// notified.
@@ -185,11 +184,10 @@ public class GroupStateManager {
 					}
 				}
 				
-				// Once a verified MuteOff has been handled, this returns before any group
-				// listeners are notified, including those of groups not yet visited. The flag is
-				// never cleared inside the loop.
+				// Once a verified MuteOff has been handled, this group's listeners are not notified;
+				// they hear of the volume control item instead. Other groups are still notified.
 				if (isVolumeControlMuteState) {
-					return;
+					continue;
 				}
 
 
