@@ -210,7 +210,14 @@ public class DeviceServices {
     }
 
     public synchronized void stop() {
-        for (Javalin server : servers) server.stop();
+        for (Javalin server : servers) {
+            try {
+                server.stop();
+            } catch (io.javalin.core.util.JavalinException e) {
+                // a request the app still holds open outlasted Jetty's graceful wait; Jetty has closed it and
+                // stopped the server all the same, so its port is free
+            }
+        }
         servers.clear();
         if (philipsSocket != null) {
             try {
