@@ -215,7 +215,8 @@ public class DeviceServices {
                 server.stop();
             } catch (io.javalin.core.util.JavalinException e) {
                 // a request the app still holds open outlasted Jetty's graceful wait; Jetty has closed it and
-                // stopped the server all the same, so its port is free
+                // stopped the server all the same, so its port is free. Any other failure stands.
+                if (!(e.getCause() instanceof java.util.concurrent.TimeoutException)) throw e;
             }
         }
         servers.clear();

@@ -63,19 +63,14 @@ public class DeviceGardatix extends DeviceBase
     {
         List<String> signalNames = getSignalStrings();
 
-        try {
-            signalTransport = SignalTransportFactory.createSignalTransport(
-                    context,
-                    49314,
-                    false
-            );
+        signalTransport = SignalTransportFactory.createSignalTransport(
+                context,
+                49314,
+                false
+        );
 
-            GardatixSignalListener gardatixSignalListener = new GardatixSignalListener();
-            signalTransport.registerSignalListener(signalNames, gardatixSignalListener);
-        } catch (CresStoreLibraryNotFoundException e) {
-            e.printStackTrace();
-            throw e;
-        }
+        GardatixSignalListener gardatixSignalListener = new GardatixSignalListener();
+        signalTransport.registerSignalListener(signalNames, gardatixSignalListener);
     }
 
     private static List<String> getSignalStrings() {
